@@ -44,7 +44,7 @@ public final class NewsStubServer {
     }
 
     /**
-     * Starts the server on 127.0.0.1. A port of 0 takes a free port (see httpPort/httpsPort); a
+     * Starts the server on 127.0.0.1 (or -Dstub.address, the address the hosts file names). A port of 0 takes a free port (see httpPort/httpsPort); a
      * negative httpsPort starts no HTTPS server. The seed file may be null (no articles). The TLS
      * key store (ensureKeystore) exists when this returns.
      */
@@ -58,7 +58,7 @@ public final class NewsStubServer {
                 t.setDaemon(true);
                 return t;
             });
-            InetAddress lo = InetAddress.getByName("127.0.0.1");
+            InetAddress lo = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
             HttpsServer https = null;
             if (httpsPort >= 0) {
                 https = HttpsServer.create(new InetSocketAddress(lo, httpsPort), 50);

@@ -415,7 +415,7 @@ public class CategoryFragment extends DialogFragment {
                     .setCategory("Android")
                     .setAction("MultiCategory")
                     .setLabel(categoryComma.toString())
-                    .setValue(Integer.parseInt(category.toString()))
+                    .setValue(Long.parseLong(category.toString()))
                     .setCustomDimension(2, categoryComma.toString())
                     .build());
 
@@ -1064,9 +1064,9 @@ public class CategoryFragment extends DialogFragment {
         }
 
         if (HomeActivity.themeRes == null)
-            HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), true, all_categories, String.valueOf(cid), selectedList);
-        else selectedList = null;
-        HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), HomeActivity.themeRes, all_categories, String.valueOf(cid), selectedList);
+            HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), true, all_categories, String.valueOf(cid), null);
+        else
+            HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), HomeActivity.themeRes, all_categories, String.valueOf(cid), null);
         // With no articles the pager and dialog stay as they are and only a toast is shown. The
         // stored category and present_category_id above have already changed.
         if (HomeActivity.adapterViewPager.updatedArticleTableList.size() == 0) {
@@ -1101,11 +1101,12 @@ public class CategoryFragment extends DialogFragment {
      */
     public void refreshPagerBasedOnMultiCategory(List<String> cidMultiCategory) {
         boolean all_categories = false;
+        myPreference.setPrefString(CommonUtills.NEWS_CATEGORY, "");
         vpPager = HomeActivity.vpPager;
         if (HomeActivity.themeRes == null)
             HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), true, all_categories, null, cidMultiCategory);
-        else selectedList = null;
-        HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), HomeActivity.themeRes, all_categories, null, cidMultiCategory);
+        else
+            HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), HomeActivity.themeRes, all_categories, null, cidMultiCategory);
         // With no articles only a toast is shown here, but the Ok handler still stores the
         // selection and dismisses.
         if (HomeActivity.adapterViewPager.updatedArticleTableList.size() == 0) {
@@ -1150,56 +1151,56 @@ public class CategoryFragment extends DialogFragment {
             imageArray[0].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[0]) - 1]);
             // Adding to the working lists, not just repainting, keeps the ids and names ready for
             // the Ok handler and for toggling off.
-            if (selectedList.contains(cidArray[1])) {
+            if (cidArray.length > 1 && selectedList.contains(cidArray[1])) {
                 selectedCategoryArrayList.add(cidArray[1]);
                 selectedCategoryNameList.add(cnameArray[1]);
                 imageArray[1].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[1]) - 1]);
                 textArray[1].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[1].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
-            if (selectedList.contains(cidArray[2])) {
+            if (cidArray.length > 2 && selectedList.contains(cidArray[2])) {
                 selectedCategoryArrayList.add(cidArray[2]);
                 selectedCategoryNameList.add(cnameArray[2]);
                 imageArray[2].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[2]) - 1]);
                 textArray[2].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[2].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
-            if (selectedList.contains(cidArray[3])) {
+            if (cidArray.length > 3 && selectedList.contains(cidArray[3])) {
                 selectedCategoryArrayList.add(cidArray[3]);
                 selectedCategoryNameList.add(cnameArray[3]);
                 imageArray[3].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[3]) - 1]);
                 textArray[3].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[3].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
-            if (selectedList.contains(cidArray[4])) {
+            if (cidArray.length > 4 && selectedList.contains(cidArray[4])) {
                 selectedCategoryArrayList.add(cidArray[4]);
                 selectedCategoryNameList.add(cnameArray[4]);
                 imageArray[4].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[4]) - 1]);
                 textArray[4].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[4].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
-            if (selectedList.contains(cidArray[5])) {
+            if (cidArray.length > 5 && selectedList.contains(cidArray[5])) {
                 selectedCategoryArrayList.add(cidArray[5]);
                 selectedCategoryNameList.add(cnameArray[5]);
                 imageArray[5].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[5]) - 1]);
                 textArray[5].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[5].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
-            if (selectedList.contains(cidArray[6])) {
+            if (cidArray.length > 6 && selectedList.contains(cidArray[6])) {
                 selectedCategoryArrayList.add(cidArray[6]);
                 selectedCategoryNameList.add(cnameArray[6]);
                 imageArray[6].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[6]) - 1]);
                 textArray[6].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[6].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
-            if (selectedList.contains(cidArray[7])) {
+            if (cidArray.length > 7 && selectedList.contains(cidArray[7])) {
                 selectedCategoryArrayList.add(cidArray[7]);
                 selectedCategoryNameList.add(cnameArray[7]);
                 imageArray[7].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[7]) - 1]);
                 textArray[7].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[7].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
-            if (selectedList.contains(cidArray[8])) {
+            if (cidArray.length > 8 && selectedList.contains(cidArray[8])) {
                 selectedCategoryArrayList.add(cidArray[8]);
                 selectedCategoryNameList.add(cnameArray[8]);
                 imageArray[8].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[8]) - 1]);

@@ -180,6 +180,7 @@ public class MoreCategories extends DialogFragment {
         vpPager.getAdapter().notifyDataSetChanged();
         categoryName = (TextView) getActivity().findViewById(R.id.categoryName);
         categoryName.setText(name);
+        HomeActivity.strCategoryName = name;
         Toast.makeText(context, name, Toast.LENGTH_SHORT).show();
         refresh_icon = (ImageView) getActivity().findViewById(R.id.refresh_icon);
         dismiss();

@@ -223,8 +223,8 @@ public class DownloadingArticles extends AppCompatActivity {
 
         getNewsCategories();
 
-        // To Check articles count
-        if (getArticleCount()!= 0)
+        // Articles stored by an earlier full download: the categories callback navigates
+        if (getArticleCount()!= 0 && downloadedAllArticlesAppOpen)
         {
             isArticlesUpdated =true;
         }
@@ -392,7 +392,7 @@ public class DownloadingArticles extends AppCompatActivity {
                     }
 
                     myPreference.putBoolean(CommonUtills.ENABLE,false);
-                    // Navigates only when no articles were stored before this download.
+                    // Navigates unless another path has already navigated.
                     if(!isArticlesUpdated) {
                         isArticlesUpdated = true;
                         goToHome();

@@ -831,7 +831,7 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
 
             playImg.setImageDrawable(d);
 
-            final String videoId = YoutubeUrlParser.getVideoId("https://www.youtube.com/watch?v=68e7xlGnKeI");
+            final String videoId = YoutubeUrlParser.getVideoId(updatedArticleTable.getData());
             NewsAppUtil.logMessage("video test", "video id is: " + videoId);
 
             playImg.setVisibility(View.VISIBLE);
@@ -897,16 +897,13 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
     }
 
     private void playVideo(final String videoId) {
-        // The id comes from the host pager's current position, and the host must be HomeActivity.
-        List<UpdatedArticleTable> articleTableList = HomeActivity.adapterViewPager.updatedArticleTableList;
-
         String aID;
         // A null id is reported as "0". Any other id must parse as an int, or Integer.parseInt
         // throws before the player starts.
-        if (articleTableList.get(((HomeActivity) getActivity()).currentPos).getArticleId() == null) {
+        if (updatedArticleTable.getArticleId() == null) {
             aID = "0";
         } else {
-            aID = articleTableList.get(((HomeActivity) getActivity()).currentPos).getArticleId() + "";
+            aID = updatedArticleTable.getArticleId() + "";
         }
 
         NewsApp application = (NewsApp) getActivity().getApplicationContext();
@@ -1000,26 +997,14 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
     }
 
     /**
-     * Reports the page at the host's currentPos, taken from the host pager's list rather than from
-     * this fragment's own article. The host must be SearchResult when
-     * SearchActivity.isSearchResult is set and HomeActivity otherwise, or the cast fails.
+     * Reports this page's own article.
      */
     private void sendReadEventToGA() {
 
         NewsApp application = (NewsApp) getActivity().getApplication();
         Tracker mTracker = NewsApp.tracker();
-        String id = "";
-        String articleTitle = "";
-        if (SearchActivity.isSearchResult) {
-            List<UpdatedArticleTable> articleTableList = SearchResult.adapterViewPager.updatedArticleTableList;
-            id = articleTableList.get(((SearchResult) getActivity()).currentPos).getArticleId() + "";
-            articleTitle = articleTableList.get(((SearchResult) getActivity()).currentPos).getArticleTitle();
-        } else {
-            List<UpdatedArticleTable> articleTableList = HomeActivity.adapterViewPager.updatedArticleTableList;
-            id = articleTableList.get(((HomeActivity) getActivity()).currentPos).getArticleId() + "";
-            articleTitle = articleTableList.get(((HomeActivity) getActivity()).currentPos).getArticleTitle();
-
-        }
+        String id = updatedArticleTable.getArticleId() + "";
+        String articleTitle = updatedArticleTable.getArticleTitle();
 
         NewsAppUtil.logMessage("analytics", "send event article id is: " + id);
 

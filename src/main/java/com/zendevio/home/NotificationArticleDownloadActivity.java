@@ -265,6 +265,7 @@ private boolean pushReceived = false;
                             UpdatedArticleTable table = new UpdatedArticleTable().fromJSON(jsonObject);
 
                             table.setCategoryId(article.getCategoryId());
+                            table.setInsert_type("0");
                             NewsAppUtil.logMessage(TAG, " news count : " + newsArticleCount);
 
                             Repo.getInstance(NotificationArticleDownloadActivity.this).repoArticles.update(table);
@@ -361,7 +362,7 @@ private boolean pushReceived = false;
                     // getLatestArticles decides when to leave the splash.
                     if (downloadedAllArticlesAppOpen)
                         goToHome();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -421,6 +422,7 @@ private boolean pushReceived = false;
 
                             UpdatedArticleTable article = new UpdatedArticleTable().fromJSON(jsonObject);
                                     article.setCategoryId(a.getCategoryId());
+                                    article.setInsert_type("0");
 
                                     // keep the table at about 1000 articles by dropping the oldest one
                                     long articleCount = repoArticles.getCount();
@@ -448,7 +450,7 @@ private boolean pushReceived = false;
                     myPreference.setPrefString(CommonUtills.E_PATH, response.body().getEpath());
 
 
-                    Log.e("adtype : ", response.body().getAdtype());
+                    Log.e("adtype : ", "" + response.body().getAdtype());
 
 
                     if (response.body().getLanguage() != null) {
@@ -490,6 +492,7 @@ private boolean pushReceived = false;
 
                             UpdatedArticleTable updatedArticle = new UpdatedArticleTable().fromJSON(jsonObject);
                             updatedArticle.setCategoryId(categoryID);
+                            updatedArticle.setInsert_type("0");
                             Repo.getInstance(contextIs).repoArticles.update(updatedArticle);
 
 
@@ -543,7 +546,7 @@ private boolean pushReceived = false;
 
                     NewsAppUtil.logMessage("UpdatedArticleTable table Count after articles insertion " + Repo.getInstance(contextIs).repoArticles.getCount());
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

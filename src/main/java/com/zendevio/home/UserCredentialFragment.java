@@ -70,8 +70,7 @@ public class UserCredentialFragment extends DialogFragment {
     private int imageCount;
 
     /**
-     * Each requestData call appends to this list. It is cleared only when the user confirms the
-     * success dialog.
+     * Image parts of the current upload; requestData fills it afresh on each call.
      */
     List<MultipartBody.Part> getImages = new ArrayList<>();
     @Override
@@ -209,6 +208,7 @@ public class UserCredentialFragment extends DialogFragment {
         if (data.getImageFile() != null) {
             imagePathList = data.getImageFile();
         }
+        getImages.clear();
         if (imagePathList != null) {
             // Part names are numbered from 1: three paths give image_file1, image_file2 and
             // image_file3.

@@ -147,9 +147,9 @@ public class NotificationActivity extends AppCompatActivity implements DialogDis
                 // The first swipe opens the home screen
                 if(!isSrolled) {
                     Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-                    // shareArticleId is passed under the key "articleId". On a plain push without
-                    // that extra it is null.
-                    intent.putExtra("articleId", mShareArticleId);
+                    // The shared article id, or on a plain push the article id, goes under
+                    // "articleId".
+                    intent.putExtra("articleId", mShareArticleId != null ? mShareArticleId : mArticleId);
                     // NEW_TASK with CLEAR_TASK starts HomeActivity as the root of a cleared task
                     // instead of on top of this screen.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -78,7 +78,7 @@ public class UpdateArticlesService extends Service {
                 ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Network types 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE, so a
                 // poll runs only when Wi-Fi or mobile data is connected.
-                if ((cm != null) && (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)) {
+                if ((cm != null) && ((cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED))) {
                     updateArticles(mContext);
                     Log.d("UpdateArticlesService ", "ServiceIsOnBoard");
                 }
@@ -216,7 +216,7 @@ public class UpdateArticlesService extends Service {
 
                             // A JSONException from this parse abandons the rest of the response,
                             // so the messages below are not saved.
-                            JSONArray jsonArray = new JSONArray(response.body().getDlist());
+                            JSONArray jsonArray = new JSONArray(new Gson().toJson(response.body().getDlist()));
                             if (jsonArray.length() != 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     UpdatedArticleTable updatedArticle = new UpdatedArticleTable().fromJSON(jsonArray.getJSONObject(i));
@@ -246,7 +246,7 @@ public class UpdateArticlesService extends Service {
 
                         NewsAppUtil.logMessage("mycheck", "new articels count is: " + newArticlesCount);
                         NewsAppUtil.logMessage("UpdatedArticleTable table Count after articles insertion " + Repo.getInstance(contextIs).repoArticles.getCount());
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

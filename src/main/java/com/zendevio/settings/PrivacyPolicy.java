@@ -57,6 +57,12 @@ public class PrivacyPolicy extends AppCompatActivity  {
     }
 
 
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     private void openURL(String url) {
         webview.loadUrl(url);
         webview.requestFocus();

@@ -113,7 +113,7 @@ public class SearchActivity extends AppCompatActivity {
         apiService = RetrofitAPIClient.getClient(getApplicationContext()).create(ApiInterface.class);
         searchAdapter = new SearchAdapter(this, R.layout.search_list, null, from, to, textToSearch);
         progressbar = (SpinKitView) findViewById(R.id.progressbar);
-        progressbar.setColor(R.color.colorAccent);
+        progressbar.setColor(getResources().getColor(R.color.colorAccent));
         listView = (ListView) findViewById(R.id.list);
         suggestionAdapter = new SuggestionAdapter(getApplicationContext(), textToSearch, suggestionList);
         listView.setAdapter(suggestionAdapter);
@@ -171,10 +171,10 @@ public class SearchActivity extends AppCompatActivity {
                 } else {
                     myPreference.setPrefString(CommonUtills.NEWS_CATEGORY, "SearchArticle");
                     myPreference.setPrefString(CommonUtills.TREND_WORD, searchWord);
-                    // Passing false fills the field without submitting. The search is then started
-                    // once by the next line instead of a second time through onQueryTextSubmit.
-                    searchView.setQuery(searchWord, false);
+                    // The search runs first and stores the word, so filling the field (false: no
+                    // submit) does not ask for suggestions that would cover the results.
                     searchWord(searchWord);
+                    searchView.setQuery(searchWord, false);
                     isSearchResult = true;
                     firstValue = true;
                 }
@@ -215,6 +215,7 @@ public class SearchActivity extends AppCompatActivity {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
+                    isTrending = false;
                     searchWord(query);
                     // Returning true marks the submit as handled, so SearchView does not also fire
                     // its own search intent.
@@ -223,7 +224,8 @@ public class SearchActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    getSuggestWords(newText);
+                    if (!newText.equals(textToSearch))
+                        getSuggestWords(newText);
                     // Returning false keeps SearchView's default handling of text changes.
                     return false;
                 }
@@ -236,10 +238,9 @@ public class SearchActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
-                    // Collapsing the search field leaves the screen. It calls the superclass back
-                    // handler directly, so the flag and category reset in this class's
-                    // onBackPressed do not run on this path.
-                    SearchActivity.super.onBackPressed();
+                    // Collapsing the search field leaves the screen through this class's
+                    // onBackPressed, which also resets the flags and the category.
+                    onBackPressed();
                     return true;
                 }
             });
@@ -265,6 +266,7 @@ public class SearchActivity extends AppCompatActivity {
     private void searchWord(String textToSearch) {
         if (NewsAppUtil.getInstance(SearchActivity.this).isNetworkConnected()) {
             this.textToSearch = textToSearch;
+            pageNo = 0;
             searchView.clearFocus();
             progress.setVisibility(View.GONE);
             runOnUiThread(new Runnable() {
@@ -273,9 +275,9 @@ public class SearchActivity extends AppCompatActivity {
                     progressbar.setVisibility(View.VISIBLE);
                     progressbar.bringToFront();
                     drawable = new RotatingPlane();
-                    drawable.setColor(R.color.colorAccent);
+                    drawable.setColor(getResources().getColor(R.color.colorAccent));
                     progressbar.setIndeterminateDrawable(drawable);
-                    progressbar.setColor(R.color.colorAccent);
+                    progressbar.setColor(getResources().getColor(R.color.colorAccent));
                 }
             });
             // The adapter holds this same list, so clearing it here drops the previous results
@@ -449,7 +451,7 @@ public class SearchActivity extends AppCompatActivity {
                         progressbar.setVisibility(View.GONE);
                     }
                     progressbar.unscheduleDrawable(drawable);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     if (progressbar.getVisibility() == View.VISIBLE) {
                         Log.e("progressbar ", " visible");
                         progressbar.setVisibility(View.GONE);
@@ -496,12 +498,12 @@ public class SearchActivity extends AppCompatActivity {
                             String saveSearchArticles = new Gson().toJson(updatedArticleTablesList);
                             myPreference.setPrefString(CommonUtills.UPDATED_ARTICLES, saveSearchArticles);
                         }
-                        // The loading flag is cleared on every handled outcome (success, JSON
-                        // error and failure), so the scroll listener can request again.
-                        isLoading = false;
-                        progress.setVisibility(View.GONE);
                     }
-                } catch (JSONException e) {
+                    // The loading flag is cleared on every handled outcome (success, JSON
+                    // error and failure), so the scroll listener can request again.
+                    isLoading = false;
+                    progress.setVisibility(View.GONE);
+                } catch (Exception e) {
                     isLoading = false;
                     progress.setVisibility(View.GONE);
                 }

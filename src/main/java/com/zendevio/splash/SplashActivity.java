@@ -313,9 +313,8 @@ public class SplashActivity extends Activity {
                         i.putExtra("shareArticleTitle", mShareArticleTitle);
                         NewsAppUtil.logMessage("push message shareclick", "message received is: " + mArticleId + mShareArticleId);
 
-                    } else {
-                        // When mShareClick is false, this replaces any deep link articleId put
-                        // above, because putExtra keeps the last value for a key.
+                    } else if (!i.hasExtra("articleId")) {
+                        // A deep link articleId put above takes precedence, as in splashScreen.
                         i.putExtra("articleId", mArticleId);
                         NewsAppUtil.logMessage("push message normal", "message received is: " + mArticleId + mShareArticleId);
                     }

@@ -245,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
 
-            final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+            final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getPackageName());
             Intent intent = new Intent(this, HomeActivity.class);
             NewsAppUtil.logMessage("push message1", "message received is: " + strArticleId);
             intent.putExtra("articleId", strArticleId);
@@ -318,7 +318,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The id comes from the clock cut to 32 bits, so each push posts a new notification
             // instead of replacing an earlier one.
             int m = (int) System.currentTimeMillis();
-            mNotifyManager.notify(m, mBuilder.build());
+            mNotifyManager.notify(m, notification);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -341,12 +341,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     for (Map.Entry<String, String> entry : message.getData().entrySet()) {
                         notificationData.putString(entry.getKey(), entry.getValue());
                     }
-                    final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+                    final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getPackageName());
                     Intent intent = new Intent(this, HomeActivity.class);
                     intent.putExtra("data", notificationData);
                     // Every fb_push_payload notification uses request code 2 with the same target
                     // activity.
-                    PendingIntent pIntent = PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pIntent = PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     mBuilder.setContentIntent(pIntent);
                     mBuilder.setTicker("Tamil Flash News");
                     mBuilder.setSmallIcon(R.mipmap.ic_launcher);
@@ -371,7 +371,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     int m = (int) System.currentTimeMillis();
-                    mNotifyManager.notify(m, mBuilder.build());
+                    mNotifyManager.notify(m, notification);
                 }
             } else {
                 try {
@@ -463,7 +463,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 try {
-                    final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+                    final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getPackageName());
                     Intent intent = new Intent(this, HomeActivity.class);
                     NewsAppUtil.logMessage("push message1", "message received is: " + strArticleId);
                     intent.putExtra("articleId", strArticleId);
@@ -532,7 +532,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     int m = (int) System.currentTimeMillis();
-                    mNotifyManager.notify(m, mBuilder.build());
+                    mNotifyManager.notify(m, notification);
 
                 } catch (Exception e) {
                     e.printStackTrace();
