@@ -341,6 +341,10 @@ private  static FirebaseAnalytics mFirebaseAnalytics;
                         myPreference.setPrefString(CommonUtills.VBPATH, response.body().getVbpath());
                         myPreference.setPrefString(CommonUtills.AD_TYPE, response.body().getAdtype());
                         myPreference.setPrefString(CommonUtills.E_PATH,response.body().getEpath());
+                        myPreference.setPrefString(CommonUtills.FNAT, response.body().getFnat());
+                        myPreference.setPrefString(CommonUtills.FINT, response.body().getFint());
+                        myPreference.setPrefString(CommonUtills.FNATC, response.body().getFnatc());
+                        myPreference.setPrefString(CommonUtills.FINTC, response.body().getFintc());
                         Log.e("adtype : ",response.body().getAdtype());
                         if (response.body().getUlist() != null) {
                             for (ArticleDetails articleDetails : response.body().getUlist()) {

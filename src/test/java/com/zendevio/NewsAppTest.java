@@ -2,6 +2,8 @@ package com.zendevio;
 
 import static org.junit.Assert.*;
 
+import android.database.DatabaseUtils;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -21,6 +23,10 @@ public class NewsAppTest extends AppTest {
         assertEquals(7, repo.getDatabaseHelper().getReadableDatabase().getVersion());
         assertEquals("grocery.db", repo.getDatabaseHelper().getDatabaseName());
         assertEquals(0, repo.repoArticles.getCount());
+        for (String table : new String[]{"category", "updatedArticle", "bookmark", "updatedLike", "offlineScreenAPI"}) {
+            assertEquals(table, 1, DatabaseUtils.queryNumEntries(repo.getDatabaseHelper().getReadableDatabase(),
+                    "sqlite_master", "type = 'table' AND name = ?", new String[]{table}));
+        }
         assertNotNull(NewsApp.getFirebaseInstance());
         assertNotNull(NewsApp.tracker());
         assertNotNull(WebEngage.get().getConfig());

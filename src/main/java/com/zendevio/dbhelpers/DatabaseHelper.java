@@ -326,25 +326,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             likeDao.executeRaw(addCol);
 
 
-            // Each backfill goes through an id-based update that inserts the row when its id is
-            // not found.
-            List<UpdatedLikeTable> articleLikeList = getAllLikeOldArticles(likeDao);
-            for (UpdatedLikeTable like : articleLikeList) {
-                like.setLanguage("Tamil");
-                updateLike(likeDao, like);
-            }
-
-            List<UpdatedArticleTable> updatedArticleList = getAllOldArticles(articleDao);
-            for (UpdatedArticleTable updatedArticle : updatedArticleList) {
-                updatedArticle.setLanguage("Tamil");
-                update(articleDao, updatedArticle);
-            }
-
-            List<Bookmark> bookmarkList = getAllBookmarkOldArticles(languageDao);
-            for (Bookmark bookmark : bookmarkList) {
-                bookmark.setLanguage("Tamil");
-                updateBookmark(languageDao, bookmark);
-            }
+            // The backfills are column updates: reading whole rows through the entities fails
+            // while the later steps' columns (emoji_id, fblike_id, insert_type) are still missing.
+            likeDao.executeRaw("UPDATE 'updatedLike' SET language = ?", "Tamil");
+            articleDao.executeRaw("UPDATE 'updatedArticle' SET language = ?", "Tamil");
+            languageDao.executeRaw("UPDATE 'bookmark' SET language = ?", "Tamil");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -372,23 +358,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             addCol = "ALTER TABLE 'updatedLike' ADD COLUMN emoji_id VARCHAR;";
             likeDao.executeRaw(addCol);
 
-            List<UpdatedLikeTable> articleLikeList = getAllLikeOldArticles(likeDao);
-            for (UpdatedLikeTable like : articleLikeList) {
-                like.setEmoji_id("1");
-                updateLike(likeDao, like);
-            }
-
-            List<UpdatedArticleTable> updatedArticleList = getAllOldArticles(articleDao);
-            for (UpdatedArticleTable updatedArticle : updatedArticleList) {
-                updatedArticle.setEmoji_id("1");
-                update(articleDao, updatedArticle);
-            }
-
-            List<Bookmark> bookmarkList = getAllBookmarkOldArticles(emojiDao);
-            for (Bookmark bookmark : bookmarkList) {
-                bookmark.setEmoji_id("1");
-                updateBookmark(emojiDao, bookmark);
-            }
+            // Column updates, as in addLanguageColumn (fblike_id and insert_type may not exist yet).
+            likeDao.executeRaw("UPDATE 'updatedLike' SET emoji_id = ?", "1");
+            articleDao.executeRaw("UPDATE 'updatedArticle' SET emoji_id = ?", "1");
+            emojiDao.executeRaw("UPDATE 'bookmark' SET emoji_id = ?", "1");
 
             TableUtils.createTable(connectionSource, OfflineScreenAPI.class);
 

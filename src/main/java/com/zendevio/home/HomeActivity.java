@@ -96,7 +96,6 @@ public class HomeActivity extends AppCompatActivity implements OldArticleInterfa
     private ImageView refreshIcon;
     private Boolean shownTheme;
     private String categoryBeforeChild;
-    private boolean loadingOldArticles;
 
     private final BroadcastReceiver updateArticleReceiver = new BroadcastReceiver() {
         @Override
@@ -507,20 +506,15 @@ public class HomeActivity extends AppCompatActivity implements OldArticleInterfa
     }
 
     /**
-     * Stores the articles of the reply and appends those that the feed lacks. One request at a
-     * time: the adapter asks at the last two positions.
+     * Stores the articles of the reply and appends those that the feed lacks. The adapter asks at
+     * the last two positions (for the next two pages by trend word), so the replies may overlap.
      */
     private void loadOldArticles(Call<NewsArticle> call) {
-        if (loadingOldArticles) {
-            return;
-        }
-        loadingOldArticles = true;
         final NewsAdapter adapter = adapterViewPager;
         setOldArticleSpinner(View.VISIBLE);
         call.enqueue(new Callback<NewsArticle>() {
             @Override
             public void onResponse(Call<NewsArticle> call, Response<NewsArticle> response) {
-                loadingOldArticles = false;
                 setOldArticleSpinner(View.GONE);
                 if (response.body() == null || response.body().getAlist() == null) {
                     return;
@@ -552,7 +546,6 @@ public class HomeActivity extends AppCompatActivity implements OldArticleInterfa
 
             @Override
             public void onFailure(Call<NewsArticle> call, Throwable t) {
-                loadingOldArticles = false;
                 setOldArticleSpinner(View.GONE);
             }
         });

@@ -448,6 +448,10 @@ private boolean pushReceived = false;
                     myPreference.setPrefString(CommonUtills.AD_TYPE, response.body().getAdtype());
 
                     myPreference.setPrefString(CommonUtills.E_PATH, response.body().getEpath());
+                    myPreference.setPrefString(CommonUtills.FNAT, response.body().getFnat());
+                    myPreference.setPrefString(CommonUtills.FINT, response.body().getFint());
+                    myPreference.setPrefString(CommonUtills.FNATC, response.body().getFnatc());
+                    myPreference.setPrefString(CommonUtills.FINTC, response.body().getFintc());
 
 
                     Log.e("adtype : ", "" + response.body().getAdtype());

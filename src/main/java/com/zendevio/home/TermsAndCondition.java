@@ -39,7 +39,7 @@ public class TermsAndCondition extends AppCompatActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            toolbar.setTitle("Terms And Conditions");
+            getSupportActionBar().setTitle("Terms And Conditions");
             toolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
 
         }

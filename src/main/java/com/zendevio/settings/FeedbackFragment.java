@@ -265,11 +265,11 @@ public class FeedbackFragment extends DialogFragment {
                 NewsAppUtil.logMessage("ReceivedResponse", "rstatus  =" + status);
                 // An empty status also counts as success.
                 if (status.equals("Success") || status.equals("")) {
-                    Toast.makeText(view.getContext().getApplicationContext(),
+                    Toast.makeText(getActivity().getApplicationContext(),
                             "Your feedback has been submitted successfully", Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    Toast.makeText(view.getContext().getApplicationContext(),
+                    Toast.makeText(getActivity().getApplicationContext(),
                             "Error while submitting feedback", Toast.LENGTH_LONG)
                             .show();
                 }
@@ -277,7 +277,7 @@ public class FeedbackFragment extends DialogFragment {
                 // stays open with the input kept, so the user can send again.
                 dismiss();
             } catch (Exception e) {
-                Toast.makeText(view.getContext().getApplicationContext(),
+                Toast.makeText(getActivity().getApplicationContext(),
                         "Error while submitting feedback",
                         Toast.LENGTH_LONG).show();
             }

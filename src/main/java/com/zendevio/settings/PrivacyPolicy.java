@@ -57,12 +57,6 @@ public class PrivacyPolicy extends AppCompatActivity  {
     }
 
 
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
     private void openURL(String url) {
         webview.loadUrl(url);
         webview.requestFocus();

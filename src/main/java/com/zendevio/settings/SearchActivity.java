@@ -113,7 +113,7 @@ public class SearchActivity extends AppCompatActivity {
         apiService = RetrofitAPIClient.getClient(getApplicationContext()).create(ApiInterface.class);
         searchAdapter = new SearchAdapter(this, R.layout.search_list, null, from, to, textToSearch);
         progressbar = (SpinKitView) findViewById(R.id.progressbar);
-        progressbar.setColor(getResources().getColor(R.color.colorAccent));
+        progressbar.setColor(R.color.colorAccent);
         listView = (ListView) findViewById(R.id.list);
         suggestionAdapter = new SuggestionAdapter(getApplicationContext(), textToSearch, suggestionList);
         listView.setAdapter(suggestionAdapter);
@@ -171,10 +171,10 @@ public class SearchActivity extends AppCompatActivity {
                 } else {
                     myPreference.setPrefString(CommonUtills.NEWS_CATEGORY, "SearchArticle");
                     myPreference.setPrefString(CommonUtills.TREND_WORD, searchWord);
-                    // The search runs first and stores the word, so filling the field (false: no
-                    // submit) does not ask for suggestions that would cover the results.
-                    searchWord(searchWord);
+                    // Passing false fills the field without submitting. The search is then started
+                    // once by the next line instead of a second time through onQueryTextSubmit.
                     searchView.setQuery(searchWord, false);
+                    searchWord(searchWord);
                     isSearchResult = true;
                     firstValue = true;
                 }
@@ -224,8 +224,7 @@ public class SearchActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    if (!newText.equals(textToSearch))
-                        getSuggestWords(newText);
+                    getSuggestWords(newText);
                     // Returning false keeps SearchView's default handling of text changes.
                     return false;
                 }
@@ -275,7 +274,7 @@ public class SearchActivity extends AppCompatActivity {
                     progressbar.setVisibility(View.VISIBLE);
                     progressbar.bringToFront();
                     drawable = new RotatingPlane();
-                    drawable.setColor(getResources().getColor(R.color.colorAccent));
+                    drawable.setColor(R.color.colorAccent);
                     progressbar.setIndeterminateDrawable(drawable);
                     progressbar.setColor(getResources().getColor(R.color.colorAccent));
                 }
@@ -451,7 +450,7 @@ public class SearchActivity extends AppCompatActivity {
                         progressbar.setVisibility(View.GONE);
                     }
                     progressbar.unscheduleDrawable(drawable);
-                } catch (Exception e) {
+                } catch (JSONException e) {
                     if (progressbar.getVisibility() == View.VISIBLE) {
                         Log.e("progressbar ", " visible");
                         progressbar.setVisibility(View.GONE);
@@ -498,12 +497,12 @@ public class SearchActivity extends AppCompatActivity {
                             String saveSearchArticles = new Gson().toJson(updatedArticleTablesList);
                             myPreference.setPrefString(CommonUtills.UPDATED_ARTICLES, saveSearchArticles);
                         }
+                        // The loading flag is cleared on every handled outcome (success, JSON
+                        // error and failure), so the scroll listener can request again.
+                        isLoading = false;
+                        progress.setVisibility(View.GONE);
                     }
-                    // The loading flag is cleared on every handled outcome (success, JSON
-                    // error and failure), so the scroll listener can request again.
-                    isLoading = false;
-                    progress.setVisibility(View.GONE);
-                } catch (Exception e) {
+                } catch (JSONException e) {
                     isLoading = false;
                     progress.setVisibility(View.GONE);
                 }

@@ -309,7 +309,7 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
                     adapterViewPager.notifyDataSetChanged();
                     HomeContentFragment.progressBarRefreshOldArticle.setVisibility(View.GONE);
 
-                } catch (Exception e) {
+                } catch (JSONException e) {
 
                 }
             }

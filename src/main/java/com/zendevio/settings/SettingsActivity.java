@@ -124,9 +124,9 @@ public class SettingsActivity extends AppCompatActivity {
         apiService = RetrofitAPIClient.getClient(this.getApplicationContext()).create(ApiInterface.class);
         apiElasticService = RetrofitAPIClient.getElasticClient(this.getApplicationContext()).create(ApiInterface.class);
         progressbar = findViewById(R.id.progressbar);
-        progressbar.setColor(getResources().getColor(R.color.colorAccent));
+        progressbar.setColor(R.color.colorAccent);
         spinKitView = findViewById(R.id.progressbar1);
-        spinKitView.setColor(getResources().getColor(R.color.colorAccent));
+        spinKitView.setColor(R.color.colorAccent);
         chipCloud = findViewById(R.id.chip_cloud);
         chipCloud.setChipListener(new ChipListener() {
             @Override
@@ -379,7 +379,7 @@ public class SettingsActivity extends AppCompatActivity {
         spinKitView.setVisibility(View.VISIBLE);
         spinKitView.bringToFront();
         Sprite drawable = new RotatingPlane();
-        drawable.setColor(getResources().getColor(R.color.colorAccent));
+        drawable.setColor(R.color.colorAccent);
         spinKitView.setIndeterminateDrawable(drawable);
         spinKitView.setColor(getResources().getColor(R.color.colorAccent));
 
@@ -417,7 +417,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                spinKitView.setVisibility(View.GONE);
+
             }
         });
     }
@@ -580,7 +580,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                     progressbar.unscheduleDrawable(drawable);
 
-                } catch (Exception e) {
+                } catch (JSONException e) {
                     if (progressbar.getVisibility() == View.VISIBLE) {
 
                         Log.e("progressbar ", " visible");
@@ -620,17 +620,16 @@ public class SettingsActivity extends AppCompatActivity {
             // This drawable goes in the field, not a local variable, because getTrendingArticles'
             // callbacks unschedule it when the request ends.
             drawable = new RotatingPlane();
-            drawable.setColor(getResources().getColor(R.color.colorAccent));
+            drawable.setColor(R.color.colorAccent);
             progressbar.setIndeterminateDrawable(drawable);
             progressbar.setColor(getResources().getColor(R.color.colorAccent));
             getTrendingArticles(trendWord);
         } else {
-            // The offline path returns the word with the local trending rows stored under
-            // UPDATED_ARTICLES, as the online path does.
+            // The offline path only checks that local trending rows exist and returns the word. It
+            // does not write UPDATED_ARTICLES.
             List<UpdatedArticleTable> dataTables = Repo.getInstance(getApplicationContext()).repoArticles.getTrendingArticles(language, trendWord);
             Log.e(" trending ", " word : " + trendWord + " , article count " + dataTables.size());
             if (dataTables.size() > 0) {
-                myPreference.setPrefString(CommonUtills.UPDATED_ARTICLES, new Gson().toJson(dataTables));
                 Intent i = new Intent();
                 i.putExtra("trendword", trendWord);
                 setResult(3, i);

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -633,7 +634,7 @@ public class NewsAppUtil {
             e.printStackTrace();
         }
 
-        String param = "type=" + "type2&param=" + params;
+        String param = "type=" + "type2&param=" + Uri.encode(params.toString());
 
 
         logMessage("sendOfflineScreenDetails", "sendOfflineScreenDetails : " + params.toString());

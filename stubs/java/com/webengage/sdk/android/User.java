@@ -31,11 +31,7 @@ public final class User {
         this.userId = userId;
     }
 
-    public synchronized void logout() {
-        userId = null;
-    }
-
-    /** Id of the last {@link #login(String)}, or null (never logged in, or logged out). */
+    /** Id of the last {@link #login(String)}, or null. */
     public synchronized String getUserId() {
         return userId;
     }
@@ -43,12 +39,6 @@ public final class User {
     /** Any value type (String, Number, Boolean, Date, List, Map) is kept as given. */
     public synchronized void setAttribute(String key, Object value) {
         attributes.put(key, value);
-    }
-
-    public synchronized void setAttributes(Map<String, ?> values) {
-        if (values != null) {
-            attributes.putAll(values);
-        }
     }
 
     /** Copy of all attributes set so far, in the order first set. */

@@ -1,0 +1,190 @@
+package com.zendevio.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zendevio.AppTest;
+import com.zendevio.R;
+import com.zendevio.sessionmanager.Sharedpreference;
+import com.zendevio.util.CommonUtills;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import stubserver.Store;
+
+public class UserCredentialFragmentTest extends AppTest {
+
+    /** Compose screen with a title, a text, two gallery images in its pager and the recorded 'video' returned to it. */
+    static UserContentActivity compose(File video) throws Exception {
+        UserContentActivity a = Robolectric.buildActivity(UserContentActivity.class).setup().get();
+        ShadowActivity sa = shadowOf(a);
+        ((EditText) a.findViewById(R.id.edt_content_title)).setText("Flooded road");
+        ((EditText) a.findViewById(R.id.edt_content_description)).setText("Water up to the knees");
+        for (int i = 1; i <= 2; i++) {
+            Uri picked = Uri.parse("content://gallery.example/images/" + i);
+            shadowOf(a.getContentResolver()).registerInputStream(picked,
+                    new ByteArrayInputStream(png()));
+            a.findViewById(R.id.btn_add_image).performClick();
+            sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.btn_record_video).performClick();
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(CustomVideoActivity.VIDEO_FILE_URI, video.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.imagePreviewPager)).getAdapter().getCount());
+        return a;
+    }
+
+    static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Taps Post on the compose screen and returns the credentials dialog it shows. */
+    static DialogFragment credentials(UserContentActivity a) {
+        a.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("UserCredentialFragment");
+        assertTrue(f.getDialog().isShowing());
+        return f;
+    }
+
+    static File video(byte[] bytes) throws Exception {
+        File f = File.createTempFile("VID_", ".mp4");
+        Files.write(f.toPath(), bytes);
+        return f;
+    }
+
+    @Test
+    public void postChecksDetailsInOrderAndReportsAFailedUpload() throws Exception {
+        Store server = server();
+        int before = server.uploads().size();
+        File gone = video(new byte[]{1, 2, 3});
+        UserContentActivity a = compose(gone);
+        DialogFragment f = credentials(a);
+        EditText name = f.getDialog().findViewById(R.id.username_editText);
+        EditText email = f.getDialog().findViewById(R.id.email_editText);
+        EditText mobile = f.getDialog().findViewById(R.id.mobileEditText);
+        TextView post = f.getDialog().findViewById(R.id.postButton);
+        assertEquals("", name.getText().toString());
+
+        name.setText("   ");
+        email.setText("reader@mail");
+        post.performClick();
+        assertEquals("Name field shouldn't be empty", String.valueOf(name.getError()));
+        assertNull(email.getError());
+
+        name.setText("Asha Rao");
+        post.performClick();
+        assertEquals("Please Enter valid email", String.valueOf(email.getError()));
+        assertNull(mobile.getError());
+
+        email.setText("asha@mail.example");
+        for (String bad : new String[]{"98765", "98765abcde"}) {
+            mobile.setError(null);
+            mobile.setText(bad);
+            post.performClick();
+            assertEquals(bad, "Please insert a valid mobile number", String.valueOf(mobile.getError()));
+        }
+        mobile.setText("9876543210");
+        ShadowToast.reset();
+        post.performClick();
+        assertEquals("Please agree to Terms and Conditions", ShadowToast.getTextOfLatestToast());
+        assertSame(f.getDialog(), ShadowDialog.getLatestDialog());
+        assertEquals(before, server.uploads().size());
+
+        // The recorded video is gone by the time of the upload: the request fails.
+        assertTrue(gone.delete());
+        ((android.widget.CheckBox) f.getDialog().findViewById(R.id.agree_checkbox)).setChecked(true);
+        post.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitFor(() -> "Server Failed.Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("UserCredentialFragment"));
+        assertEquals(before, server.uploads().size());
+    }
+
+    @Test
+    public void termsLinkOpensTermsAndGoodDetailsUploadTextImagesAndVideo() throws Exception {
+        Store server = server();
+        int before = server.uploads().size();
+        Sharedpreference prefs = new Sharedpreference(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs.setPrefString(CommonUtills.USER_NAME, "Asha Rao");
+        prefs.setPrefString(CommonUtills.E_MAIL, "asha@mail.example");
+        prefs.setPrefString(CommonUtills.USER_PHONE, "9876543210");
+        byte[] clip = new byte[5000];
+        UserContentActivity a = compose(video(clip));
+        DialogFragment f = credentials(a);
+        assertEquals("Asha Rao", ((EditText) f.getDialog().findViewById(R.id.username_editText)).getText().toString());
+
+        f.getDialog().findViewById(R.id.term_and_condition).performClick();
+        assertEquals(TermsAndCondition.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        ((EditText) f.getDialog().findViewById(R.id.mobileEditText)).setText("9123456780");
+        ((android.widget.CheckBox) f.getDialog().findViewById(R.id.agree_checkbox)).setChecked(true);
+        f.getDialog().findViewById(R.id.postButton).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(progress.isShowing());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("UserCredentialFragment"));
+
+        assertEquals(before + 1, server.uploads().size());
+        Store.Upload up = server.uploads().get(before);
+        Map<String, String> fields = up.fields();
+        assertEquals("Asha Rao", fields.get("name"));
+        assertEquals("asha@mail.example", fields.get("email"));
+        assertEquals("9123456780", fields.get("mobile"));
+        assertEquals("Flooded road", fields.get("title"));
+        assertEquals("Water up to the knees", fields.get("description"));
+        assertEquals("3", fields.get("media_type"));
+        assertEquals("android", fields.get("platform"));
+        assertEquals("", fields.get("youtube_url"));
+        assertEquals(3, up.files().size());
+        assertEquals("image_file1", up.files().get(0).name());
+        assertEquals("image_file2", up.files().get(1).name());
+        assertEquals(png().length, up.files().get(1).size());
+        Store.FilePart media = up.files().get(2);
+        assertEquals("media_file", media.name());
+        assertEquals("video/mp4", media.contentType());
+        assertEquals(clip.length, media.size());
+        assertEquals("9123456780", prefs.getPrefString(CommonUtills.USER_PHONE));
+
+        AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.thanks), shadowOf(thanks).getTitle().toString());
+        assertEquals(a.getString(R.string.compliment_to_user), shadowOf(thanks).getMessage().toString());
+        thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+    }
+}
