@@ -1,5 +1,6 @@
 package com.zendevio;
 
+import static com.zendevio.splash.SplashActivityTest.goToNews;
 import static com.zendevio.splash.SplashActivityTest.launch;
 import static com.zendevio.splash.SplashActivityTest.next;
 import static com.zendevio.splash.SplashActivityTest.open;
@@ -62,7 +63,7 @@ public class StartApp extends AppTest {
             if (page > 0) swipe(pages);
             screen(intro, "AppIntroduction-page" + (page + 1));
         }
-        click(intro, com.zendevio.R.id.gotonews);
+        goToNews(intro).performClick();
         DownloadingArticles download = open(next(intro), DownloadingArticles.class);
         screen(download, "DownloadingArticles");
         HomeActivity home = open(next(download), HomeActivity.class);
