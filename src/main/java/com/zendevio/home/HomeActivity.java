@@ -511,6 +511,7 @@ public class HomeActivity extends AppCompatActivity implements OldArticleInterfa
      */
     private void loadOldArticles(Call<NewsArticle> call) {
         final NewsAdapter adapter = adapterViewPager;
+        final String language = myPreference.getPrefString(CommonUtills.LANGUAGE_SELECTED, "Tamil");
         setOldArticleSpinner(View.VISIBLE);
         call.enqueue(new Callback<NewsArticle>() {
             @Override
@@ -530,7 +531,8 @@ public class HomeActivity extends AppCompatActivity implements OldArticleInterfa
                         article.setCategoryId(articleDetails.getCategoryId());
                         article.setInsert_type("0");
                         Repo.getInstance(HomeActivity.this).repoArticles.update(article);
-                        if (shown.add(article.getArticleId())) {
+                        // Older articles come in every language; the feed shows the chosen one.
+                        if (language.equals(article.getLanguage()) && shown.add(article.getArticleId())) {
                             adapter.addAricle(article);
                             added = true;
                         }

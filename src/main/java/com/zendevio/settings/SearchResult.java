@@ -270,7 +270,7 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
             public void onResponse(Call<NewsArticle> call, Response<NewsArticle> response) {
 
                 try {
-                    if (null != response.body().getAlist()) {
+                    if (null != response.body().getAlist() && !response.body().getAlist().isEmpty()) {
                         List<ArticleDetails> oldArticles = response.body().getAlist();
 
                         RepoArticles repoArticles = Repo.getInstance(SearchResult.this).repoArticles;
@@ -302,11 +302,11 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
                             // is refreshed only once, after the loop.
                             adapterViewPager.addAricle(updatedArticle);
                         }
+                        // Only new rows refresh the pager: a refresh rebuilds the last pages,
+                        // which ask for the next page again.
+                        adapterViewPager.notifyDataSetChanged();
                     }
 
-                    // This also runs when the response has no list, so the spinner is hidden
-                    // either way.
-                    adapterViewPager.notifyDataSetChanged();
                     HomeContentFragment.progressBarRefreshOldArticle.setVisibility(View.GONE);
 
                 } catch (JSONException e) {

@@ -215,7 +215,9 @@ public class HomeActivityTest extends AppTest {
         goTo(before - 1);
         waitFor(() -> shownIds().size() > before);
 
-        List<Integer> older = ids(rows(api().getLatestNewsBasedonLID(NewsAppUtil.getDeviceId(), last, BaseRequest.APP_VERSION)));
+        List<UpdatedArticleTable> reply = rows(api().getLatestNewsBasedonLID(NewsAppUtil.getDeviceId(), last, BaseRequest.APP_VERSION));
+        reply.removeIf(a -> !"Tamil".equals(a.getLanguage()));
+        List<Integer> older = ids(reply);
         assertEquals(older, shownIds().subList(before, shownIds().size()));
         assertTrue(Repo.getInstance(app()).repoArticles.isArticleExist(older.get(0)));
     }

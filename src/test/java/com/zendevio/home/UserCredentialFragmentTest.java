@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.zendevio.util.CommonUtills;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +38,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import stubserver.Store;
 
@@ -42,14 +45,16 @@ public class UserCredentialFragmentTest extends AppTest {
 
     /** Compose screen with a title, a text, two gallery images in its pager and the recorded 'video' returned to it. */
     static UserContentActivity compose(File video) throws Exception {
+        // A phone always has an ANDROID_ID; Robolectric's settings start without one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         UserContentActivity a = Robolectric.buildActivity(UserContentActivity.class).setup().get();
         ShadowActivity sa = shadowOf(a);
         ((EditText) a.findViewById(R.id.edt_content_title)).setText("Flooded road");
         ((EditText) a.findViewById(R.id.edt_content_description)).setText("Water up to the knees");
         for (int i = 1; i <= 2; i++) {
             Uri picked = Uri.parse("content://gallery.example/images/" + i);
-            shadowOf(a.getContentResolver()).registerInputStream(picked,
-                    new ByteArrayInputStream(png()));
+            shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
             a.findViewById(R.id.btn_add_image).performClick();
             sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
         }
@@ -59,6 +64,7 @@ public class UserCredentialFragmentTest extends AppTest {
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(CustomVideoActivity.VIDEO_FILE_URI, video.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
+        sa.clearNextStartedActivities();
         assertEquals(2, ((ViewPager) a.findViewById(R.id.imagePreviewPager)).getAdapter().getCount());
         return a;
     }
@@ -80,14 +86,13 @@ public class UserCredentialFragmentTest extends AppTest {
 
     static File video(byte[] bytes) throws Exception {
         File f = File.createTempFile("VID_", ".mp4");
-        Files.write(f.toPath(), bytes);
-        return f;
+        f.deleteOnExit();
+        return Files.write(f.toPath(), bytes).toFile();
     }
 
     @Test
     public void postChecksDetailsInOrderAndReportsAFailedUpload() throws Exception {
-        Store server = server();
-        int before = server.uploads().size();
+        int before = server().uploads().size();
         File gone = video(new byte[]{1, 2, 3});
         UserContentActivity a = compose(gone);
         DialogFragment f = credentials(a);
@@ -120,24 +125,23 @@ public class UserCredentialFragmentTest extends AppTest {
         post.performClick();
         assertEquals("Please agree to Terms and Conditions", ShadowToast.getTextOfLatestToast());
         assertSame(f.getDialog(), ShadowDialog.getLatestDialog());
-        assertEquals(before, server.uploads().size());
+        assertEquals(before, server().uploads().size());
 
         // The recorded video is gone by the time of the upload: the request fails.
         assertTrue(gone.delete());
-        ((android.widget.CheckBox) f.getDialog().findViewById(R.id.agree_checkbox)).setChecked(true);
+        ((CheckBox) f.getDialog().findViewById(R.id.agree_checkbox)).setChecked(true);
         post.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitFor(() -> "Server Failed.Please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(a.getSupportFragmentManager().findFragmentByTag("UserCredentialFragment"));
-        assertEquals(before, server.uploads().size());
+        assertEquals(before, server().uploads().size());
     }
 
     @Test
     public void termsLinkOpensTermsAndGoodDetailsUploadTextImagesAndVideo() throws Exception {
-        Store server = server();
-        int before = server.uploads().size();
-        Sharedpreference prefs = new Sharedpreference(org.robolectric.RuntimeEnvironment.getApplication());
+        int before = server().uploads().size();
+        Sharedpreference prefs = new Sharedpreference(RuntimeEnvironment.getApplication());
         prefs.setPrefString(CommonUtills.USER_NAME, "Asha Rao");
         prefs.setPrefString(CommonUtills.E_MAIL, "asha@mail.example");
         prefs.setPrefString(CommonUtills.USER_PHONE, "9876543210");
@@ -150,39 +154,33 @@ public class UserCredentialFragmentTest extends AppTest {
         assertEquals(TermsAndCondition.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         ((EditText) f.getDialog().findViewById(R.id.mobileEditText)).setText("9123456780");
-        ((android.widget.CheckBox) f.getDialog().findViewById(R.id.agree_checkbox)).setChecked(true);
+        ((CheckBox) f.getDialog().findViewById(R.id.agree_checkbox)).setChecked(true);
         f.getDialog().findViewById(R.id.postButton).performClick();
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertFalse(progress.isShowing());
         assertNull(a.getSupportFragmentManager().findFragmentByTag("UserCredentialFragment"));
 
-        assertEquals(before + 1, server.uploads().size());
-        Store.Upload up = server.uploads().get(before);
-        Map<String, String> fields = up.fields();
-        assertEquals("Asha Rao", fields.get("name"));
-        assertEquals("asha@mail.example", fields.get("email"));
-        assertEquals("9123456780", fields.get("mobile"));
-        assertEquals("Flooded road", fields.get("title"));
-        assertEquals("Water up to the knees", fields.get("description"));
-        assertEquals("3", fields.get("media_type"));
-        assertEquals("android", fields.get("platform"));
-        assertEquals("", fields.get("youtube_url"));
-        assertEquals(3, up.files().size());
-        assertEquals("image_file1", up.files().get(0).name());
-        assertEquals("image_file2", up.files().get(1).name());
+        assertEquals(before + 1, server().uploads().size());
+        Store.Upload up = server().uploads().get(before);
+        for (String[] f2 : new String[][]{{"name", "Asha Rao"}, {"email", "asha@mail.example"}, {"mobile", "9123456780"},
+                {"title", "Flooded road"}, {"description", "Water up to the knees"}, {"media_type", "3"},
+                {"platform", "android"}, {"youtube_url", ""}, {"device_id", "a1b2c3d4e5f60718"}}) {
+            assertEquals(f2[0], f2[1], up.fields().get(f2[0]));
+        }
+        assertEquals("[image_file1, image_file2, media_file]",
+                up.files().stream().map(Store.FilePart::name).toList().toString());
         assertEquals(png().length, up.files().get(1).size());
-        Store.FilePart media = up.files().get(2);
-        assertEquals("media_file", media.name());
-        assertEquals("video/mp4", media.contentType());
-        assertEquals(clip.length, media.size());
+        assertEquals("video/mp4", up.files().get(2).contentType());
+        assertEquals(clip.length, up.files().get(2).size());
         assertEquals("9123456780", prefs.getPrefString(CommonUtills.USER_PHONE));
 
         AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.thanks), shadowOf(thanks).getTitle().toString());
         assertEquals(a.getString(R.string.compliment_to_user), shadowOf(thanks).getMessage().toString());
         thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent home = shadowOf(a).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());

@@ -81,11 +81,16 @@ public class UpdateArticlesServiceTest extends AppTest {
 
         // Thirty seconds later it asks again, from the newest stored article on.
         int later = Integer.parseInt(store.addArticle(Map.of("cid", "3", "article_title", "Later")).get("article_id"));
+        long polls = polls(store);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
-        Thread.sleep(300);
-        assertFalse(repo.isArticleExist(later));
+        Thread.sleep(300); // time for a request, had one been sent
+        assertEquals(polls, polls(store));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> repo.isArticleExist(later));
         service.destroy();
+    }
+
+    static long polls(Store store) {
+        return store.requests().stream().filter(r -> r.get("uri").contains("module=newarticle") && r.get("uri").contains("u_time=")).count();
     }
 }

@@ -64,6 +64,11 @@ public class SearchResultTest extends AppTest {
         assertEquals(2, SearchResult.currentPos);
         assertEquals(titles.get(2), headline(2));
 
+        // Nearing the end loads the next page by the trend word.
+        int shown = SearchResult.vpPager.getAdapter().getCount();
+        SearchResult.vpPager.setCurrentItem(shown - 1);
+        until(() -> SearchResult.vpPager.getAdapter().getCount() == 11);
+
         // Back leaves the pager and clears the search category; the search screen clears the flags when it shows again.
         result.findViewById(R.id.back_arrow).performClick();
         assertTrue(result.isFinishing());

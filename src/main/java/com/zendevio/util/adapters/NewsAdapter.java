@@ -265,7 +265,7 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
                 Log.d(TAG, " oldArticleInterface lastId " + lastId);
                 if (newsCategory.equals("All News")) {
                     oldArticleInterface.getOldArticlesBasedOnAllNews(lastId);
-                } else if (newsCategory.equals("Bookmarks") || newsCategory.equals("LikedArticles") || newsCategory.equals("TrendingArticle") || selectedCategoryArrayList != null) {
+                } else if (newsCategory.equals("Bookmarks") || newsCategory.equals("LikedArticles") || newsCategory.equals("TrendingArticle") || newsCategory.equals("SearchArticle") || selectedCategoryArrayList != null) {
                     // The pre-increment makes the first trend-word request ask for page 1, because
                     // pageCount is reset to 0 whenever a trending or search list is loaded.
                     if (newsCategory.equals("TrendingArticle") || newsCategory.equals("SearchArticle"))
@@ -335,7 +335,7 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
                 fragment.setArguments(args);
                 if (newsCategory.equals("All News")) {
                     oldArticleInterface.getOldArticlesBasedOnAllNews(lastId);
-                } else if (newsCategory.equals("Bookmarks") || newsCategory.equals("LikedArticles") || newsCategory.equals("TrendingArticle") || selectedCategoryArrayList != null) {
+                } else if (newsCategory.equals("Bookmarks") || newsCategory.equals("LikedArticles") || newsCategory.equals("TrendingArticle") || newsCategory.equals("SearchArticle") || selectedCategoryArrayList != null) {
                     if (newsCategory.equals("TrendingArticle") || newsCategory.equals("SearchArticle"))
                         oldArticleInterface.getOldArticlesBasedOnTrendWord(++pageCount, trendWord);
                 } else

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
+import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.gson.Gson;
 import com.webengage.sdk.android.Analytics;
 import com.webengage.sdk.android.WebEngage;
@@ -36,9 +38,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntFunction;
 
 public class AdsTest extends AppTest {
 
@@ -84,9 +87,9 @@ public class AdsTest extends AppTest {
         return HomeActivity.adapterViewPager.getFragment(position);
     }
 
-    static boolean isAd(HomeContentFragment page) { return page.getArguments().getBoolean("isAd"); }
+    static boolean isAd(Fragment page) { return page.getArguments().getBoolean("isAd"); }
 
-    static UpdatedArticleTable article(HomeContentFragment page) {
+    static UpdatedArticleTable article(Fragment page) {
         return (UpdatedArticleTable) page.getArguments().getSerializable(UpdatedArticleTable.class.getName());
     }
 
@@ -95,16 +98,12 @@ public class AdsTest extends AppTest {
     @Test
     public void everyPageRequestsTheBannerAndABannerClickIsReported() throws Exception {
         storeArticles(0);
-        List<Bundle> firebase = new ArrayList<>();
-        AppMeasurementSdk.getInstance(app()).registerOnMeasurementEventListener((origin, name, params, ts) -> {
-            if (CommonUtills.EVENT_DFP_ADD_CLICK.equals(name)) firebase.add(params);
-        });
         openHome();
         for (int position : new int[]{0, 1}) {
             PublisherAdView banner = banner(page(position));
             assertEquals(app().getString(R.string.home_dfp_banner_ad_unit_id), banner.getAdUnitId());
             assertArrayEquals(new AdSize[]{AdSize.BANNER, AdSize.SMART_BANNER}, banner.getAdSizes());
-            System.out.println("LOADING " + banner.isLoading());
+            assertTrue(banner.isLoading());
         }
         HomeContentFragment page = page(1);
         UpdatedArticleTable shown = article(page);
@@ -115,19 +114,13 @@ public class AdsTest extends AppTest {
         assertEquals(shown.getArticleTitle(), click.attributes.get(CommonUtills.EVENT_ARTICLE_TITLE));
         assertEquals(shown.getCategoryId(), click.attributes.get(CommonUtills.EVENT_CATEGORY_ID));
         assertEquals(prefs().getDeviceId(), click.attributes.get(CommonUtills.EVENT_DEVICE_ID));
-        long end = System.currentTimeMillis() + 5000;
-        while (firebase.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        System.out.println("FIREBASE " + firebase);
     }
 
     @Test
     public void serverAdSwitchesAreStoredByThePushDownload() throws Exception {
         Map<String, String> sent = Map.of("fnat", "Y", "fint", "Y", "fnatc", "3", "fintc", "4", "adtype", "2");
         sent.forEach(server()::setSetting);
-        storeArticles(122);
+        storeArticles(122); // the pushed article is not stored yet, so the splash downloads
         Intent tap = new Intent(app(), NotificationArticleDownloadActivity.class)
                 .putExtra("articleId", "122").putExtra("pushClick", true).putExtra("shareArticleTitle", "t");
         Robolectric.buildActivity(NotificationArticleDownloadActivity.class, tap).setup();
@@ -138,5 +131,111 @@ public class AdsTest extends AppTest {
         assertEquals("2", prefs().getPrefString(CommonUtills.AD_TYPE));
         assertEquals(2, NewsAppUtil.isAdType());
         assertTrue(NewsAppUtil.fbNativeAdisActive() && NewsAppUtil.fbInterstitialAdisActive());
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static void adSwitches(String fnat, String fnatc, String adType, String fint, String fintc) {
+        prefs().setPrefString(CommonUtills.FNAT, fnat);
+        prefs().setPrefString(CommonUtills.FNATC, fnatc);
+        prefs().setPrefString(CommonUtills.AD_TYPE, adType);
+        prefs().setPrefString(CommonUtills.FINT, fint);
+        prefs().setPrefString(CommonUtills.FINTC, fintc);
+    }
+
+    /** Pages 0..7 with an ad every third page: the articles in order, skipping the ad slots. */
+    static final int[] EVERY_THIRD = {0, 1, 2, -1, 3, 4, -1, 5};
+
+    static void assertPages(int[] expected, List<UpdatedArticleTable> articles, IntFunction<? extends Fragment> pages) {
+        for (int p = 0; p < expected.length; p++) {
+            Fragment page = pages.apply(p);
+            assertEquals("page " + p, expected[p] < 0, isAd(page));
+            if (expected[p] >= 0) assertEquals("page " + p, articles.get(expected[p]).getArticleId(), article(page).getArticleId());
+        }
+    }
+
+    @Test
+    public void pagersPlaceAdPagesAndInterstitialsAtTheServerIntervals() throws Exception {
+        storeArticles(0);
+        List<UpdatedArticleTable> articles = stored();
+        adSwitches("N", "3", "2", "N", "2");
+        openHome();
+        assertPages(new int[]{0, 1, 2, 3, 4, 5, 6, 7}, articles, AdsTest::page);
+        assertNull(field(HomeActivity.adapterViewPager, "interstitialAd"));
+
+        // DFP: an ad page every third page; it shows the ad slots, asks the template loader and keeps the banner.
+        adSwitches("Y", "3", "2", "N", "0");
+        openHome();
+        assertPages(EVERY_THIRD, articles, AdsTest::page);
+        HomeContentFragment ad = page(3);
+        assertEquals(View.GONE, ad.getView().findViewById(R.id.txt_post_content).getVisibility());
+        assertEquals(View.VISIBLE, ad.getView().findViewById(R.id.native_ad_media).getVisibility());
+        assertTrue(banner(ad).isLoading());
+
+        // Facebook: ad pages only while its ads are allowed to load.
+        adSwitches("Y", "3", "1", "N", "0");
+        openHome();
+        assertPages(new int[]{0, 1, 2, 3, 4}, articles, AdsTest::page);
+        prefs().putBoolean(CommonUtills.AD_LOADING, true);
+        openHome();
+        assertPages(EVERY_THIRD, articles, AdsTest::page);
+
+        // Interstitials: one is requested when the pager builds the page at the interval.
+        adSwitches("N", "0", "0", "Y", "4");
+        HomeActivity home = openHome();
+        page(2);
+        assertNull(field(HomeActivity.adapterViewPager, "interstitialAd"));
+        page(3);
+        assertTrue(field(HomeActivity.adapterViewPager, "interstitialAd") instanceof InterstitialAd);
+        assertPages(new int[]{0, 1, 2, 3, 4, 5}, articles, AdsTest::page);
+
+        // The ViewPager2 adapter: the same ad pages, and interstitials at their interval.
+        adSwitches("Y", "3", "2", "N", "0");
+        NewsAdapterViewPager2 pager2 = new NewsAdapterViewPager2(home, home, false, true, "1000", null);
+        assertPages(EVERY_THIRD, articles, pager2::createFragment);
+        adSwitches("N", "3", "2", "Y", "4");
+        pager2 = new NewsAdapterViewPager2(home, home, false, true, "1000", null);
+        assertPages(new int[]{0, 1, 2, 3}, articles, pager2::createFragment);
+        assertNull(field(pager2, "interstitialAd"));
+        pager2.createFragment(4);
+        assertNotNull(field(pager2, "interstitialAd"));
+    }
+
+    @Test
+    public void slotKindsAndArticleShiftFollowTheIntervals() throws Exception {
+        storeArticles(0);
+        adSwitches("Y", "3", "2", "Y", "2");
+        HomeActivity home = openHome();
+        NewsAdapter pager = HomeActivity.adapterViewPager;
+        NewsAdapterViewPager2 pager2 = new NewsAdapterViewPager2(home, home, false, true, "1000", null);
+        // Page 0 is an article; multiples of the native interval are ad pages, also where the
+        // interstitial interval meets them (6); the other multiples of that interval are interstitials.
+        int[] kinds = {0, 0, 2, 1, 2, 0, 1, 0, 2, 1};
+        // Ad pages before a position, counted only past the first interval.
+        int[] before = {0, 0, 0, 0, 1, 1, 2, 2, 2, 3};
+        for (int p = 0; p < kinds.length; p++) {
+            assertEquals("kind " + p, kinds[p], pager.getItemViewType(p));
+            assertEquals("kind " + p, kinds[p], pager2.getItemViewType(p));
+            assertEquals("before " + p, before[p], NewsAdapter.getAdditionalCount(p));
+            assertEquals("before " + p, before[p], NewsAdapterViewPager2.getAdditionalCount(p));
+        }
+        // The page opened from a search tap is never an ad; the next one at that slot is.
+        SearchActivity.firstValue = true;
+        assertFalse(isAd(pager2.createFragment(3)));
+        assertFalse(SearchActivity.firstValue);
+        assertTrue(isAd(pager2.createFragment(3)));
+
+        // Intervals of 0 turn both kinds of slot off.
+        adSwitches("Y", "0", "2", "Y", "0");
+        pager.notifyDataSetChanged();
+        pager2.fbAdViewCount();
+        for (int p = 0; p < kinds.length; p++) {
+            assertEquals(0, pager.getItemViewType(p) + pager2.getItemViewType(p));
+            assertEquals(0, NewsAdapter.getAdditionalCount(p) + NewsAdapterViewPager2.getAdditionalCount(p));
+        }
     }
 }
