@@ -31,7 +31,14 @@ public abstract class AppTest {
 
     /** Loads the stand-in server's classes outside the sandboxes, so that all test classes share one server. */
     public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError { super(testClass); }
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+            try { // the server's TLS key, made before anything in this JVM reads the trust store that holds it
+                NewsStubServer.ensureKeystore();
+            } catch (java.io.IOException e) {
+                throw new InitializationError(e);
+            }
+        }
 
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {

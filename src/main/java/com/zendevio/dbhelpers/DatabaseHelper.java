@@ -151,15 +151,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     bookmarkDao = getDao(Bookmark.class);
                     likeDao = getDao(Like.class);
                     articleDao = getDao(Article.class);
-                    // Rows of these versions predate the language choice, so their language
-                    // columns default to 'Tamil'. The other added columns start as null.
-                    String addCol = "ALTER TABLE 'article' ADD COLUMN image_album VARCHAR;";
+                    // Only this column gets a default, so existing article rows read image_album
+                    // as 'Tamil'. The other added columns start as null.
+                    String addCol = "ALTER TABLE 'article' ADD COLUMN image_album VARCHAR DEFAULT 'Tamil';";
                     // These raw ALTERs are not caught per statement. Any failure goes to the outer
                     // catch and aborts the whole upgrade.
                     articleDao.executeRaw(addCol);
                     addCol = "ALTER TABLE 'article' ADD COLUMN  scloud VARCHAR;";
                     articleDao.executeRaw(addCol);
-                    addCol = "ALTER TABLE 'article' ADD COLUMN  language VARCHAR DEFAULT 'Tamil';";
+                    addCol = "ALTER TABLE 'article' ADD COLUMN  language VARCHAR;";
                     articleDao.executeRaw(addCol);
 
                     addCol = "ALTER TABLE 'article' ADD COLUMN  author VARCHAR;";
@@ -171,14 +171,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     bookmarkDao.executeRaw(addCol);
                     addCol = "ALTER TABLE 'bookmark' ADD COLUMN image_album VARCHAR;";
                     bookmarkDao.executeRaw(addCol);
-                    addCol = "ALTER TABLE 'bookmark' ADD COLUMN language VARCHAR DEFAULT 'Tamil';";
+                    addCol = "ALTER TABLE 'bookmark' ADD COLUMN language VARCHAR;";
                     bookmarkDao.executeRaw(addCol);
 
                     addCol = "ALTER TABLE 'like' ADD COLUMN scloud VARCHAR;";
                     likeDao.executeRaw(addCol);
                     addCol = "ALTER TABLE 'like' ADD COLUMN image_album VARCHAR;";
                     likeDao.executeRaw(addCol);
-                    addCol = "ALTER TABLE 'like' ADD COLUMN language VARCHAR DEFAULT 'Tamil';";
+                    addCol = "ALTER TABLE 'like' ADD COLUMN language VARCHAR;";
                     likeDao.executeRaw(addCol);
                     addCol = "ALTER TABLE 'like' ADD COLUMN author VARCHAR;";
                     likeDao.executeRaw(addCol);
@@ -220,10 +220,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // The new tables were created with every later column (the copies carry
                     // insert_type '0' and emoji_id '1'), so the add steps would fail on their
                     // first ALTER; only bookmark and the offline screen table still need theirs.
-                    addCol = "ALTER TABLE 'bookmark' ADD COLUMN emoji_id VARCHAR DEFAULT '1';";
+                    addCol = "ALTER TABLE 'bookmark' ADD COLUMN emoji_id VARCHAR;";
                     bookmarkDao.executeRaw(addCol);
                     addCol = "ALTER TABLE 'bookmark' ADD COLUMN fblike_id VARCHAR;";
                     bookmarkDao.executeRaw(addCol);
+                    // Rows of these versions predate the language choice and the reactions.
+                    updatedArticleDao.executeRaw("UPDATE 'updatedArticle' SET language = ?", "Tamil");
+                    updatedLikeDao.executeRaw("UPDATE 'updatedLike' SET language = ?", "Tamil");
+                    bookmarkDao.executeRaw("UPDATE 'bookmark' SET language = ?, emoji_id = ?", "Tamil", "1");
                     TableUtils.createTable(connectionSource, OfflineScreenAPI.class);
                     break;
 
