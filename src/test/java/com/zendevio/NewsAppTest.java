@@ -6,7 +6,6 @@ import android.database.DatabaseUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
 import com.webengage.sdk.android.WebEngage;
 import com.zendevio.dbhelpers.Repo;
 import com.zendevio.sessionmanager.Sharedpreference;

@@ -42,10 +42,6 @@ public class ChipCloud extends ViewGroup {
         chipListener = listener;
     }
 
-    public ChipListener getChipListener() {
-        return chipListener;
-    }
-
     /** Appends one chip per label, after any chips already shown. */
     public void addChips(String[] labels) {
         if (labels == null) {
@@ -112,11 +108,6 @@ public class ChipCloud extends ViewGroup {
 
     public String getChipText(int index) {
         return ((TextView) getChildAt(index)).getText().toString();
-    }
-
-    /** Index of the selected chip, or -1 when none is selected. */
-    public int getSelectedIndex() {
-        return selectedIndex;
     }
 
     private int dp(int value) {

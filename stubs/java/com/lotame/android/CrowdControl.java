@@ -26,16 +26,10 @@ public class CrowdControl {
     /** Whether new instances report themselves initialized; tests may set false. */
     public static volatile boolean initializeOnCreate = true;
 
-    private final Context context;
-    private final int clientId;
-    private final Protocol protocol;
     private final List<Map.Entry<String, String>> pending = new ArrayList<>();
     private final boolean initialized;
 
     public CrowdControl(Context context, int clientId, Protocol protocol) {
-        this.context = context;
-        this.clientId = clientId;
-        this.protocol = protocol;
         this.initialized = initializeOnCreate;
     }
 
@@ -51,22 +45,5 @@ public class CrowdControl {
     public synchronized void bcp() throws IOException {
         SENT_BATCHES.add(Collections.unmodifiableList(new ArrayList<>(pending)));
         pending.clear();
-    }
-
-    /** Data added since the last {@link #bcp()}. */
-    public synchronized List<Map.Entry<String, String>> getPending() {
-        return new ArrayList<>(pending);
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public int getClientId() {
-        return clientId;
-    }
-
-    public Protocol getProtocol() {
-        return protocol;
     }
 }

@@ -29,9 +29,4 @@ public class YouTubePlayerActivity extends Activity {
     public String getVideoId() {
         return videoId;
     }
-
-    /** The TextView shown, or null before onCreate. */
-    public TextView getMessageView() {
-        return messageView;
-    }
 }

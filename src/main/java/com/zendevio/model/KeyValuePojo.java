@@ -18,10 +18,6 @@ public class KeyValuePojo implements Serializable {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getValue() {
         return value;
     }

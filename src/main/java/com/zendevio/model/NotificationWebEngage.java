@@ -16,8 +16,4 @@ public class NotificationWebEngage implements Serializable {
     public List<KeyValuePojo> getCustom() {
         return custom;
     }
-
-    public void setCustom(List<KeyValuePojo> custom) {
-        this.custom = custom;
-    }
 }

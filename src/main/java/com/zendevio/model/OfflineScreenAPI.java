@@ -54,10 +54,6 @@ public class OfflineScreenAPI {
         return json;
     }
 
-    public Integer getScreenId() {
-        return screenId;
-    }
-
     public void setScreenName(String screenName) {
         this.screenName = screenName;
     }

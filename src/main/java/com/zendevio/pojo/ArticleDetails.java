@@ -139,22 +139,6 @@ public class ArticleDetails implements Serializable {
         this.cdate = cdate;
     }
 
-    public String getUdate() {
-        return udate;
-    }
-
-    public void setUdate(String udate) {
-        this.udate = udate;
-    }
-
-    public String getAdate() {
-        return adate;
-    }
-
-    public void setAdate(String adate) {
-        this.adate = adate;
-    }
-
     public String getData() {
         return data;
     }
@@ -169,30 +153,6 @@ public class ArticleDetails implements Serializable {
 
     public void setScloud(String scloud) {
         this.scloud = scloud;
-    }
-
-    public String getImageAlbum() {
-        return imageAlbum;
-    }
-
-    public void setImageAlbum(String imageAlbum) {
-        this.imageAlbum = imageAlbum;
-    }
-
-    public String getRefSource() {
-        return refSource;
-    }
-
-    public void setRefSource(String refSource) {
-        this.refSource = refSource;
-    }
-
-    public String getRefUrl() {
-        return refUrl;
-    }
-
-    public void setRefUrl(String refUrl) {
-        this.refUrl = refUrl;
     }
 
     public String getAuthor() {

@@ -26,8 +26,4 @@ public class Language implements Serializable {
     public String getEnable() {
         return enable;
     }
-
-    public void setEnable(String enable) {
-        this.enable = enable;
-    }
 }

@@ -60,6 +60,11 @@ public class HomeActivityTest extends AppTest {
 
     @Before
     public void setUp() {
+        homeReady();
+    }
+
+    /** The stand-in server up, the tutorial done and no search pending: the home screen opens on its feed. */
+    public static void homeReady() {
         server();
         prefs().putBoolean(CommonUtills.TUTORIAL_COMPLETED, true);
         prefs().putBoolean(CommonUtills.TUTORIAL_COMPLETED_NEW, true);

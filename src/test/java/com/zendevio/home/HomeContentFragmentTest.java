@@ -17,8 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.thefinestartist.ytpa.YouTubePlayerActivity;
 import com.zendevio.AppTest;
 import com.zendevio.R;
-import com.zendevio.settings.SearchActivity;
-import com.zendevio.util.CommonUtills;
 import com.zendevio.util.ui.WebViewActivity;
 
 import org.junit.Before;
@@ -37,11 +35,7 @@ public class HomeContentFragmentTest extends AppTest {
 
     @Before
     public void setUp() {
-        server();
-        prefs().putBoolean(CommonUtills.TUTORIAL_COMPLETED, true);
-        prefs().putBoolean(CommonUtills.TUTORIAL_COMPLETED_NEW, true);
-        SearchActivity.isSearchResult = false;
-        SearchActivity.firstValue = false;
+        HomeActivityTest.homeReady();
     }
 
     /** Taps the view of the current page and returns the screen that the tap started. */

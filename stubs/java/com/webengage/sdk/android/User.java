@@ -31,11 +31,6 @@ public final class User {
         this.userId = userId;
     }
 
-    /** Id of the last {@link #login(String)}, or null. */
-    public synchronized String getUserId() {
-        return userId;
-    }
-
     /** Any value type (String, Number, Boolean, Date, List, Map) is kept as given. */
     public synchronized void setAttribute(String key, Object value) {
         attributes.put(key, value);

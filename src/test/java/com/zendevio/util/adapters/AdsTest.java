@@ -20,6 +20,7 @@ import com.zendevio.AppTest;
 import com.zendevio.R;
 import com.zendevio.dbhelpers.Repo;
 import com.zendevio.home.HomeActivity;
+import com.zendevio.home.HomeActivityTest;
 import com.zendevio.home.HomeContentFragment;
 import com.zendevio.home.NotificationArticleDownloadActivity;
 import com.zendevio.model.BaseRequest;
@@ -47,10 +48,7 @@ public class AdsTest extends AppTest {
 
     @Before
     public void setUp() {
-        server();
-        prefs().putBoolean(CommonUtills.TUTORIAL_COMPLETED, true);
-        prefs().putBoolean(CommonUtills.TUTORIAL_COMPLETED_NEW, true);
-        SearchActivity.firstValue = false;
+        HomeActivityTest.homeReady();
         WebEngage.reset();
     }
 

@@ -15,25 +15,21 @@ public class Tracker {
     /** Key added to each recorded hit: the title set when it was sent (absent if none). */
     public static final String KEY_TITLE = "title";
 
-    private final String trackingId;
     private final List<Map<String, String>> hits = new ArrayList<>();
     private boolean exceptionReporting;
-    private boolean advertisingIdCollection;
     private boolean autoActivityTracking;
     private String appVersion;
     private String screenName;
     private String title;
 
     Tracker(String trackingId) {
-        this.trackingId = trackingId;
     }
 
     public synchronized void enableExceptionReporting(boolean enable) {
         exceptionReporting = enable;
     }
 
-    public synchronized void enableAdvertisingIdCollection(boolean enable) {
-        advertisingIdCollection = enable;
+    public void enableAdvertisingIdCollection(boolean enable) {
     }
 
     public synchronized void enableAutoActivityTracking(boolean enable) {
@@ -79,16 +75,8 @@ public class Tracker {
         hits.clear();
     }
 
-    public String getTrackingId() {
-        return trackingId;
-    }
-
     public synchronized boolean isExceptionReportingEnabled() {
         return exceptionReporting;
-    }
-
-    public synchronized boolean isAdvertisingIdCollectionEnabled() {
-        return advertisingIdCollection;
     }
 
     public synchronized boolean isAutoActivityTrackingEnabled() {
@@ -97,10 +85,6 @@ public class Tracker {
 
     public synchronized String getAppVersion() {
         return appVersion;
-    }
-
-    public synchronized String getScreenName() {
-        return screenName;
     }
 
     public synchronized String getTitle() {
