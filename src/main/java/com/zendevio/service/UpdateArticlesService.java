@@ -191,6 +191,14 @@ public class UpdateArticlesService extends Service {
                             }
 
                         }
+                        myPreference.setPrefString(CommonUtills.V_BEAT, response.body().getVbeat());
+                        myPreference.setPrefString(CommonUtills.VBPATH, response.body().getVbpath());
+                        myPreference.setPrefString(CommonUtills.AD_TYPE, response.body().getAdtype());
+                        myPreference.setPrefString(CommonUtills.E_PATH, response.body().getEpath());
+                        myPreference.setPrefString(CommonUtills.FNAT, response.body().getFnat());
+                        myPreference.setPrefString(CommonUtills.FINT, response.body().getFint());
+                        myPreference.setPrefString(CommonUtills.FNATC, response.body().getFnatc());
+                        myPreference.setPrefString(CommonUtills.FINTC, response.body().getFintc());
 
                         myPreference.putBoolean(CommonUtills.ENABLE, false);
 

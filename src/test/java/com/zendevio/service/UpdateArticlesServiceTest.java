@@ -64,6 +64,7 @@ public class UpdateArticlesServiceTest extends AppTest {
         int added = Integer.parseInt(store.addArticle(Map.of("cid", "3", "article_title", "Added")).get("article_id"));
         store.setSetting("normal_msg", "Server notice");
         store.setSetting("update_msg", "");
+        store.setSetting("fnatc", "5");
 
         // The home screen starts the poller; the system creates it, and its first poll runs at once.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -78,6 +79,7 @@ public class UpdateArticlesServiceTest extends AppTest {
         assertEquals("After edit", repo.getAllArticlesByArticleid(edited).get(0).getArticleTitle());
         assertEquals("Server notice", prefs.getPrefString(CommonUtills.NORMAL_MESSAGE));
         assertEquals("empty", prefs.getPrefString(CommonUtills.UPDATE_MESSAGE));
+        assertEquals("5", prefs.getPrefString(CommonUtills.FNATC));
 
         // Thirty seconds later it asks again, from the newest stored article on.
         int later = Integer.parseInt(store.addArticle(Map.of("cid", "3", "article_title", "Later")).get("article_id"));

@@ -28,6 +28,7 @@ import com.zendevio.model.UpdatedArticleTable;
 import com.zendevio.pojo.ArticleDetails;
 import com.zendevio.sessionmanager.Sharedpreference;
 import com.zendevio.settings.SearchActivity;
+import com.zendevio.splash.SplashActivityTest;
 import com.zendevio.util.CommonUtills;
 import com.zendevio.util.NewsAppUtil;
 import com.zendevio.util.network.ApiInterface;
@@ -56,15 +57,15 @@ public class AdsTest extends AppTest {
 
     static Sharedpreference prefs() { return new Sharedpreference(app()); }
 
-    /** Stores the server's newarticle reply as the download screen does, except the article skip. */
-    static void storeArticles(int skip) throws Exception {
+    /** Stores the server's newarticle reply as the download screen does. */
+    static void storeArticles() throws Exception {
         NewsAppUtil.getInstance(app());
         ApiInterface api = RetrofitAPIClient.getClient(app()).create(ApiInterface.class);
         for (ArticleDetails details : api.getLatestArticle(NewsAppUtil.getDeviceId(), BaseRequest.APP_VERSION).execute().body().getAlist()) {
             UpdatedArticleTable row = new UpdatedArticleTable().fromJSON(new JSONObject(new Gson().toJson(details)));
             row.setCategoryId(details.getCategoryId());
             row.setInsert_type("0");
-            if (row.getArticleId() != skip) Repo.getInstance(app()).repoArticles.update(row);
+            Repo.getInstance(app()).repoArticles.update(row);
         }
     }
 
@@ -95,7 +96,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void everyPageRequestsTheBannerAndABannerClickIsReported() throws Exception {
-        storeArticles(0);
+        storeArticles();
         openHome();
         for (int position : new int[]{0, 1}) {
             PublisherAdView banner = banner(page(position));
@@ -115,20 +116,30 @@ public class AdsTest extends AppTest {
     }
 
     @Test
-    public void serverAdSwitchesAreStoredByThePushDownload() throws Exception {
-        Map<String, String> sent = Map.of("fnat", "Y", "fint", "Y", "fnatc", "3", "fintc", "4", "adtype", "2");
-        sent.forEach(server()::setSetting);
-        storeArticles(122); // the pushed article is not stored yet, so the splash downloads
-        Intent tap = new Intent(app(), NotificationArticleDownloadActivity.class)
-                .putExtra("articleId", "122").putExtra("pushClick", true).putExtra("shareArticleTitle", "t");
-        Robolectric.buildActivity(NotificationArticleDownloadActivity.class, tap).setup();
-        waitFor(() -> "3".equals(prefs().getPrefString(CommonUtills.FNATC)));
-        assertEquals("Y", prefs().getPrefString(CommonUtills.FNAT));
-        assertEquals("Y", prefs().getPrefString(CommonUtills.FINT));
-        assertEquals("4", prefs().getPrefString(CommonUtills.FINTC));
-        assertEquals("2", prefs().getPrefString(CommonUtills.AD_TYPE));
+    public void serverAdSwitchesReachTheAppThroughItsDownloads() throws Exception {
+        Map.of("fnat", "Y", "fint", "Y", "fnatc", "4", "fintc", "3", "adtype", "2", "vbeat", "Y").forEach(server()::setSetting);
+        int hits = server().trackingHits().size();
+        prefs().putBoolean(CommonUtills.TUTORIAL_COMPLETED, false); // a first start
+        SplashActivityTest.firstStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", prefs().getPrefString(CommonUtills.FINTC));
         assertEquals(2, NewsAppUtil.isAdType());
         assertTrue(NewsAppUtil.fbNativeAdisActive() && NewsAppUtil.fbInterstitialAdisActive());
+        for (int p = 0; p < 9; p++) {
+            assertEquals("page " + p, HomeActivity.adapterViewPager.getItemViewType(p) == 1, isAd(page(p)));
+        }
+        assertTrue(isAd(page(4)) && isAd(page(8)));
+        // Screen tracking is on: the page the reader moved to is reported to the server.
+        String moved = String.valueOf(article(page(1)).getArticleId());
+        waitFor(() -> server().trackingHits().subList(hits, server().trackingHits().size()).stream().anyMatch(h -> moved.equals(h.get("aid"))));
+
+        // The push download stores the switches of its own reply.
+        server().setSetting("fnatc", "6");
+        String pushed = server().addArticle(Map.of("cid", "3", "article_title", "Pushed")).get("article_id");
+        Intent tap = new Intent(app(), NotificationArticleDownloadActivity.class)
+                .putExtra("articleId", pushed).putExtra("pushClick", true).putExtra("shareArticleTitle", "t");
+        Robolectric.buildActivity(NotificationArticleDownloadActivity.class, tap).setup();
+        waitFor(() -> "6".equals(prefs().getPrefString(CommonUtills.FNATC)));
     }
 
     static Object field(Object owner, String name) throws Exception {
@@ -158,7 +169,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void pagersPlaceAdPagesAndInterstitialsAtTheServerIntervals() throws Exception {
-        storeArticles(0);
+        storeArticles();
         List<UpdatedArticleTable> articles = stored();
         adSwitches("N", "3", "2", "N", "2");
         openHome();
@@ -205,7 +216,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void slotKindsAndArticleShiftFollowTheIntervals() throws Exception {
-        storeArticles(0);
+        storeArticles();
         adSwitches("Y", "3", "2", "Y", "2");
         HomeActivity home = openHome();
         NewsAdapter pager = HomeActivity.adapterViewPager;
