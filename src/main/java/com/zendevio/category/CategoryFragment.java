@@ -1054,7 +1054,6 @@ public class CategoryFragment extends DialogFragment {
         NewsAppUtil.logMessage("category clicked", "category name is: " + categoryName2);
 
         vpPager = HomeActivity.vpPager;
-        HomeActivity.present_category_id = String.valueOf(cid);
         boolean all_categories = false;
 
         // Only cid 1000 sets the all-categories flag on the adapter.
@@ -1063,15 +1062,18 @@ public class CategoryFragment extends DialogFragment {
 
         }
 
+        NewsAdapter adapter;
         if (HomeActivity.themeRes == null)
-            HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), true, all_categories, String.valueOf(cid), null);
+            adapter = new NewsAdapter(context, getActivity().getSupportFragmentManager(), true, all_categories, String.valueOf(cid), null);
         else
-            HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), HomeActivity.themeRes, all_categories, String.valueOf(cid), null);
-        // With no articles the pager and dialog stay as they are and only a toast is shown. The
-        // stored category and present_category_id above have already changed.
-        if (HomeActivity.adapterViewPager.updatedArticleTableList.size() == 0) {
+            adapter = new NewsAdapter(context, getActivity().getSupportFragmentManager(), HomeActivity.themeRes, all_categories, String.valueOf(cid), null);
+        // With no articles the pager, its adapter and the dialog stay as they are and only a toast
+        // is shown. The stored category above has already changed.
+        if (adapter.updatedArticleTableList.size() == 0) {
             Toast.makeText(context, "There are no article to display in this category", Toast.LENGTH_SHORT).show();
         } else {
+            HomeActivity.present_category_id = String.valueOf(cid);
+            HomeActivity.adapterViewPager = adapter;
             // The old pages are removed and the position reset to 0 before the new adapter is set,
             // so the new list opens at its first article.
             vpPager.removeAllViews();
@@ -1103,15 +1105,17 @@ public class CategoryFragment extends DialogFragment {
         boolean all_categories = false;
         myPreference.setPrefString(CommonUtills.NEWS_CATEGORY, "");
         vpPager = HomeActivity.vpPager;
+        NewsAdapter adapter;
         if (HomeActivity.themeRes == null)
-            HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), true, all_categories, null, cidMultiCategory);
+            adapter = new NewsAdapter(context, getActivity().getSupportFragmentManager(), true, all_categories, null, cidMultiCategory);
         else
-            HomeActivity.adapterViewPager = new NewsAdapter(context, getActivity().getSupportFragmentManager(), HomeActivity.themeRes, all_categories, null, cidMultiCategory);
+            adapter = new NewsAdapter(context, getActivity().getSupportFragmentManager(), HomeActivity.themeRes, all_categories, null, cidMultiCategory);
         // With no articles only a toast is shown here, but the Ok handler still stores the
         // selection and dismisses.
-        if (HomeActivity.adapterViewPager.updatedArticleTableList.size() == 0) {
+        if (adapter.updatedArticleTableList.size() == 0) {
             Toast.makeText(context, "There are no article to display in this category", Toast.LENGTH_SHORT).show();
         } else {
+            HomeActivity.adapterViewPager = adapter;
             vpPager.removeAllViews();
             HomeActivity.currentPosition = 0;
             vpPager.setAdapter(HomeActivity.adapterViewPager);

@@ -186,6 +186,8 @@ public class HomeActivity extends AppCompatActivity implements OldArticleInterfa
         if (shownTheme != null && !shownTheme.equals(themeRes)) {
             refresh();
         }
+        // The count that the poller or a download stored while home was in the background.
+        storiesCountInVisible(myPreference.getPrefString(CommonUtills.UPDATED_COUNT, "0"));
     }
 
     @Override
@@ -296,7 +298,8 @@ public class HomeActivity extends AppCompatActivity implements OldArticleInterfa
 
     /**
      * Shows All News (category id "1000"), one category, several categories (selected) or a stored
-     * list (LIST_FEEDS). A feed without articles keeps the one shown, or falls back to All News.
+     * list (LIST_FEEDS). A feed without articles keeps the one shown, or falls back to All News
+     * when none is shown or the shown list is the one that became empty.
      */
     private void showFeed(String newsCategory, String categoryId, List<String> selected, String title) {
         String previousCategory = myPreference.getPrefString(CommonUtills.NEWS_CATEGORY);
@@ -309,6 +312,10 @@ public class HomeActivity extends AppCompatActivity implements OldArticleInterfa
                 showFeed("All News", "1000", null, "All News");
             } else {
                 Toast.makeText(this, R.string.home_no_articles, Toast.LENGTH_SHORT).show();
+                // The stored list on screen has become empty: its old pages go too.
+                if (LIST_FEEDS.contains(newsCategory) && newsCategory.equals(previousCategory)) {
+                    showFeed("All News", "1000", null, "All News");
+                }
             }
             return;
         }
@@ -322,6 +329,7 @@ public class HomeActivity extends AppCompatActivity implements OldArticleInterfa
         adapterViewPager.notifyDataSetChanged();
         categoryName.setText(title);
         storiesCountInVisible("0");
+        myPreference.setPrefString(CommonUtills.UPDATED_COUNT, "0");
         updateArticleControls();
         sendScreenDetails(0, this, "1");
     }

@@ -252,6 +252,7 @@ public class CategoryFragmentTest extends AppTest {
         assertEquals(NO_ARTICLES, ShadowToast.getTextOfLatestToast());
         assertTrue(menu.isAdded());
         assertSame(shown, HomeActivity.vpPager.getAdapter());
+        assertSame(shown, HomeActivity.adapterViewPager);
 
         NewsApp.tracker().clearHits();
         icon(menu, 1).performLongClick();

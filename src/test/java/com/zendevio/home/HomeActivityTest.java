@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -313,10 +314,12 @@ public class HomeActivityTest extends AppTest {
     @Test
     public void newArticleCountAndRefreshShowTheNewArticle() throws Exception {
         store(a -> a.getArticleId() != 122);
-        HomeActivity home = openOn(null);
+        ActivityController<HomeActivity> shown = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup();
+        HomeActivity home = shown.get();
         assertFalse(shownIds().contains(122));
 
         store(a -> a.getArticleId() == 122);
+        prefs().setPrefString(CommonUtills.UPDATED_COUNT, "1"); // the poller stores the count it broadcasts
         home.sendBroadcast(new Intent("UPDATEARTICLE").putExtra("count", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 new", text(home.findViewById(android.R.id.content), R.id.stories_count));
@@ -324,7 +327,13 @@ public class HomeActivityTest extends AppTest {
         home.findViewById(R.id.refresh_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ids(stored("Tamil")), shownIds());
+        shown.pause().resume();
         assertEquals("Refresh", text(home.findViewById(android.R.id.content), R.id.stories_count));
+
+        // The count that the poller stores in My Genre mode, without a broadcast, shows when home is back in front.
+        prefs().setPrefString(CommonUtills.UPDATED_COUNT, "1");
+        shown.pause().resume();
+        assertEquals("1 new", text(home.findViewById(android.R.id.content), R.id.stories_count));
     }
 
     @Test
@@ -376,6 +385,9 @@ public class HomeActivityTest extends AppTest {
 
         home.findViewById(R.id.txt_bookmark).performClick();
         assertTrue(Repo.getInstance(app()).repoBookmarks.getArticleBycIDandaID("7", "107").isEmpty());
+        home.findViewById(R.id.txt_more).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(2, 0);
+        assertEquals("All News", text(root, R.id.categoryName));
         home.findViewById(R.id.txt_more).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(3, 0);
         assertEquals("Liked Articles", text(root, R.id.categoryName));
