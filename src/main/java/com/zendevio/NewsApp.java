@@ -130,6 +130,13 @@ private  static FirebaseAnalytics mFirebaseAnalytics;
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Before onCreate, so that classes in the secondary dex files are found when it runs.
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
 
@@ -200,8 +207,6 @@ private  static FirebaseAnalytics mFirebaseAnalytics;
             getFirebaseInstance().setUserProperty("deviceid", myPreference.getDeviceId());
             getFirebaseInstance().setUserProperty("devicename", devicename);
         }
-
-        MultiDex.install(this);
 
         initDefaultConfigurations();
 

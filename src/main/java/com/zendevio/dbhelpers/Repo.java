@@ -2,7 +2,6 @@ package com.zendevio.dbhelpers;
 
 import android.content.Context;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zendevio.model.Category;
 import com.zendevio.model.UpdatedArticleTable;
 import com.zendevio.util.NewsAppUtil;
@@ -72,8 +71,8 @@ public class Repo {
     }
 
     public void closeDb() {
-        if (db == null) {
-            OpenHelperManager.releaseHelper();
+        if (db != null) {
+            db.close();
         }
         db = null;
     }

@@ -209,10 +209,11 @@ public class RepoArticles {
     public Where<UpdatedArticleTable, Integer> selectedCatgeoryWhereQuery(List<String> idList, Where<UpdatedArticleTable, Integer> builder, String language) {
         try {
             switch (idList.size()) {
-                // An empty list, or one with more than nine ids, adds no clause, not even the
-                // language filter.
+                // An empty list, or one with more than nine ids, takes the same clause as an IN
+                // list; an empty one matches no article.
                 case 0:
-
+                default:
+                    builder.in("categoryId", idList).and().eq("language", language);
                     break;
                 case 1:
                     builder.eq("categoryId", idList.get(0)).and().eq("language", language);

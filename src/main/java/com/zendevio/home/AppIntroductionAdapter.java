@@ -115,6 +115,7 @@ public class AppIntroductionAdapter extends PagerAdapter {
         AssetManager assets = context.getResources().getAssets();
         InputStream buffer = new BufferedInputStream((assets.open("drawable/" + filename + ".png")));
         Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+        buffer.close();
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 

@@ -47,11 +47,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -336,7 +336,7 @@ public class DownloadingArticles extends AppCompatActivity {
                 try {
                     NewsAppUtil.logMessage(TAG, "coming in");
                     // A non-2xx response gives a null body. The resulting exception lands in the
-                    // catch below and skips navigation.
+                    // catch below, which handles it as a failed request.
                     if (response.body().getBpath() != null) {
                         myPreference.setPrefString(CommonUtills.B_PATH, response.body().getBpath());
                     }
@@ -367,6 +367,8 @@ public class DownloadingArticles extends AppCompatActivity {
                         myPreference.putBoolean(CommonUtills.DOWNLOADED_ALL_ARTICLES_APPOPEN, true);
                     }
 
+                    // Cleared before the languages, so an entry enabled below stays enabled.
+                    myPreference.putBoolean(CommonUtills.ENABLE,false);
                     if(response.body().getLanguage() != null){
                         for (Language languages : response.body().getLanguage()) {
                             // Each language overwrites this preference, so only the last entry's
@@ -399,7 +401,6 @@ public class DownloadingArticles extends AppCompatActivity {
                     myPreference.setPrefString(CommonUtills.FNATC, response.body().getFnatc());
                     myPreference.setPrefString(CommonUtills.FINTC, response.body().getFintc());
 
-                    myPreference.putBoolean(CommonUtills.ENABLE,false);
                     // Navigates unless another path has already navigated.
                     if(!isArticlesUpdated) {
                         isArticlesUpdated = true;
@@ -412,9 +413,10 @@ public class DownloadingArticles extends AppCompatActivity {
                     myPreference.setPrefString(CommonUtills.UPDATED_COUNT,""+articlecount);
 
                 } catch (Exception ex) {
-                    // Every exception, including a null body or a JSON failure, is only printed,
-                    // and the screen stays on loading.
+                    // Every exception, including a null body or a JSON failure, is handled as a
+                    // failed request.
                     ex.printStackTrace();
+                    onFailure(call, ex);
                 }
             }
 
@@ -422,9 +424,14 @@ public class DownloadingArticles extends AppCompatActivity {
             public void onFailure(Call<NewsArticle> call, Throwable t) {
                 NewsAppUtil.logError("article error ",""+t.toString());
                 t.printStackTrace();
-                // On failure, goes home only when both tables already hold rows.
+                // On failure, goes home only when both tables already hold rows; otherwise the
+                // error text and Try Again button are shown, as offline.
                 if (getArticleCount() != 0 && getCategoryCount() != 0) {
                     goToHome();
+                } else {
+                    linear.setVisibility(View.GONE);
+                    contents.setVisibility(View.VISIBLE);
+                    tryAgain.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -440,9 +447,14 @@ public class DownloadingArticles extends AppCompatActivity {
             @Override
             public void onResponse(Call<NewsCategory> call, Response<NewsCategory> response) {
                 try {
+                    // A non-2xx response has no body: a failed request, and the stored categories
+                    // stay.
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     // Cleared first, so the stored categories are replaced by this response. A
-                    // JSONException partway through leaves only the rows inserted up to that
-                    // point.
+                    // failure partway through leaves only the rows inserted up to that point.
                     Repo.getInstance(DownloadingArticles.this).clearTable(Category.class);
                     for (CategoryDetails category : response.body().getClist()) {
                         /**
@@ -461,7 +473,7 @@ public class DownloadingArticles extends AppCompatActivity {
                     if(downloadedAllArticlesAppOpen)
                         goToHome();
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
 
                 }

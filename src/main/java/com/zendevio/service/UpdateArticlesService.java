@@ -161,6 +161,8 @@ public class UpdateArticlesService extends Service {
                             // counted.
                             showCount();
                         }
+                        // Cleared before the languages, so an entry enabled below stays enabled.
+                        myPreference.putBoolean(CommonUtills.ENABLE, false);
                         if (response.body().getLanguage() != null) {
                             List<Language> languageList = response.body().getLanguage();
                             for (int i = 0; i < languageList.size(); i++) {
@@ -199,8 +201,6 @@ public class UpdateArticlesService extends Service {
                         myPreference.setPrefString(CommonUtills.FINT, response.body().getFint());
                         myPreference.setPrefString(CommonUtills.FNATC, response.body().getFnatc());
                         myPreference.setPrefString(CommonUtills.FINTC, response.body().getFintc());
-
-                        myPreference.putBoolean(CommonUtills.ENABLE, false);
 
 
                         // Updated articles are written on the main thread. categoryID ends up as
@@ -303,15 +303,14 @@ public class UpdateArticlesService extends Service {
         protected String doInBackground(ArrayList<ArticleDetails>... params) {
 
 
-            try {
-                RepoArticles articlesRepo = Repo.getInstance(mContext).repoArticles;
-                for (ArticleDetails articles : params[0]) {
-
+            RepoArticles articlesRepo = Repo.getInstance(mContext).repoArticles;
+            for (ArticleDetails articles : params[0]) {
+                // An article that fails is skipped and not counted; the rest are still stored.
+                try {
                     Gson gson = new Gson();
                     String json = gson.toJson(articles, new TypeToken<ArticleDetails>() {
                     }.getType());
                     JSONObject articleObj = new JSONObject(json);
-                    newArticlesCount++;
                     UpdatedArticleTable updatedArticle = new UpdatedArticleTable().fromJSON(articleObj);
                     updatedArticle.setCategoryId(articles.getCategoryId());
                     updatedArticle.setInsert_type("0");
@@ -327,10 +326,10 @@ public class UpdateArticlesService extends Service {
                         }
                     }
                     Repo.getInstance(mContext).repoArticles.update(updatedArticle);
-
+                    newArticlesCount++;
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-
             }
             return null;
         }

@@ -16,12 +16,12 @@ public class Sharedpreference {
     private static final String PREF_NAME = "TFN";
 
     /**
-     * Static, so each new instance overwrites it with its own context.
+     * Static, so each new instance overwrites it with its own application context.
      */
     public static Context mcontext;
 
     public Sharedpreference(Context con) {
-        mcontext = con;
+        mcontext = con.getApplicationContext();
 
         pref = mcontext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // One editor per instance, shared by all setters.

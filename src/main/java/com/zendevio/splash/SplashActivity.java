@@ -12,8 +12,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.lotame.android.CrowdControl;
@@ -107,8 +109,8 @@ public class SplashActivity extends Activity {
 
         callHomeActivityHandler = new Handler();
 
-        // These listeners are bound to this activity, so they are dropped if the activity stops
-        // before the lookup completes.
+        // The success and failure listeners are bound to this activity, so they are dropped if the
+        // activity stops before the lookup completes; the completion listener is not.
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
@@ -162,9 +164,15 @@ public class SplashActivity extends Activity {
                     public void onFailure(Exception e) {
                         e.printStackTrace();
                     }
+                })
+                // Navigation waits for the lookup, so the link's values above are set by then.
+                .addOnCompleteListener(new OnCompleteListener<PendingDynamicLinkData>() {
+                    @Override
+                    public void onComplete(Task<PendingDynamicLinkData> task) {
+                        splashScreen();
+                    }
                 });
 
-        splashScreen();
         triggerEvents();
 
         NewsApp.getFirebaseInstance().setUserProperty("userid", myPreference.getDeviceId());
@@ -229,9 +237,8 @@ public class SplashActivity extends Activity {
             }
         }
 
-        // The delay is TIMEOUT_MILLIS / 500, which is 5000 / 500 = 10 ms, not five seconds. The
-        // runnable reads param1 and shareType when it runs, so deep link values count only if the
-        // dynamic link listener has set them by then.
+        // The delay is TIMEOUT_MILLIS / 500, which is 5000 / 500 = 10 ms, not five seconds. This
+        // runs once the dynamic link lookup has completed, so param1 and shareType are set.
         ;callHomeActivityHandler.postDelayed(callHomeActivityRunnable,TIMEOUT_MILLIS / 500);
 
     }
@@ -327,7 +334,7 @@ public class SplashActivity extends Activity {
                     i.putExtra("multiCategoryIntro", true);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                             Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     startActivity(i);
                     finish();

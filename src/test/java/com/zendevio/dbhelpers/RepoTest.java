@@ -119,7 +119,7 @@ public class RepoTest extends AppTest {
         assertEquals(2, repo().repoBookmarks.getCount());
     }
 
-    /** Every case (1 to 9 ids) of selectedCatgeoryWhereQuery: (categoryId = any id) AND language. */
+    /** Every case (0 to 10 ids) of selectedCatgeoryWhereQuery: (categoryId = any id) AND language. */
     @Test
     public void multiCategoryClauseKeepsCategoriesAndLanguage() throws Exception {
         List<String> rows = new ArrayList<>();
@@ -128,7 +128,8 @@ public class RepoTest extends AppTest {
         store(rows.toArray(new String[0]));
         List<String> cids = new ArrayList<>();
         List<Integer> expected = new ArrayList<>();
-        for (int n = 1; n <= 9; n++) {
+        assertTrue(repo().repoArticles.getSelectedCategoryArticleByID(cids, "Tamil").isEmpty());
+        for (int n = 1; n <= 10; n++) {
             cids.add("" + n);
             expected.add(0, 910 + n);
             assertEquals("ids " + cids, expected, ids(repo().repoArticles.getSelectedCategoryArticleByID(cids, "Tamil")));

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zendevio.AppTest;
 import com.zendevio.R;
 import com.zendevio.dbhelpers.Repo;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 import stubserver.Store;
@@ -80,6 +82,7 @@ public class UpdateArticlesServiceTest extends AppTest {
         assertEquals("Server notice", prefs.getPrefString(CommonUtills.NORMAL_MESSAGE));
         assertEquals("empty", prefs.getPrefString(CommonUtills.UPDATE_MESSAGE));
         assertEquals("5", prefs.getPrefString(CommonUtills.FNATC));
+        assertTrue(prefs.getBoolean(CommonUtills.ENABLE)); // the server's language entry has enable "1"
 
         // Thirty seconds later it asks again, from the newest stored article on.
         int later = Integer.parseInt(store.addArticle(Map.of("cid", "3", "article_title", "Later")).get("article_id"));
@@ -89,6 +92,12 @@ public class UpdateArticlesServiceTest extends AppTest {
         assertEquals(polls, polls(store));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> repo.isArticleExist(later));
+
+        // A new article that can't be read (no id) is skipped; the ones after it are still stored.
+        ArrayList<ArticleDetails> reply = new Gson().fromJson("[{'article_id':''},{'article_id':'951','cid':'3'}]".replace('\'', '"'),
+                new TypeToken<ArrayList<ArticleDetails>>() { }.getType());
+        service.get().new UpdateArticles().execute(reply).get();
+        assertTrue(repo.isArticleExist(951));
         service.destroy();
     }
 

@@ -34,6 +34,7 @@ import com.zendevio.home.HomeActivity;
 import com.zendevio.sessionmanager.Sharedpreference;
 import com.zendevio.util.CommonUtills;
 import com.zendevio.util.NewsAppUtil;
+import com.zendevio.util.network.RetrofitAPIClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,9 +137,30 @@ public class SplashActivityTest extends AppTest {
         HomeActivity home = open(next(download), HomeActivity.class);
         assertEquals(server().categories().size(), Repo.getInstance(home).repoCategories.getCount());
         assertTrue(Repo.getInstance(home).repoArticles.getCount() >= 30);
+        assertTrue(prefs().getBoolean(CommonUtills.ENABLE)); // the server's language entry has enable "1"
         shadowOf(Looper.getMainLooper()).idle();
         TextView headline = HomeActivity.adapterViewPager.getFragment(0).getView().findViewById(R.id.head_line);
         assertEquals(title, headline.getText().toString());
+    }
+
+    /** A first download that the server answers with an error status, or that can't reach it, offers Try Again. */
+    @Test
+    public void firstDownloadThatFailsOffersTryAgain() throws Exception {
+        server();
+        Field client = RetrofitAPIClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        try {
+            for (String url : new String[]{"http://www.portal.example/none/", "http://127.0.0.1:1/api/"}) {
+                client.set(null, RetrofitAPIClient.build(url));
+                DownloadingArticles download = open(new Intent(RuntimeEnvironment.getApplication(), DownloadingArticles.class),
+                        DownloadingArticles.class);
+                waitFor(() -> download.findViewById(R.id.tryAgain).getVisibility() == View.VISIBLE);
+                assertEquals(View.VISIBLE, download.findViewById(R.id.content).getVisibility());
+                assertNull(shadowOf(download).peekNextStartedActivity());
+            }
+        } finally {
+            client.set(null, null);
+        }
     }
 
     /** Articles stored by a first download, the intro marked done. */

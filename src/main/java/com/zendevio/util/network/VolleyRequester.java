@@ -37,12 +37,12 @@ public class VolleyRequester {
     }
 
     /**
-     * Only the first caller's context is kept; later contexts are ignored. The public constructor
-     * can still create separate instances with their own queues.
+     * Only the first caller's application context is kept; later contexts are ignored. The public
+     * constructor can still create separate instances with their own queues.
      */
     public static synchronized VolleyRequester getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new VolleyRequester(context);
+            mInstance = new VolleyRequester(context.getApplicationContext());
         }
         return mInstance;
     }
