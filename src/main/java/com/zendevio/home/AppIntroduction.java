@@ -64,9 +64,7 @@ public class AppIntroduction extends AppCompatActivity implements AppIntroductio
         myPreference.putBoolean(CommonUtills.APP_INTRO_COMPLETED, true);
         Intent newsLaunchScreen = new Intent(AppIntroduction.this, HomeActivity.class);
         newsLaunchScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // setFlags replaces the flags rather than adding to them, so the intent carries only
-        // NO_HISTORY and RESET_TASK_IF_NEEDED from this call.
-        newsLaunchScreen.setFlags(
+        newsLaunchScreen.addFlags(
                         Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         startActivity(newsLaunchScreen);
         finish();
