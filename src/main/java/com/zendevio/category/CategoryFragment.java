@@ -504,7 +504,7 @@ public class CategoryFragment extends DialogFragment {
                                     // list holds Strings, and the name is removed only if present,
                                     // so a missing name cannot throw.
                                     if (selectedCategoryArrayList.contains(cidArray[1])) {
-                                        imageArray[1].setImageResource(iconCollection[Integer.parseInt(cicon[1]) - 1]);
+                                        imageArray[1].setImageResource(iconOf(iconCollection, 1));
                                         /*
                                          * Removing category id and name from selectedCategoryArrayList and selectedCategoryNameList
                                          * */
@@ -514,7 +514,7 @@ public class CategoryFragment extends DialogFragment {
                                         textArray[1].setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                         textArray[1].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_white_curve));
                                     } else {
-                                        imageArray[1].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[1]) - 1]);
+                                        imageArray[1].setImageResource(iconOf(iconCollectionSelected, 1));
                                     /*
                                      * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
                                      * */
@@ -526,7 +526,7 @@ public class CategoryFragment extends DialogFragment {
                                     break;
                                 case R.id.imageButton3:
                                     if (selectedCategoryArrayList.contains(cidArray[2])) {
-                                        imageArray[2].setImageResource(iconCollection[Integer.parseInt(cicon[2]) - 1]);
+                                        imageArray[2].setImageResource(iconOf(iconCollection, 2));
 
                                         /*
                                          * Removing category id and name from selectedCategoryArrayList and selectedCategoryNameList
@@ -537,7 +537,7 @@ public class CategoryFragment extends DialogFragment {
                                         textArray[2].setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                         textArray[2].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_white_curve));
                                     } else {
-                                        imageArray[2].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[2]) - 1]);
+                                        imageArray[2].setImageResource(iconOf(iconCollectionSelected, 2));
 
                                         /*
                                          * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
@@ -551,7 +551,7 @@ public class CategoryFragment extends DialogFragment {
                                     break;
                                 case R.id.imageButton4:
                                     if (selectedCategoryArrayList.contains(cidArray[3])) {
-                                        imageArray[3].setImageResource(iconCollection[Integer.parseInt(cicon[3]) - 1]);
+                                        imageArray[3].setImageResource(iconOf(iconCollection, 3));
                                     /*
                                      * Removing category id and name from selectedCategoryArrayList and selectedCategoryNameList
                                      * */
@@ -561,7 +561,7 @@ public class CategoryFragment extends DialogFragment {
                                         textArray[3].setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                         textArray[3].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_white_curve));
                                     } else {
-                                        imageArray[3].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[3]) - 1]);
+                                        imageArray[3].setImageResource(iconOf(iconCollectionSelected, 3));
                                         /*
                                          * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
                                          * */
@@ -574,7 +574,7 @@ public class CategoryFragment extends DialogFragment {
                                     break;
                                 case R.id.imageButton5:
                                     if (selectedCategoryArrayList.contains(cidArray[4])) {
-                                        imageArray[4].setImageResource(iconCollection[Integer.parseInt(cicon[4]) - 1]);
+                                        imageArray[4].setImageResource(iconOf(iconCollection, 4));
                                         /*
                                          * Removing category id and name from selectedCategoryArrayList and selectedCategoryNameList
                                          * */
@@ -584,7 +584,7 @@ public class CategoryFragment extends DialogFragment {
                                         textArray[4].setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                         textArray[4].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_white_curve));
                                     } else {
-                                        imageArray[4].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[4]) - 1]);
+                                        imageArray[4].setImageResource(iconOf(iconCollectionSelected, 4));
                                         /*
                                          * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
                                          * */
@@ -597,7 +597,7 @@ public class CategoryFragment extends DialogFragment {
                                     break;
                                 case R.id.imageButton6:
                                     if (selectedCategoryArrayList.contains(cidArray[5])) {
-                                        imageArray[5].setImageResource(iconCollection[Integer.parseInt(cicon[5]) - 1]);
+                                        imageArray[5].setImageResource(iconOf(iconCollection, 5));
                                         /*
                                          * Removing category id and name from selectedCategoryArrayList and selectedCategoryNameList
                                          * */
@@ -607,7 +607,7 @@ public class CategoryFragment extends DialogFragment {
                                         textArray[5].setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                         textArray[5].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_white_curve));
                                     } else {
-                                        imageArray[5].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[5]) - 1]);
+                                        imageArray[5].setImageResource(iconOf(iconCollectionSelected, 5));
 /*
 * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
 * */
@@ -620,7 +620,7 @@ public class CategoryFragment extends DialogFragment {
                                     break;
                                 case R.id.imageButton7:
                                     if (selectedCategoryArrayList.contains(cidArray[6])) {
-                                        imageArray[6].setImageResource(iconCollection[Integer.parseInt(cicon[6]) - 1]);
+                                        imageArray[6].setImageResource(iconOf(iconCollection, 6));
                                         /*
                                          * Removing category id and name from selectedCategoryArrayList and selectedCategoryNameList
                                          * */
@@ -630,7 +630,7 @@ public class CategoryFragment extends DialogFragment {
                                         textArray[6].setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                         textArray[6].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_white_curve));
                                     } else {
-                                        imageArray[6].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[6]) - 1]);
+                                        imageArray[6].setImageResource(iconOf(iconCollectionSelected, 6));
                                         /*
                                          * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
                                          * */
@@ -643,7 +643,7 @@ public class CategoryFragment extends DialogFragment {
                                     break;
                                 case R.id.imageButton8:
                                     if (selectedCategoryArrayList.contains(cidArray[7])) {
-                                        imageArray[7].setImageResource(iconCollection[Integer.parseInt(cicon[7]) - 1]);
+                                        imageArray[7].setImageResource(iconOf(iconCollection, 7));
                                         /*
                                          * Removing category id and name from selectedCategoryArrayList and selectedCategoryNameList
                                          * */
@@ -653,7 +653,7 @@ public class CategoryFragment extends DialogFragment {
                                         textArray[7].setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                         textArray[7].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_white_curve));
                                     } else {
-                                        imageArray[7].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[7]) - 1]);
+                                        imageArray[7].setImageResource(iconOf(iconCollectionSelected, 7));
 /*
 * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
 * */
@@ -666,7 +666,7 @@ public class CategoryFragment extends DialogFragment {
                                     break;
                                 case R.id.imageButton9:
                                     if (selectedCategoryArrayList.contains(cidArray[8])) {
-                                        imageArray[8].setImageResource(iconCollection[Integer.parseInt(cicon[8]) - 1]);
+                                        imageArray[8].setImageResource(iconOf(iconCollection, 8));
                                         /*
                                          * Removing category id and name from selectedCategoryArrayList and selectedCategoryNameList
                                          * */
@@ -676,7 +676,7 @@ public class CategoryFragment extends DialogFragment {
                                         textArray[8].setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                         textArray[8].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_white_curve));
                                     } else {
-                                        imageArray[8].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[8]) - 1]);
+                                        imageArray[8].setImageResource(iconOf(iconCollectionSelected, 8));
 /*
 * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
 * */
@@ -694,7 +694,7 @@ public class CategoryFragment extends DialogFragment {
                             // and the Close button come back, and the stored flag and id string
                             // are cleared, so the next open starts in single-select mode.
                             if (selectedCategoryArrayList.isEmpty()) {
-                                imageArray[0].setImageResource(iconCollection[Integer.parseInt(cicon[0]) - 1]);
+                                imageArray[0].setImageResource(iconOf(iconCollection, 0));
                                 textArray[0].setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                 textArray[0].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_white_curve));
                                 updateBtn(false);
@@ -742,8 +742,8 @@ public class CategoryFragment extends DialogFragment {
                                     // that it takes no part in the multi-selection.
                                     textArray[0].setTextColor(ContextCompat.getColor(getActivity(), R.color.fade_gray));
                                     updateBtn(true);
-                                    imageArray[0].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[0]) - 1]);
-                                    imageArray[1].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[1]) - 1]);
+                                    imageArray[0].setImageResource(iconOf(iconCollectionSelected, 0));
+                                    imageArray[1].setImageResource(iconOf(iconCollectionSelected, 1));
                                     /*
                                      * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
                                      * */
@@ -756,8 +756,8 @@ public class CategoryFragment extends DialogFragment {
                                 case R.id.imageButton3:
                                     textArray[0].setTextColor(ContextCompat.getColor(getActivity(), R.color.fade_gray));
                                     updateBtn(true);
-                                    imageArray[0].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[0]) - 1]);
-                                    imageArray[2].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[2]) - 1]);
+                                    imageArray[0].setImageResource(iconOf(iconCollectionSelected, 0));
+                                    imageArray[2].setImageResource(iconOf(iconCollectionSelected, 2));
                                     /*
                                      * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
                                      * */
@@ -770,8 +770,8 @@ public class CategoryFragment extends DialogFragment {
                                 case R.id.imageButton4:
                                     textArray[0].setTextColor(ContextCompat.getColor(getActivity(), R.color.fade_gray));
                                     updateBtn(true);
-                                    imageArray[0].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[0]) - 1]);
-                                    imageArray[3].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[3]) - 1]);
+                                    imageArray[0].setImageResource(iconOf(iconCollectionSelected, 0));
+                                    imageArray[3].setImageResource(iconOf(iconCollectionSelected, 3));
                                     /*
                                      * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
                                      * */
@@ -784,8 +784,8 @@ public class CategoryFragment extends DialogFragment {
                                 case R.id.imageButton5:
                                     textArray[0].setTextColor(ContextCompat.getColor(getActivity(), R.color.fade_gray));
                                     updateBtn(true);
-                                    imageArray[0].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[0]) - 1]);
-                                    imageArray[4].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[4]) - 1]);
+                                    imageArray[0].setImageResource(iconOf(iconCollectionSelected, 0));
+                                    imageArray[4].setImageResource(iconOf(iconCollectionSelected, 4));
 
                                     /*
                                      * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
@@ -799,8 +799,8 @@ public class CategoryFragment extends DialogFragment {
                                 case R.id.imageButton6:
                                     textArray[0].setTextColor(ContextCompat.getColor(getActivity(), R.color.fade_gray));
                                     updateBtn(true);
-                                    imageArray[0].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[0]) - 1]);
-                                    imageArray[5].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[5]) - 1]);
+                                    imageArray[0].setImageResource(iconOf(iconCollectionSelected, 0));
+                                    imageArray[5].setImageResource(iconOf(iconCollectionSelected, 5));
 
                                     /*
                                      * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
@@ -814,8 +814,8 @@ public class CategoryFragment extends DialogFragment {
                                 case R.id.imageButton7:
                                     textArray[0].setTextColor(ContextCompat.getColor(getActivity(), R.color.fade_gray));
                                     updateBtn(true);
-                                    imageArray[0].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[0]) - 1]);
-                                    imageArray[6].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[6]) - 1]);
+                                    imageArray[0].setImageResource(iconOf(iconCollectionSelected, 0));
+                                    imageArray[6].setImageResource(iconOf(iconCollectionSelected, 6));
 
                                     /*
                                      * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
@@ -829,8 +829,8 @@ public class CategoryFragment extends DialogFragment {
                                 case R.id.imageButton8:
                                     textArray[0].setTextColor(ContextCompat.getColor(getActivity(), R.color.fade_gray));
                                     updateBtn(true);
-                                    imageArray[0].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[0]) - 1]);
-                                    imageArray[7].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[7]) - 1]);
+                                    imageArray[0].setImageResource(iconOf(iconCollectionSelected, 0));
+                                    imageArray[7].setImageResource(iconOf(iconCollectionSelected, 7));
 
                                     /*
                                      * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
@@ -844,8 +844,8 @@ public class CategoryFragment extends DialogFragment {
                                 case R.id.imageButton9:
                                     textArray[0].setTextColor(ContextCompat.getColor(getActivity(), R.color.fade_gray));
                                     updateBtn(true);
-                                    imageArray[0].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[0]) - 1]);
-                                    imageArray[8].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[8]) - 1]);
+                                    imageArray[0].setImageResource(iconOf(iconCollectionSelected, 0));
+                                    imageArray[8].setImageResource(iconOf(iconCollectionSelected, 8));
 
                                     /*
                                      * Adding category id and name to selectedCategoryArrayList and selectedCategoryNameList
@@ -1152,62 +1152,62 @@ public class CategoryFragment extends DialogFragment {
         if (categoryIconLongPressed) {
             updateBtn(true);
             textArray[0].setTextColor(ContextCompat.getColor(getActivity(), R.color.fade_gray));
-            imageArray[0].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[0]) - 1]);
+            imageArray[0].setImageResource(iconOf(iconCollectionSelected, 0));
             // Adding to the working lists, not just repainting, keeps the ids and names ready for
             // the Ok handler and for toggling off.
             if (cidArray.length > 1 && selectedList.contains(cidArray[1])) {
                 selectedCategoryArrayList.add(cidArray[1]);
                 selectedCategoryNameList.add(cnameArray[1]);
-                imageArray[1].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[1]) - 1]);
+                imageArray[1].setImageResource(iconOf(iconCollectionSelected, 1));
                 textArray[1].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[1].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
             if (cidArray.length > 2 && selectedList.contains(cidArray[2])) {
                 selectedCategoryArrayList.add(cidArray[2]);
                 selectedCategoryNameList.add(cnameArray[2]);
-                imageArray[2].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[2]) - 1]);
+                imageArray[2].setImageResource(iconOf(iconCollectionSelected, 2));
                 textArray[2].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[2].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
             if (cidArray.length > 3 && selectedList.contains(cidArray[3])) {
                 selectedCategoryArrayList.add(cidArray[3]);
                 selectedCategoryNameList.add(cnameArray[3]);
-                imageArray[3].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[3]) - 1]);
+                imageArray[3].setImageResource(iconOf(iconCollectionSelected, 3));
                 textArray[3].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[3].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
             if (cidArray.length > 4 && selectedList.contains(cidArray[4])) {
                 selectedCategoryArrayList.add(cidArray[4]);
                 selectedCategoryNameList.add(cnameArray[4]);
-                imageArray[4].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[4]) - 1]);
+                imageArray[4].setImageResource(iconOf(iconCollectionSelected, 4));
                 textArray[4].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[4].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
             if (cidArray.length > 5 && selectedList.contains(cidArray[5])) {
                 selectedCategoryArrayList.add(cidArray[5]);
                 selectedCategoryNameList.add(cnameArray[5]);
-                imageArray[5].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[5]) - 1]);
+                imageArray[5].setImageResource(iconOf(iconCollectionSelected, 5));
                 textArray[5].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[5].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
             if (cidArray.length > 6 && selectedList.contains(cidArray[6])) {
                 selectedCategoryArrayList.add(cidArray[6]);
                 selectedCategoryNameList.add(cnameArray[6]);
-                imageArray[6].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[6]) - 1]);
+                imageArray[6].setImageResource(iconOf(iconCollectionSelected, 6));
                 textArray[6].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[6].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
             if (cidArray.length > 7 && selectedList.contains(cidArray[7])) {
                 selectedCategoryArrayList.add(cidArray[7]);
                 selectedCategoryNameList.add(cnameArray[7]);
-                imageArray[7].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[7]) - 1]);
+                imageArray[7].setImageResource(iconOf(iconCollectionSelected, 7));
                 textArray[7].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[7].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
             if (cidArray.length > 8 && selectedList.contains(cidArray[8])) {
                 selectedCategoryArrayList.add(cidArray[8]);
                 selectedCategoryNameList.add(cnameArray[8]);
-                imageArray[8].setImageResource(iconCollectionSelected[Integer.parseInt(cicon[8]) - 1]);
+                imageArray[8].setImageResource(iconOf(iconCollectionSelected, 8));
                 textArray[8].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textArray[8].setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_bg_red_curve));
             }
@@ -1229,6 +1229,14 @@ public class CategoryFragment extends DialogFragment {
             imgClose.setVisibility(View.VISIBLE);
             imgOk.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The slot's icon from the given collection. Icon value "0" (no icon) gives the newspaper
+     * drawable, as when the menu is built.
+     */
+    private int iconOf(int[] icons, int slot) {
+        return cicon[slot].equals("0") ? R.drawable.newspaper : icons[Integer.parseInt(cicon[slot]) - 1];
     }
 
     /**

@@ -708,7 +708,7 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
         if (SearchActivity.isSearchResult) {
             SimpleDateFormat sofd = new SimpleDateFormat("dd-MMM-yyyy");
             sofd.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-            String formattedDate = sofd.format(cDatetoDate);
+            String formattedDate = cDatetoDate == null ? "" : sofd.format(cDatetoDate);
         } else {
             shareTitle.setText("");
             shareTitle.setVisibility(View.INVISIBLE);

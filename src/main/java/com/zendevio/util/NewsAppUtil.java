@@ -499,7 +499,8 @@ public class NewsAppUtil {
 
     public static int generateRandom() {
         Random random = new Random(System.currentTimeMillis());
-        return 1000000000 + random.nextInt(2000000000);
+        // Up to Integer.MAX_VALUE, so the id stays a positive ten-digit number.
+        return 1000000000 + random.nextInt(Integer.MAX_VALUE - 1000000000 + 1);
 
     }
 
@@ -753,7 +754,7 @@ public class NewsAppUtil {
         String provider_id = Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         final String BASE_URL = "http://app.publisher.example/app_crash_log.php?crash_log=";
-        return BASE_URL + crashLog + "&platform=android&version=" + BaseRequest.APP_VERSION +
+        return BASE_URL + Uri.encode(crashLog) + "&platform=android&version=" + BaseRequest.APP_VERSION +
                 "&platform=android&Device_ID=" + provider_id + "&appname=" + "com.zendevio";
 
     }

@@ -272,6 +272,32 @@ public class CategoryFragmentTest extends AppTest {
         assertEquals("2000000001", prefs.getPrefString(CommonUtills.MULTI_CATEGORY));
     }
 
+    /** Categories without an icon ("0") show the newspaper also in slot 0 and when selected or restored. */
+    @Test
+    public void categoriesWithoutIconShowTheNewspaperInMultiSelect() {
+        List<Category> all = repo.repoCategories.getAll();
+        all.get(0).setIcon("0");
+        all.get(2).setIcon("0");
+        repo.clearTable(Category.class);
+        all.forEach(repo.repoCategories::insert);
+        CategoryFragment menu = startHomeAndOpenMenu(null);
+        assertTrue(icon(menu, 1).performLongClick());
+        assertTrue(shows(icon(menu, 0), R.drawable.newspaper));
+        icon(menu, 2).performClick();
+        assertSelected(menu, 2, R.drawable.newspaper, true);
+        view(menu, R.id.img_ok).performClick();
+        idle();
+        assertFeed("My Genre", "1", "2");
+
+        menu = openMenu();
+        assertSelected(menu, 2, R.drawable.newspaper, true);
+        icon(menu, 2).performClick();
+        assertSelected(menu, 2, R.drawable.newspaper, false);
+        icon(menu, 1).performClick();
+        assertTrue(shows(icon(menu, 0), R.drawable.newspaper));
+        assertEquals(View.VISIBLE, view(menu, R.id.img_close).getVisibility());
+    }
+
     /** Ok on a restored selection shows it even when another feed (All News) was stored meanwhile. */
     @Test
     public void restoredSelectionOkIgnoresTheFeedStoredMeanwhile() {

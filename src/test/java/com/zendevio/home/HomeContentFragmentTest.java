@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.thefinestartist.ytpa.YouTubePlayerActivity;
 import com.zendevio.AppTest;
 import com.zendevio.R;
+import com.zendevio.settings.SearchActivity;
 import com.zendevio.util.ui.WebViewActivity;
 
 import org.junit.Before;
@@ -149,6 +150,21 @@ public class HomeContentFragmentTest extends AppTest {
             String shown = text(currentPage().getView(), R.id.cdate);
             if (id == seconds) assertTrue(shown, shown.matches("[1-5]?\\d Seconds? ago"));
             else assertEquals(expected.get(id), shown);
+        }
+    }
+
+    @Test
+    public void searchResultPageOfAnArticleWithAnUnreadableDateShowsNoTime() throws Exception {
+        int id = server().addArticle("1", "Tamil", "1", "Undated", "Body", "");
+        server().editArticle(id, Map.of("cdate", "someday"));
+        store(a -> a.getArticleId() == id);
+        SearchActivity.isSearchResult = true;
+        try {
+            openOn(String.valueOf(id));
+            assertEquals("Undated", text(currentPage().getView(), R.id.head_line));
+            assertEquals("", text(currentPage().getView(), R.id.cdate));
+        } finally {
+            SearchActivity.isSearchResult = false;
         }
     }
 }

@@ -93,6 +93,7 @@ public class HelpScreenAdapter extends PagerAdapter{
         AssetManager assets = context.getResources().getAssets();
         InputStream buffer = new BufferedInputStream((assets.open("drawable/" + id + ".png")));
         Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+        buffer.close();
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 }

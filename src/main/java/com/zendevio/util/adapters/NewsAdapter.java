@@ -34,7 +34,7 @@ import java.util.List;
 
 public class NewsAdapter extends FragmentStatePagerAdapter {
     private List<String> selectedCategoryArrayList;
-    public List<UpdatedArticleTable> updatedArticleTableList = null;
+    public List<UpdatedArticleTable> updatedArticleTableList = new ArrayList<>();
     public String language = "Tamil";
     private HashMap<Integer, HomeContentFragment> mPageReferenceMap;
     private Boolean toggle;
@@ -50,6 +50,11 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
      */
     private static int LIST_AD_DELTA;
     private static int LIST_INTERSTIALAD_DELTA;
+    /**
+     * LIST_AD_DELTA while getItem builds ad pages (getfragmentContent), else 0, as of this adapter's
+     * last fbAdViewCount, so its page count changes only when it is notified.
+     */
+    private int adPagesDelta;
     private String TAG = NewsAdapter.class.getSimpleName();
     private Sharedpreference myPreference;
     private boolean isLongPressedBoolean;
@@ -188,12 +193,17 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return updatedArticleTableList.size();
+        // Ad pages shift the articles back past the ad slots, so the pager then needs those slots
+        // too, counted as in getItemCount.
+        int size = updatedArticleTableList.size();
+        if (adPagesDelta > 1 && size > adPagesDelta)
+            return size + (size - 2) / (adPagesDelta - 1);
+        return size;
     }
 
     /**
-     * This constructor leaves the list, context and preferences unset. fbAdViewCount does nothing
-     * for such an instance.
+     * This constructor leaves the list empty and the context and preferences unset. fbAdViewCount
+     * does nothing for such an instance.
      */
     public NewsAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -288,14 +298,14 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
 
     private HomeContentFragment getfragmentContent(int position) {
         HomeContentFragment fragment;
-        // Ad slots carry the article at the raw position with isAd true, so the fragment can
-        // render the ad layout.
+        // Ad slots carry an article next to them (shifted like content, as the raw position may be
+        // past the list's end) with isAd true, so the fragment can render the ad layout.
         if (getItemViewType(position) == AD) {
             fragment = new HomeContentFragment();
             Bundle args = new Bundle();
             args.putBoolean("toggle", toggle);
             args.putSerializable(UpdatedArticleTable.class.getName(),
-                    updatedArticleTableList.get(position));
+                    updatedArticleTableList.get(position - getAdditionalCount(position)));
             args.putBoolean("isAd", true);
             fragment.setArguments(args);
         } else if (getItemViewType(position) == CONTENT || getItemViewType(position) == IAD) {
@@ -438,11 +448,12 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
      */
     public int getItemCount() {
         int adCount = 0;
-        // Ads are counted only when the list is longer than the delta. With delta 5, 5 articles
-        // give 5 items and 23 articles give 23 + 4 = 27. getCount does not use this value; the
-        // pager's page count is the plain list size.
-        if (updatedArticleTableList.size() > 0 && LIST_AD_DELTA > 0 && updatedArticleTableList.size() > LIST_AD_DELTA)
-            adCount = updatedArticleTableList.size() / LIST_AD_DELTA;
+        // Ads are counted only when the list is longer than the delta. Pages 0 to delta - 1 are
+        // articles, then each ad is followed by delta - 1 articles, so with delta 5, 5 articles
+        // give 5 items and 23 articles give 23 + 5 = 28. getCount counts the same way while ad
+        // pages are built, with the interval of its own last fbAdViewCount.
+        if (updatedArticleTableList.size() > 0 && LIST_AD_DELTA > 1 && updatedArticleTableList.size() > LIST_AD_DELTA)
+            adCount = (updatedArticleTableList.size() - 2) / (LIST_AD_DELTA - 1);
         int itemCount = updatedArticleTableList.size() + adCount;
         return itemCount;
     }
@@ -471,6 +482,7 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
             String fintc = myPreference.getPrefString(CommonUtills.FINTC, "0");
             LIST_AD_DELTA = Integer.valueOf(fnatc);
             LIST_INTERSTIALAD_DELTA = Integer.valueOf(fintc);
+            adPagesDelta = NewsAppUtil.fbNativeAdisActive() && (NewsAppUtil.isAdType() == 2 || NewsAppUtil.isAdType() == 1 && NewsAppUtil.isFbAdLoading()) ? LIST_AD_DELTA : 0;
             NewsAppUtil.logError("LIST_AD_DELTA ", " " + LIST_AD_DELTA);
             NewsAppUtil.logError("LIST_INTERSTIALAD_DELTA ", " " + LIST_INTERSTIALAD_DELTA);
         }

@@ -38,7 +38,7 @@ import java.util.List;
 public class NewsAdapterViewPager2 extends FragmentStateAdapter {
 
     String TAG = NewsAdapterViewPager2.class.getSimpleName();
-    public List<UpdatedArticleTable> updatedArticleTableList = null;
+    public List<UpdatedArticleTable> updatedArticleTableList = new ArrayList<>();
     public Context mContext;
     public Boolean toggle;
     public OldArticleInterface oldArticleInterface;
@@ -53,6 +53,11 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
      */
     private static int LIST_AD_DELTA = 0;
     private static int LIST_INTERSTIALAD_DELTA = 0;
+    /**
+     * LIST_AD_DELTA while createFragment builds ad pages (getfragmentContent), else 0, as of this
+     * adapter's last fbAdViewCount.
+     */
+    private int adPagesDelta;
 
     private static final int AD = 1;
     private static final int IAD = 2;
@@ -80,7 +85,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
 
 
         // Branches are checked in order. With a null categoryId and a null selection list, only
-        // the TrendingArticle and SearchArticle names assign a list here.
+        // the TrendingArticle and SearchArticle names assign a list here; otherwise it stays empty.
         if (defaultCategory && (selectedCategoryArrayList==null || selectedCategoryArrayList.size()==0)) {
             updatedArticleTableList = Repo.getInstance(mContext).repoArticles.getAllArticlesByDescenDateTime(language);
             int count1 = updatedArticleTableList.size();
@@ -243,6 +248,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
                 } else if (!categoryName.equals("Bookmarks") &&
                         !categoryName.equals("LikedArticles")&&
                         !categoryName.equals("TrendingArticle")&&
+                        !categoryName.equals("SearchArticle")&&
                         (selectedCategoryArrayList == null)) {
                     oldArticleInterface.getOldArticlesBasedOnCategory(categoryIds, lastId);
                 } else if (categoryName.equals("TrendingArticle") || categoryName.equals("SearchArticle")) {
@@ -260,16 +266,22 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return updatedArticleTableList.size();
+        // Ad pages shift the articles back past the ad slots, so the pager then needs those slots
+        // too: pages 0 to delta - 1 are articles, then each ad is followed by delta - 1 articles.
+        int size = updatedArticleTableList.size();
+        if (adPagesDelta > 1 && size > adPagesDelta)
+            return size + (size - 2) / (adPagesDelta - 1);
+        return size;
     }
 
 
 
 
     /**
-     * On an AD slot, this builds an isAd page carrying the article at the raw position. Content
-     * and IAD slots are shifted back past earlier ad slots. With LIST_AD_DELTA 5, position 7 maps
-     * to article 6 and position 12 maps to article 10.
+     * On an AD slot, this builds an isAd page carrying an article next to it (shifted like content,
+     * as the raw position may be past the list's end). Content and IAD slots are shifted back past
+     * earlier ad slots. With LIST_AD_DELTA 5, position 7 maps to article 6 and position 12 maps to
+     * article 10.
      */
     private HomeContentFragment getfragmentContent(int position) {
 
@@ -278,7 +290,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
             articlesFragment = new HomeContentFragment();
             Bundle articlesFragmentBundle = new Bundle();
             articlesFragmentBundle.putBoolean("toggle", toggle);
-            articlesFragmentBundle.putSerializable(UpdatedArticleTable.class.getName(), updatedArticleTableList.get(position));
+            articlesFragmentBundle.putSerializable(UpdatedArticleTable.class.getName(), updatedArticleTableList.get(position - getAdditionalCount(position)));
             articlesFragmentBundle.putBoolean("isAd", true);
             articlesFragment.setArguments(articlesFragmentBundle);
 
@@ -331,6 +343,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
                 } else if (!categoryName.equals("Bookmarks") &&
                         !categoryName.equals("LikedArticles")&&
                         !categoryName.equals("TrendingArticle")&&
+                        !categoryName.equals("SearchArticle")&&
                         (selectedCategoryArrayList == null)) {
                     oldArticleInterface.getOldArticlesBasedOnCategory(categoryIds, lastId);
                 }else if(categoryName.equals("TrendingArticle") || categoryName.equals("SearchArticle")){
@@ -468,6 +481,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
 
             LIST_AD_DELTA = Integer.valueOf(finatc);
             LIST_INTERSTIALAD_DELTA = Integer.valueOf(fintc);
+            adPagesDelta = NewsAppUtil.fbNativeAdisActive() && (NewsAppUtil.isAdType() == 2 || NewsAppUtil.isAdType() == 1 && NewsAppUtil.isFbAdLoading()) ? LIST_AD_DELTA : 0;
             NewsAppUtil.logError("LIST_AD_DELTA ", " " + LIST_AD_DELTA);
             NewsAppUtil.logError("LIST_INTERSTIALAD_DELTA ", " " + LIST_INTERSTIALAD_DELTA);
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.zendevio.dbhelpers.Repo;
 import com.zendevio.home.HomeActivity;
 import com.zendevio.home.HomeActivityTest;
 import com.zendevio.home.HomeContentFragment;
+import com.zendevio.home.OldArticleInterface;
 import com.zendevio.home.NotificationArticleDownloadActivity;
 import com.zendevio.model.BaseRequest;
 import com.zendevio.model.UpdatedArticleTable;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.IntFunction;
@@ -246,5 +250,54 @@ public class AdsTest extends AppTest {
             assertEquals(0, pager.getItemViewType(p) + pager2.getItemViewType(p));
             assertEquals(0, NewsAdapter.getAdditionalCount(p) + NewsAdapterViewPager2.getAdditionalCount(p));
         }
+    }
+
+    static List<Integer> articlePages(int count, IntFunction<? extends Fragment> pages) {
+        List<Integer> ids = new ArrayList<>();
+        for (int p = 0; p < count; p++) {
+            Fragment page = pages.apply(p);
+            if (!isAd(page)) ids.add(article(page).getArticleId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void adPagesLeaveAPageForEveryArticle() throws Exception {
+        storeArticles();
+        List<Integer> ids = new ArrayList<>();
+        for (UpdatedArticleTable a : stored()) ids.add(a.getArticleId());
+        adSwitches("Y", "3", "2", "N", "0");
+        HomeActivity home = openHome();
+        NewsAdapterViewPager2 pager2 = new NewsAdapterViewPager2(home, home, false, true, "1000", null);
+        assertEquals(ids, articlePages(HomeActivity.adapterViewPager.getCount(), AdsTest::page));
+        assertEquals(ids, articlePages(pager2.getItemCount(), pager2::createFragment));
+    }
+
+    /** A host that records the older-article requests of the adapters. */
+    static class Host extends ContextWrapper implements OldArticleInterface {
+        final List<String> asked = new ArrayList<>();
+        Host(Context base) { super(base); }
+        @Override public void getOldArticlesBasedOnAllNews(Integer lastId) { asked.add("all " + lastId); }
+        @Override public void getOldArticlesBasedOnCategory(String cid, Integer lastId) { asked.add("category " + cid); }
+        @Override public void getOldArticlesBasedOnTrendWord(Integer page, String word) { asked.add(word + " " + page); }
+    }
+
+    @Test
+    public void trendAndSearchListsWithoutStoredArticlesAreEmptyAndSearchPagesByTheTrendWord() throws Exception {
+        storeArticles();
+        HomeActivity home = openHome();
+        Host host = new Host(home);
+        prefs().setPrefString(CommonUtills.NEWS_CATEGORY, "TrendingArticle");
+        prefs().setPrefString(CommonUtills.UPDATED_ARTICLES, "");
+        assertEquals(0, new NewsAdapter(host, home.getSupportFragmentManager(), false, false, null, null).getCount());
+        assertEquals(0, new NewsAdapterViewPager2(home, host, false, false, null, null).getItemCount());
+
+        prefs().setPrefString(CommonUtills.NEWS_CATEGORY, "SearchArticle");
+        prefs().setPrefString(CommonUtills.TREND_WORD, "civic");
+        prefs().setPrefString(CommonUtills.UPDATED_ARTICLES, new Gson().toJson(stored().subList(0, 4)));
+        NewsAdapterViewPager2 pager2 = new NewsAdapterViewPager2(home, host, false, false, null, null);
+        pager2.createFragment(2);
+        pager2.createFragment(3);
+        assertEquals(List.of("civic 1", "civic 2"), host.asked);
     }
 }
