@@ -315,6 +315,8 @@ private boolean pushReceived = false;
                     myPreference.setPrefString(CommonUtills.UPDATED_COUNT, "" + newsArticleCount);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An error reply (no body) or an unreadable one counts as a failed download.
+                    onFailure(call, e);
                 }
             }
 
@@ -337,6 +339,12 @@ private boolean pushReceived = false;
             @Override
             public void onResponse(Call<NewsCategory> call, Response<NewsCategory> response) {
                 try {
+                    // An error reply has no body; it, like a reply without a list, counts as a
+                    // failed fetch and keeps the stored categories.
+                    if (response.body() == null || response.body().getClist() == null) {
+                        onFailure(call, new Exception("no category list, HTTP " + response.code()));
+                        return;
+                    }
 
                     // The category table is emptied before insertion, so it holds only the
                     // categories from the latest response.

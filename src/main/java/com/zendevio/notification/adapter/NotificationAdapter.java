@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.zendevio.R;
 import com.zendevio.home.HomeActivity;
+import com.zendevio.model.Article;
 import com.zendevio.notification.NotificationActivity;
 import com.zendevio.notification.NotificationFragment;
 
@@ -40,6 +41,7 @@ public class NotificationAdapter extends FragmentStatePagerAdapter {
     Button goToNews;
     private AdapterListener mAdapterListener;
     private String title;
+    private boolean homeOpened;
 
     private String mArticleId;
     private String description;
@@ -59,8 +61,8 @@ public class NotificationAdapter extends FragmentStatePagerAdapter {
       }
 
     /**
-     * The activity is kept as the context because getItem starts HomeActivity from it. The article
-     * fields are stored but not read anywhere in this class.
+     * The activity is kept as the context because setPrimaryItem starts HomeActivity from it. The
+     * article fields fill each page; the id is not read anywhere in this class.
      */
     public NotificationAdapter(LayoutInflater inflater, FragmentManager fm, String title, String Id, String description, String web_url, String imgUrl, NotificationActivity notificationActivity) {
 
@@ -75,15 +77,26 @@ public class NotificationAdapter extends FragmentStatePagerAdapter {
     }
     @Override
     public Fragment getItem(int position) {
-        // Reaching the last page opens the home screen
-        NotificationFragment fragment = new NotificationFragment();
-        // This runs when the pager creates page 2, which can happen before that page is shown.
-        // Index 2 is the last page only while imgArray has three entries.
-        if (position == 2) {
+        // Each page shows the article this adapter was made with
+        Article article = new Article();
+        article.setArticleTitle(title);
+        article.setArticleDesc(description);
+        article.setArticleImg(imgUrl);
+        article.setArticleUrl(webUrl);
+        NotificationFragment fragment = NotificationFragment.newInstance(article);
+        return fragment;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        // Reaching the last page opens the home screen, once; the pager creates page 2 before it
+        // is shown. Index 2 is the last page only while imgArray has three entries.
+        if (position == 2 && !homeOpened) {
+            homeOpened = true;
             Intent intent = new Intent(mContext, HomeActivity.class);
             mContext.startActivity(intent);
         }
-        return fragment;
     }
 
 
@@ -102,12 +115,12 @@ public class NotificationAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+        return super.isViewFromObject(arg0, arg1);
     }
 
 

@@ -26,6 +26,8 @@ public class OnUpdateReceiver extends BroadcastReceiver {
     public static Sharedpreference myPreference;
     ApiInterface apiService;
     private int mCurrentVersion = 1;
+    private static final int MAX_RETRIES = 3;
+    private int mRetries;
 
 
     /**
@@ -95,9 +97,10 @@ public class OnUpdateReceiver extends BroadcastReceiver {
             @Override
             public void onFailure(Call<NewsArticle> call, Throwable t) {
                 NewsAppUtil.logError("Cannot retrieve bpath " + t);
-                // Each failure issues the same request again straight away, so retries continue
-                // until a response arrives.
-                getAllArticles(mContext);
+                // A failure issues the same request again, at most MAX_RETRIES times; after that
+                // the stored B_PATH is kept.
+                if (mRetries++ < MAX_RETRIES)
+                    getAllArticles(mContext);
             }
         });
 

@@ -141,7 +141,10 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         service.onMessageReceived(new RemoteMessage.Builder("we@fcm").addData("source", "webengage")
                 .addData("message_data", messageData.toString()).build());
         assertTrue(Repo.getInstance(app).repoArticles.isArticleExist(article.getInt("article_id")));
-        assertEquals(article.getString("article_id"), shadowOf(last().contentIntent).getSavedIntent().getStringExtra("articleId"));
+        Notification we = last();
+        assertEquals(article.getString("article_id"), shadowOf(we.contentIntent).getSavedIntent().getStringExtra("articleId"));
+        assertEquals("WebEngage headline", ((TextView) apply(we.contentView, app).findViewById(R.id.contentTextView)).getText().toString());
+        assertEquals("WebEngage headline", ((TextView) apply(we.bigContentView, app).findViewById(R.id.txt_article_title)).getText().toString());
         assertTrue(WebEngage.get().getReceived().isEmpty());
 
         // WebEngage without custom keys: handed to WebEngage to show.

@@ -26,6 +26,7 @@ import com.zendevio.sessionmanager.Sharedpreference;
 import com.zendevio.settings.SettingsActivity;
 import com.zendevio.util.CommonUtills;
 import com.zendevio.util.NewsAppUtil;
+import com.zendevio.util.network.RetrofitAPIClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,10 @@ import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ConnectException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.OkHttpClient;
 
 import stubserver.Store;
 
@@ -167,5 +172,29 @@ public class PushRegistrationTest extends AppTest {
         assertEquals("Register GCM", runStartedRegistration().getStringExtra("Register"));
         waitFor(() -> token.equals(pushKey()) && store.settings().get("bpath").equals(prefs.getPrefString(CommonUtills.B_PATH)));
         assertEquals(token, store.tokens().get(device));
+    }
+
+    @Test
+    public void appUpdateWithTheServerUnreachableTriesTheImagePathAFewTimesOnly() throws Exception {
+        prefs.setPrefString(CommonUtills.B_PATH, "http://stale.example/images");
+        AtomicInteger tries = new AtomicInteger();
+        OkHttpClient unreachable = new OkHttpClient.Builder().addInterceptor(chain -> {
+            tries.incrementAndGet();
+            throw new ConnectException("Failed to connect to www.portal.example");
+        }).build();
+        Field f = RetrofitAPIClient.class.getDeclaredField("retrofit");
+        f.setAccessible(true);
+        f.set(null, RetrofitAPIClient.build(RetrofitAPIClient.BASE_URL).newBuilder().client(unreachable).build());
+        try {
+            Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName()));
+            shadowOf(app).getReceiversForIntent(replaced).stream().filter(r -> r instanceof OnUpdateReceiver)
+                    .findFirst().get().onReceive(app, replaced);
+            long end = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(4, tries.get()); // the request and three retries
+            assertEquals("http://stale.example/images", prefs.getPrefString(CommonUtills.B_PATH));
+        } finally {
+            f.set(null, null);
+        }
     }
 }
