@@ -275,6 +275,8 @@ private boolean pushReceived = false;
                         myPreference.putBoolean(CommonUtills.DOWNLOADED_ALL_ARTICLES_APPOPEN, true);
                     }
 
+                    // Cleared before the languages, so an entry enabled below stays enabled.
+                    myPreference.putBoolean(CommonUtills.ENABLE, false);
                     if (response.body().getLanguage() != null) {
                         for (Language language : response.body().getLanguage()) {
                             // Each language entry overwrites LANGUAGE_ARRAY_LIST, so the last
@@ -299,7 +301,6 @@ private boolean pushReceived = false;
 
                     }
 
-                    myPreference.putBoolean(CommonUtills.ENABLE, false);
                     // Home is opened from here only if no earlier step set isArticlesUpdated. On
                     // the path that cleared the tables, the categories callback opens home
                     // instead, because downloadedAllArticlesAppOpen is true there.

@@ -161,6 +161,7 @@ public class NotificationScreensTest extends AppTest {
         leavesForHome(pushed); // the first full download stores articles and categories
         long categories = Repo.getInstance(app).repoCategories.getCount();
         assertTrue(categories > 0);
+        assertTrue(new Sharedpreference(app).getBoolean(CommonUtills.ENABLE)); // the server's language entry has enable "1"
         int id = Integer.parseInt(article.get("article_id"));
         try {
             // A later start, the pushed article not stored, the category list answered by an error: the stored list stays.
