@@ -212,6 +212,23 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
         // mCamera.lock(), and releaseCamera sets mCamera to null.
         releaseMediaRecorder();      // if you are using MediaRecorder, release it first
         releaseCamera();              // release the camera immediately on pause event
+        // A take in progress ends here; the button starts a new one after onResume.
+        isRecording = false;
+        mHandler.removeCallbacks(mTickExecutor);
+        setCaptureButtonText("Capture");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The camera released in onPause is opened again, with a new preview on it.
+        if (mCamera == null) {
+            mCamera = CameraHelper.getDefaultCameraInstance();
+            mCamera.setDisplayOrientation(90);
+            cameralayout.removeView(myCameraSurfaceView);
+            myCameraSurfaceView = new MyCameraSurfaceView(this, mCamera);
+            cameralayout.addView(myCameraSurfaceView);
+        }
     }
 
     /**
@@ -278,6 +295,9 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                // No file can be made (no shared storage): the caller releases the recorder.
+                return false;
             }
 
             mMediaRecorder.setOutputFile(mVideoUri.toString());
@@ -327,6 +347,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             setCaptureButtonText("Capture");
             isRecording = false;
             releaseCamera();
+            mHandler.removeCallbacks(mTickExecutor);
             Toast.makeText(this,"File size/duration limit reached(30mb/3mins)",Toast.LENGTH_SHORT).show();
 
         }

@@ -20,7 +20,7 @@ public class MyGlRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        gl.glClearColor(100.0f, 50.0f, 75.0f, 1.0f);
+        gl.glClearColor(100 / 255f, 50 / 255f, 75 / 255f, 1.0f);
         gl.glClearDepthf(1.0f);
         gl.glEnable(GL10.GL_DEPTH_TEST);
         // With LEQUAL and a clear depth of 1.0, fragments exactly at the far plane still pass.

@@ -79,4 +79,11 @@ public class TermsAndCondition extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading leaves the dialog up; it goes with the screen.
+        pd.dismiss();
+        super.onDestroy();
+    }
 }

@@ -273,9 +273,9 @@ public class UserCredentialFragment extends DialogFragment {
                 Log.e("response.body() ", "" + response.body());
                 Log.e("response.body() ", "" + response.body());
 
-                // Only a response reason phrase of exactly "Error" counts as failure. The status
-                // code is not consulted, so every other reply takes the success branch.
-                if (response.message().equals("Error")) {
+                // An error status (4xx or 5xx), or a reason phrase of exactly "Error", counts as
+                // failure: the dialog stays open with its details for another try.
+                if (!response.isSuccessful() || response.message().equals("Error")) {
                     showUploadFailureToast();
                     hideProgressBar();
                 }else {

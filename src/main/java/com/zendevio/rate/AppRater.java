@@ -1,6 +1,7 @@
 package com.zendevio.rate;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -158,8 +159,13 @@ public class AppRater {
         btnRate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Opens the store page through the market scheme with the package name as the id.
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_NAME)));
+                // Opens the store page through the market scheme with the package name as the id,
+                // or the store's web page when no app handles that scheme.
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_NAME)));
+                } catch (ActivityNotFoundException e) {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mContext.getString(R.string.playlink) + APP_NAME)));
+                }
                 myPreference.putBoolean("RATE_SELECTED", true);
                 dialog.dismiss();
             }

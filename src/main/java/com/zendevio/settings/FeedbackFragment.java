@@ -2,6 +2,7 @@ package com.zendevio.settings;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -258,6 +259,9 @@ public class FeedbackFragment extends DialogFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The answer may come after the dialog has been closed, when getActivity() is null;
+            // the dialog's view still reaches the application.
+            Context appContext = view.getContext().getApplicationContext();
             try {
                 JSONObject json = new JSONObject(result);
                 // getString throws if "rstatus" is missing, which leads to the error toast.
@@ -265,11 +269,11 @@ public class FeedbackFragment extends DialogFragment {
                 NewsAppUtil.logMessage("ReceivedResponse", "rstatus  =" + status);
                 // An empty status also counts as success.
                 if (status.equals("Success") || status.equals("")) {
-                    Toast.makeText(getActivity().getApplicationContext(),
+                    Toast.makeText(appContext,
                             "Your feedback has been submitted successfully", Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    Toast.makeText(getActivity().getApplicationContext(),
+                    Toast.makeText(appContext,
                             "Error while submitting feedback", Toast.LENGTH_LONG)
                             .show();
                 }
@@ -277,7 +281,7 @@ public class FeedbackFragment extends DialogFragment {
                 // stays open with the input kept, so the user can send again.
                 dismiss();
             } catch (Exception e) {
-                Toast.makeText(getActivity().getApplicationContext(),
+                Toast.makeText(appContext,
                         "Error while submitting feedback",
                         Toast.LENGTH_LONG).show();
             }

@@ -392,7 +392,8 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<NewsArticle> call, Response<NewsArticle> response) {
                 try {
-                    if (response.body().getAlist() != null) {
+                    // An error status has no body: it ends like a reply with no articles.
+                    if (response.body() != null && response.body().getAlist() != null) {
                         RepoArticles repoArticles = Repo.getInstance(SearchActivity.this).repoArticles;
                         for (ArticleDetails ad : response.body().getAlist()) {
                             // Each article is turned into JSON and back through Gson, because
@@ -473,7 +474,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<NewsArticle> call, Response<NewsArticle> response) {
                 try {
-                    if (response.body().getAlist() != null) {
+                    if (response.body() != null && response.body().getAlist() != null) {
                         RepoArticles repoArticles = Repo.getInstance(SearchActivity.this).repoArticles;
                         for (ArticleDetails ad : response.body().getAlist()) {
                             String json = new Gson().toJson(ad, new TypeToken<ArticleDetails>() {
@@ -497,11 +498,12 @@ public class SearchActivity extends AppCompatActivity {
                             String saveSearchArticles = new Gson().toJson(updatedArticleTablesList);
                             myPreference.setPrefString(CommonUtills.UPDATED_ARTICLES, saveSearchArticles);
                         }
-                        // The loading flag is cleared on every handled outcome (success, JSON
-                        // error and failure), so the scroll listener can request again.
-                        isLoading = false;
-                        progress.setVisibility(View.GONE);
                     }
+                    // The loading flag is cleared on every handled outcome (a page, a reply with
+                    // no list or no body, JSON error and failure), so the scroll listener can
+                    // request again.
+                    isLoading = false;
+                    progress.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     isLoading = false;
                     progress.setVisibility(View.GONE);

@@ -270,7 +270,7 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
             public void onResponse(Call<NewsArticle> call, Response<NewsArticle> response) {
 
                 try {
-                    if (null != response.body().getAlist() && !response.body().getAlist().isEmpty()) {
+                    if (null != response.body() && null != response.body().getAlist() && !response.body().getAlist().isEmpty()) {
                         List<ArticleDetails> oldArticles = response.body().getAlist();
 
                         RepoArticles repoArticles = Repo.getInstance(SearchResult.this).repoArticles;

@@ -417,7 +417,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                spinKitView.setVisibility(View.GONE);
             }
         });
     }
@@ -525,9 +525,9 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<NewsArticle> call, Response<NewsArticle> response) {
                 try {
-                    // A null article list ends the same way as an empty one: a toast, and the
-                    // activity stays open.
-                    if (response.body().getAlist() != null) {
+                    // A null article list, or no body (an error status), ends the same way as an
+                    // empty one: a toast, and the activity stays open.
+                    if (response.body() != null && response.body().getAlist() != null) {
                         List<UpdatedArticleTable> dataTablesArray = new ArrayList<>();
                         RepoArticles repoArticles = Repo.getInstance(SettingsActivity.this).repoArticles;
                         for (ArticleDetails details : response.body().getAlist()) {

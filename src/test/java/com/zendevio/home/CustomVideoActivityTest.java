@@ -23,6 +23,7 @@ import com.zendevio.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -115,6 +116,35 @@ public class CustomVideoActivityTest extends AppTest {
         assertTrue(a.isFinishing());
         assertEquals(recorder.getOutputPath(), shadowOf(a).getResultIntent().getStringExtra("VideoUri"));
         assertEquals("File size/duration limit reached(30mb/3mins)", ShadowToast.getTextOfLatestToast());
+        // The timer stops with the take.
+        TextView timer = a.findViewById(R.id.timerTextViewVideo);
+        String shown = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, timer.getText().toString());
+    }
+
+    @Test
+    public void captureAfterATakeCutByPauseStartsANewTake() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<CustomVideoActivity> controller = Robolectric.buildActivity(CustomVideoActivity.class).setup();
+        CustomVideoActivity a = controller.get();
+        ShadowMediaRecorder cut = recording(a);
+        controller.pause().resume();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, cut.getState());
+        a.findViewById(R.id.button_capture).performClick();
+        assertNotSame(cut, recording(a));
+    }
+
+    @Test
+    public void withoutSharedStorageNoTakeStarts() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        CustomVideoActivity a = Robolectric.buildActivity(CustomVideoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        // The task has ended once it sets the button's text.
+        waitFor(() -> "Stop".contentEquals(((Button) a.findViewById(R.id.button_capture)).getText()));
+        Field f = CustomVideoActivity.class.getDeclaredField("mMediaRecorder");
+        f.setAccessible(true);
+        assertNull(f.get(a));
     }
 
     static String snackbar(Activity a) {

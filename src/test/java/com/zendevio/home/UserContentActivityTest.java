@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.VideoView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.zendevio.model.UpdatedArticleTable;
 import com.zendevio.sessionmanager.Sharedpreference;
 import com.zendevio.util.CommonUtills;
 import com.zendevio.util.NewsAppUtil;
+import com.zendevio.util.adapters.CameraPreviewAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +36,10 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class UserContentActivityTest extends AppTest {
 
@@ -95,6 +102,17 @@ public class UserContentActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("1 image", count.getText().toString());
+    }
+
+    @Test
+    public void previewPagesBuildFromImagePathsAlone() throws Exception {
+        UserContentActivity a = Robolectric.buildActivity(UserContentActivity.class).setup().get();
+        File image = File.createTempFile("IMG_", ".png");
+        image.deleteOnExit();
+        Files.write(image.toPath(), png());
+        ViewPager pager = a.findViewById(R.id.imagePreviewPager);
+        View page = (View) new CameraPreviewAdapter(a, new ArrayList<>(List.of(image.getPath()))).instantiateItem(pager, 0);
+        assertNotNull(((ImageView) page.findViewById(R.id.userContentImageView)).getDrawable());
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.zendevio.AppTest;
 import com.zendevio.R;
 import com.zendevio.sessionmanager.Sharedpreference;
 import com.zendevio.util.CommonUtills;
+import com.zendevio.util.network.RetrofitAPIClient;
+import com.zendevio.util.ui.ServiceGenerator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.Store;
 
@@ -136,6 +142,42 @@ public class UserCredentialFragmentTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(a.getSupportFragmentManager().findFragmentByTag("UserCredentialFragment"));
         assertEquals(before, server().uploads().size());
+    }
+
+    @Test
+    public void anErrorStatusKeepsTheDialogAndTheRetrySendsEachFileOnce() throws Exception {
+        int before = server().uploads().size();
+        Sharedpreference prefs = new Sharedpreference(RuntimeEnvironment.getApplication());
+        prefs.setPrefString(CommonUtills.USER_NAME, "Asha Rao");
+        prefs.setPrefString(CommonUtills.E_MAIL, "asha@mail.example");
+        prefs.setPrefString(CommonUtills.USER_PHONE, "9876543210");
+        DialogFragment f = credentials(compose(video(new byte[300])));
+        ((CheckBox) f.getDialog().findViewById(R.id.agree_checkbox)).setChecked(true);
+        // A busy upload host: 503 Service Unavailable.
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        busy.start();
+        Field retrofit = ServiceGenerator.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        try {
+            retrofit.set(null, RetrofitAPIClient.build("http://127.0.0.1:" + busy.getAddress().getPort() + "/"));
+            f.getDialog().findViewById(R.id.postButton).performClick();
+            waitFor(() -> "Server Failed.Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            retrofit.set(null, null);
+            busy.stop(0);
+        }
+        assertTrue(f.getDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        f.getDialog().findViewById(R.id.postButton).performClick();
+        waitFor(() -> server().uploads().size() == before + 1);
+        assertEquals("[image_file1, image_file2, media_file]",
+                server().uploads().get(before).files().stream().map(Store.FilePart::name).toList().toString());
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.zendevio.AppTest;
 import com.zendevio.R;
@@ -57,6 +60,23 @@ public class AppRaterTest extends AppTest {
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.zendevio", store.getDataString());
+        assertTrue(prefs.getBoolean("RATE_SELECTED", false));
+        assertFalse(prompt.isShowing());
+    }
+
+    @Test
+    public void withNoStoreAppRateOpensTheStoresWebPage() {
+        startedDaysAgo(8);
+        Dialog prompt = launch();
+        // Only a browser answers the web link.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zendevio"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = browser.activityInfo.name = "browser.example";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
+        prompt.findViewById(R.id.button_rate_now).performClick();
+        assertEquals(web.getData(), shadowOf(host).getNextStartedActivity().getData());
         assertTrue(prefs.getBoolean("RATE_SELECTED", false));
         assertFalse(prompt.isShowing());
     }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.zendevio.AppTest;
 import com.zendevio.R;
 import com.zendevio.util.NewsAppUtil;
@@ -64,6 +66,18 @@ public class FeedbackFragmentTest extends AppTest {
         assertEquals("Settings Tester", got.get("name"));
         assertEquals("tester@mail.example", got.get("email"));
         assertEquals("Your feedback has been submitted successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingBeforeTheAnswerStillReportsIt() {
+        String comment = "Closed early " + System.nanoTime();
+        send("Settings Tester", "tester@mail.example", comment);
+        FragmentManager manager = dialog.getFragmentManager();
+        dialog.getView().findViewById(R.id.close_setting).performClick();
+        manager.executePendingTransactions(); // closed before the answer is handled
+        waitFor(() -> "Your feedback has been submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isAdded());
+        assertNotNull(received(comment));
     }
 
     @Test

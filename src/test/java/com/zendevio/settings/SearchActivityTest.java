@@ -30,6 +30,8 @@ import com.zendevio.sessionmanager.Sharedpreference;
 import com.zendevio.util.CommonUtills;
 import com.zendevio.util.NewsAppUtil;
 import com.zendevio.util.adapters.SearchListAdapter;
+import com.zendevio.util.network.ApiInterface;
+import com.zendevio.util.network.RetrofitAPIClient;
 import com.zendevio.util.ui.progress.SpinKitView;
 
 import org.junit.Before;
@@ -142,6 +144,11 @@ public class SearchActivityTest extends AppTest {
         SearchListAdapter adapter = (SearchListAdapter) results(search).getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) titles.add(adapter.updatedArticleTableList.get(i).getArticleTitle());
         return titles;
+    }
+
+    /** The app's requests sent where the server answers with an error status (404) and no body. */
+    static ApiInterface failing() {
+        return RetrofitAPIClient.build("http://www.portal.example/gone/").create(ApiInterface.class);
     }
 
     static HomeActivity home() {
@@ -302,5 +309,27 @@ public class SearchActivityTest extends AppTest {
         list.scrollToPosition(9);
         until(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(1, requests("q=" + second + "&page=1"));
+    }
+
+    @Test
+    public void errorRepliesEndTheSpinnersOfTheSearchAndOfTheNextPage() {
+        String first = tagged(1), second = tagged(11);
+        SearchActivity search = open();
+        ApiInterface working = search.apiService;
+        search.apiService = failing();
+        submit(search, first);
+        until(() -> "No Articles to display".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, search.findViewById(R.id.progressbar).getVisibility());
+
+        search.apiService = working;
+        submit(search, second);
+        RecyclerView list = results(search);
+        until(() -> list.isShown() && list.getAdapter().getItemCount() == 10);
+        search.apiService = failing();
+        int before = requests("/gone/");
+        list.scrollToPosition(9);
+        until(() -> requests("/gone/") > before && !search.isLoading);
+        assertEquals(View.GONE, search.findViewById(R.id.progressBar1).getVisibility());
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 }

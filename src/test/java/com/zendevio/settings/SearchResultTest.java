@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +69,12 @@ public class SearchResultTest extends AppTest {
         int shown = SearchResult.vpPager.getAdapter().getCount();
         SearchResult.vpPager.setCurrentItem(shown - 1);
         until(() -> SearchResult.vpPager.getAdapter().getCount() == 11);
+
+        // A page that the server answers with an error status leaves the pager as it is.
+        result.apiService = failing();
+        result.getOldArticlesBasedOnTrendWord(2, tag);
+        until(() -> HomeContentFragment.progressBarRefreshOldArticle.getVisibility() == View.GONE);
+        assertEquals(11, SearchResult.vpPager.getAdapter().getCount());
 
         // Back leaves the pager and clears the search category; the search screen clears the flags when it shows again.
         result.findViewById(R.id.back_arrow).performClick();

@@ -31,6 +31,7 @@ import com.zendevio.sessionmanager.Sharedpreference;
 import com.zendevio.util.CommonUtills;
 import com.zendevio.util.NewsAppUtil;
 import com.zendevio.util.fcm.RegistrationIntentService;
+import com.zendevio.util.network.ApiInterface;
 import com.zendevio.util.ui.progress.SpinKitView;
 import com.zendevio.util.ui.progress.Sprite;
 
@@ -136,6 +137,14 @@ public class SettingsActivityTest extends AppTest {
         SettingsActivity s = openFromHome();
         ChipCloud chips = chipsOf(s);
         String word = chips.getChipText(0);
+        // An error status from the server: a message, and Settings stays open for another tap.
+        ApiInterface working = s.apiService;
+        s.apiService = SearchActivityTest.failing();
+        chips.getChildAt(1).performClick();
+        waitFor(() -> "No Trending Articles to display".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, s.findViewById(R.id.progressbar).getVisibility());
+        assertFalse(s.isFinishing());
+        s.apiService = working;
         chips.getChildAt(0).performClick();
         SpinKitView progress = s.findViewById(R.id.progressbar);
         assertEquals(app.getColor(R.color.colorAccent), ((Sprite) progress.getIndeterminateDrawable()).getColor());

@@ -88,7 +88,8 @@ public class CameraPreviewAdapter extends PagerAdapter {
         // to a power of two, so a 4000x3000 photo can come out as 2000x1500.
         options.inSampleSize = 3;
         Bitmap bitmap;
-        Log.e("uris.get(position) "," : "+uris.get(position)+": "+uris.size());
+        // The two-argument constructor leaves uris unset.
+        if (uris != null) Log.e("uris.get(position) "," : "+uris.get(position)+": "+uris.size());
 
         // decodeFile returns null if the path can't be read or decoded.
         bitmap = BitmapFactory.decodeFile(mCapturedImageUris.get(position), options);
