@@ -6,7 +6,9 @@ import android.os.Looper;
 
 import com.zendevio.dbhelpers.Repo;
 import com.zendevio.util.NewsAppUtil;
+import com.zendevio.util.network.RetrofitAPIClient;
 import com.zendevio.util.network.VolleyRequester;
+import com.zendevio.util.ui.ServiceGenerator;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -102,5 +104,10 @@ public abstract class AppTest {
         VolleyRequester volley = (VolleyRequester) instance.get(null);
         if (volley != null) volley.getRequestQueue().stop();
         instance.set(null, null);
+        for (Field client : new Field[]{RetrofitAPIClient.class.getDeclaredField("retrofit"),
+                RetrofitAPIClient.class.getDeclaredField("elasticRetrofit"), ServiceGenerator.class.getDeclaredField("retrofit")}) {
+            client.setAccessible(true);
+            client.set(null, null);
+        }
     }
 }
