@@ -90,6 +90,15 @@ public class UserCredentialFragmentTest extends AppTest {
         return f;
     }
 
+    /** The details that an earlier upload stored. */
+    static Sharedpreference storedDetails() {
+        Sharedpreference prefs = new Sharedpreference(RuntimeEnvironment.getApplication());
+        prefs.setPrefString(CommonUtills.USER_NAME, "Asha Rao");
+        prefs.setPrefString(CommonUtills.E_MAIL, "asha@mail.example");
+        prefs.setPrefString(CommonUtills.USER_PHONE, "9876543210");
+        return prefs;
+    }
+
     static File video(byte[] bytes) throws Exception {
         File f = File.createTempFile("VID_", ".mp4");
         f.deleteOnExit();
@@ -147,10 +156,7 @@ public class UserCredentialFragmentTest extends AppTest {
     @Test
     public void anErrorStatusKeepsTheDialogAndTheRetrySendsEachFileOnce() throws Exception {
         int before = server().uploads().size();
-        Sharedpreference prefs = new Sharedpreference(RuntimeEnvironment.getApplication());
-        prefs.setPrefString(CommonUtills.USER_NAME, "Asha Rao");
-        prefs.setPrefString(CommonUtills.E_MAIL, "asha@mail.example");
-        prefs.setPrefString(CommonUtills.USER_PHONE, "9876543210");
+        storedDetails();
         DialogFragment f = credentials(compose(video(new byte[300])));
         ((CheckBox) f.getDialog().findViewById(R.id.agree_checkbox)).setChecked(true);
         // A busy upload host: 503 Service Unavailable.
@@ -183,10 +189,7 @@ public class UserCredentialFragmentTest extends AppTest {
     @Test
     public void termsLinkOpensTermsAndGoodDetailsUploadTextImagesAndVideo() throws Exception {
         int before = server().uploads().size();
-        Sharedpreference prefs = new Sharedpreference(RuntimeEnvironment.getApplication());
-        prefs.setPrefString(CommonUtills.USER_NAME, "Asha Rao");
-        prefs.setPrefString(CommonUtills.E_MAIL, "asha@mail.example");
-        prefs.setPrefString(CommonUtills.USER_PHONE, "9876543210");
+        Sharedpreference prefs = storedDetails();
         byte[] clip = new byte[5000];
         UserContentActivity a = compose(video(clip));
         DialogFragment f = credentials(a);
