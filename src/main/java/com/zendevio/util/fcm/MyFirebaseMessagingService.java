@@ -261,7 +261,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setContentIntent(pIntent);
             mBuilder.setTicker("Tamil Flash News");
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-            mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131820548"));
+            mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound));
             mBuilder.setAutoCancel(true);
 
             final Notification notification = mBuilder.build();
@@ -350,7 +350,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mBuilder.setContentIntent(pIntent);
                     mBuilder.setTicker("Tamil Flash News");
                     mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                    mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131820548"));
+                    mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound));
                     mBuilder.setAutoCancel(true);
 
                     final Notification notification = mBuilder.build();
@@ -480,7 +480,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mBuilder.setContentIntent(pIntent);
                     mBuilder.setTicker("Tamil Flash News");
                     mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                    mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131820548"));
+                    mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound));
                     mBuilder.setAutoCancel(true);
 
                     final Notification notification = mBuilder.build();
