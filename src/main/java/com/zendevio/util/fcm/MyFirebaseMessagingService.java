@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     JsonParser parser = new JsonParser();
                     // "message_data" must hold a JSON object string. A parse failure lands in the
                     // outer catch, so nothing is shown and WebEngage.receive is not called.
-                    JsonObject jsonObject = parser.parse((String) message.getData().get("message_data")).getAsJsonObject();
+                    JsonObject jsonObject = parser.parse(message.getData().get("message_data")).getAsJsonObject();
 
                     try {
                         if (jsonObject.get("cta").getAsJsonObject() != null) {
@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (mNotificationWebEngage != null && mNotificationWebEngage.getCustom() != null && mNotificationWebEngage.getCustom().size() > 0) {
 
                             for (int i = 0; i < mNotificationWebEngage.getCustom().size(); i++) {
-                                KeyValuePojo mKeyValuePojo = (KeyValuePojo) mNotificationWebEngage.getCustom().get(i);
+                                KeyValuePojo mKeyValuePojo = mNotificationWebEngage.getCustom().get(i);
                                 mKeyMap.put(mKeyValuePojo.getKey(), mKeyValuePojo.getValue());
                             }
 
