@@ -266,7 +266,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             final Notification notification = mBuilder.build();
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-            String dateTimeString = DateFormat.getTimeInstance().format(new Date()).toString();//current time shown in the notification
+            String dateTimeString = DateFormat.getTimeInstance().format(new Date());//current time shown in the notification
             contentView.setTextViewText(R.id.timeTextView, dateTimeString);
             contentView.setTextViewText(R.id.contentTextView, strArticleTitle);
             notification.contentView = contentView;
@@ -355,12 +355,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     final Notification notification = mBuilder.build();
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-                    String dateTimeString = DateFormat.getTimeInstance().format(new Date()).toString();//current time shown in the notification
+                    String dateTimeString = DateFormat.getTimeInstance().format(new Date());//current time shown in the notification
                     contentView.setTextViewText(R.id.timeTextView, dateTimeString);
                     // A missing "title" or "body" throws JSONException here. The outer catch then
                     // logs it, and nothing is shown.
-                    contentView.setTextViewText(R.id.titleTextView, json.getString("title").toString());
-                    contentView.setTextViewText(R.id.contentTextView, json.getString("body").toString());
+                    contentView.setTextViewText(R.id.titleTextView, json.getString("title"));
+                    contentView.setTextViewText(R.id.contentTextView, json.getString("body"));
                     notification.contentView = contentView;
 
                     NotificationManager mNotifyManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
@@ -378,9 +378,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // This needs two rounds of decoding: "message" is parsed into an object, then
                     // its "aps_data" string is parsed again.
-                    JSONObject pushMessage = new JSONObject(json.getString("message").toString());
+                    JSONObject pushMessage = new JSONObject(json.getString("message"));
                     NewsAppUtil.logMessage("push message", "data received is: " + pushMessage);
-                    JSONObject data = new JSONObject(pushMessage.getString("aps_data").toString());
+                    JSONObject data = new JSONObject(pushMessage.getString("aps_data"));
                     NewsAppUtil.logMessage("push message", "message received is: " + data);
                     // "article_id" and "article_title" are required; a missing one throws and ends
                     // handling. The optional fields below become "" when absent or JSON null,
@@ -485,7 +485,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     final Notification notification = mBuilder.build();
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-                    String dateTimeString = DateFormat.getTimeInstance().format(new Date()).toString();//current time shown in the notification
+                    String dateTimeString = DateFormat.getTimeInstance().format(new Date());//current time shown in the notification
                     contentView.setTextViewText(R.id.timeTextView, dateTimeString);
                     contentView.setTextViewText(R.id.contentTextView, strArticleTitle);
                     notification.contentView = contentView;
