@@ -60,7 +60,6 @@ public class RegistrationIntentService extends IntentService {
           // after the instance ID is deleted.
           if (notification) {
 
-              FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
               token = FirebaseInstanceId.getInstance().getToken();
               NewsAppUtil.logMessage(TAG, "FCM Registration Token received");
 
