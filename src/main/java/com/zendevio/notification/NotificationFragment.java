@@ -47,8 +47,8 @@ public class NotificationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_notification, container, false);
-        title = (TextView) v.findViewById(R.id.head_line);
-        description = (TextView) v.findViewById(R.id.content);
+        title = v.findViewById(R.id.head_line);
+        description = v.findViewById(R.id.content);
         newsImage = v.findViewById(R.id.news_image);
         shareImg = v.findViewById(R.id.share_icon);
 
