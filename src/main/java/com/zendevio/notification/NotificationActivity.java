@@ -119,7 +119,7 @@ public class NotificationActivity extends AppCompatActivity implements DialogDis
         article.setArticleImg(imageUrl);
         article.setArticleUrl(weburl);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        final ViewPager viewPager = findViewById(R.id.viewPager);
         final NotificationViewAdapter adapter = new NotificationViewAdapter(getSupportFragmentManager(), NotificationActivity.this, article);
 
         // 1 is the ViewPager minimum: only the page on each side of the current one stays created.
