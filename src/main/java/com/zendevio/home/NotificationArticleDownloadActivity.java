@@ -123,8 +123,8 @@ private boolean pushReceived = false;
 
         Typeface font = Typeface.createFromAsset(getAssets(), "splashfont.ttf");
 
-        TextView tamil = (TextView) findViewById(R.id.textView18);
-        TextView Tamil = (TextView) findViewById(R.id.textView19);
+        TextView tamil = findViewById(R.id.textView18);
+        TextView Tamil = findViewById(R.id.textView19);
         tamil.setTypeface(font);
         Tamil.setTypeface(font);
         /*Get tracker.*/
