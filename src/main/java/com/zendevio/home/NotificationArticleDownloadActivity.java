@@ -610,9 +610,9 @@ private boolean pushReceived = false;
                     i.putExtra("shareArticleId", mShareArticleId);
                     i.putExtra("shareClick", mShareClick);
                     i.putExtra("shareArticleTitle", mShareArticleTitle);
-                    myPreference.setPrefString(CommonUtills.SHARE_ARTICLE_ID, (mShareArticleId));
-                    myPreference.putBoolean(CommonUtills.SHARE_CLICK, (mShareClick));
-                    myPreference.setPrefString(CommonUtills.SHARE_ARTICLE_TITLE, (mShareArticleTitle));
+                    myPreference.setPrefString(CommonUtills.SHARE_ARTICLE_ID, mShareArticleId);
+                    myPreference.putBoolean(CommonUtills.SHARE_CLICK, mShareClick);
+                    myPreference.setPrefString(CommonUtills.SHARE_ARTICLE_TITLE, mShareArticleTitle);
                     NewsAppUtil.logMessage("push message shareclick", "message received is: " + mArticleId + mShareArticleId);
 
                 } else {
@@ -701,15 +701,15 @@ private boolean pushReceived = false;
             Log.e("SelectedLKist", "" + selectedList.size());
             Log.e("CatgroyId", "" + categoryID);
             if (selectedList.contains(categoryID)) {
-                myPreference.setPrefString(CommonUtills.UPDATED_COUNT, (1+""));
+                myPreference.setPrefString(CommonUtills.UPDATED_COUNT, 1+"");
                 myPreference.setPrefString(CommonUtills.MY_GENERE, "categoryIsSelected");
-                Log.e("multicatgeory count", (1+""));
+                Log.e("multicatgeory count", 1+"");
 
 
 
             }
         } else {
-            myPreference.setPrefString(CommonUtills.UPDATED_COUNT, ("" + newArticlesCount));
+            myPreference.setPrefString(CommonUtills.UPDATED_COUNT, "" + newArticlesCount);
 
         }
 
