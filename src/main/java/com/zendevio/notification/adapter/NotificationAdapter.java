@@ -106,7 +106,7 @@ public class NotificationAdapter extends FragmentStatePagerAdapter {
      */
     public static Drawable getAssetImage(Context context, String filename) throws IOException {
         AssetManager assets = context.getResources().getAssets();
-        InputStream buffer = new BufferedInputStream((assets.open("drawable/" + filename + ".png")));
+        InputStream buffer = new BufferedInputStream(assets.open("drawable/" + filename + ".png"));
         // BitmapFactory returns null for data it cannot decode, so the drawable can wrap a null
         // bitmap.
         Bitmap bitmap = BitmapFactory.decodeStream(buffer);
