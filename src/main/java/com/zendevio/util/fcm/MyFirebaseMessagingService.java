@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     JsonParser parser = new JsonParser();
                     // "message_data" must hold a JSON object string. A parse failure lands in the
                     // outer catch, so nothing is shown and WebEngage.receive is not called.
-                    JsonObject jsonObject = parser.parse((String) message.getData().get("message_data")).getAsJsonObject();
+                    JsonObject jsonObject = parser.parse(message.getData().get("message_data")).getAsJsonObject();
 
                     try {
                         if (jsonObject.get("cta").getAsJsonObject() != null) {
@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (mNotificationWebEngage != null && mNotificationWebEngage.getCustom() != null && mNotificationWebEngage.getCustom().size() > 0) {
 
                             for (int i = 0; i < mNotificationWebEngage.getCustom().size(); i++) {
-                                KeyValuePojo mKeyValuePojo = (KeyValuePojo) mNotificationWebEngage.getCustom().get(i);
+                                KeyValuePojo mKeyValuePojo = mNotificationWebEngage.getCustom().get(i);
                                 mKeyMap.put(mKeyValuePojo.getKey(), mKeyValuePojo.getValue());
                             }
 
@@ -261,12 +261,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setContentIntent(pIntent);
             mBuilder.setTicker("Tamil Flash News");
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-            mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131820548"));
+            mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound));
             mBuilder.setAutoCancel(true);
 
             final Notification notification = mBuilder.build();
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-            String dateTimeString = DateFormat.getTimeInstance().format(new Date()).toString();//current time shown in the notification
+            String dateTimeString = DateFormat.getTimeInstance().format(new Date());//current time shown in the notification
             contentView.setTextViewText(R.id.timeTextView, dateTimeString);
             contentView.setTextViewText(R.id.contentTextView, strArticleTitle);
             notification.contentView = contentView;
@@ -350,17 +350,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mBuilder.setContentIntent(pIntent);
                     mBuilder.setTicker("Tamil Flash News");
                     mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                    mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131820548"));
+                    mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound));
                     mBuilder.setAutoCancel(true);
 
                     final Notification notification = mBuilder.build();
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-                    String dateTimeString = DateFormat.getTimeInstance().format(new Date()).toString();//current time shown in the notification
+                    String dateTimeString = DateFormat.getTimeInstance().format(new Date());//current time shown in the notification
                     contentView.setTextViewText(R.id.timeTextView, dateTimeString);
                     // A missing "title" or "body" throws JSONException here. The outer catch then
                     // logs it, and nothing is shown.
-                    contentView.setTextViewText(R.id.titleTextView, json.getString("title").toString());
-                    contentView.setTextViewText(R.id.contentTextView, json.getString("body").toString());
+                    contentView.setTextViewText(R.id.titleTextView, json.getString("title"));
+                    contentView.setTextViewText(R.id.contentTextView, json.getString("body"));
                     notification.contentView = contentView;
 
                     NotificationManager mNotifyManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
@@ -378,9 +378,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // This needs two rounds of decoding: "message" is parsed into an object, then
                     // its "aps_data" string is parsed again.
-                    JSONObject pushMessage = new JSONObject(json.getString("message").toString());
+                    JSONObject pushMessage = new JSONObject(json.getString("message"));
                     NewsAppUtil.logMessage("push message", "data received is: " + pushMessage);
-                    JSONObject data = new JSONObject(pushMessage.getString("aps_data").toString());
+                    JSONObject data = new JSONObject(pushMessage.getString("aps_data"));
                     NewsAppUtil.logMessage("push message", "message received is: " + data);
                     // "article_id" and "article_title" are required; a missing one throws and ends
                     // handling. The optional fields below become "" when absent or JSON null,
@@ -480,12 +480,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mBuilder.setContentIntent(pIntent);
                     mBuilder.setTicker("Tamil Flash News");
                     mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-                    mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131820548"));
+                    mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound));
                     mBuilder.setAutoCancel(true);
 
                     final Notification notification = mBuilder.build();
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-                    String dateTimeString = DateFormat.getTimeInstance().format(new Date()).toString();//current time shown in the notification
+                    String dateTimeString = DateFormat.getTimeInstance().format(new Date());//current time shown in the notification
                     contentView.setTextViewText(R.id.timeTextView, dateTimeString);
                     contentView.setTextViewText(R.id.contentTextView, strArticleTitle);
                     notification.contentView = contentView;
