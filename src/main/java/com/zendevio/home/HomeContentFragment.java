@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -1087,8 +1088,7 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
 
     private void showAuthorDetailDialog() {
         final Dialog dialog = new Dialog(getActivity());
-        // 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.author_detail_dialog);
         ((TextView) dialog.findViewById(R.id.about_author)).setText(this.authorDetail);
         ((Button) dialog.findViewById(R.id.ok_aboutAuthor)).setOnClickListener(new View.OnClickListener() {
