@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -214,7 +213,7 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
         view = inflater.inflate(R.layout.news_content_fragment, container, false);
         updatedArticleTable = (UpdatedArticleTable) getArguments().getSerializable(UpdatedArticleTable.class.getName());
 
-        nativeAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
+        nativeAdMedia = view.findViewById(R.id.native_ad_media);
         native_ad_social_context = view.findViewById(R.id.native_ad_social_context);
         sponsored_label = view.findViewById(R.id.sponsored_label);
         adChoicesContainer = view.findViewById(R.id.ad_choices_container);
@@ -342,7 +341,7 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
                                 if (mediaController.hasVideoContent()) {
                                     Log.e("DFP", " : hasVideoContent");
                                     final FrameLayout frameLayout =
-                                            (FrameLayout) view.findViewById(R.id.ad_view_layout);
+                                            view.findViewById(R.id.ad_view_layout);
                                     frameLayout.addView(ad.getVideoMediaView());
                                     frameLayout.setVisibility(View.VISIBLE);
                                     frameLayout.bringToFront();
@@ -441,7 +440,7 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
             reLoadNews();
         }
 
-        progressBarRefreshOldArticle.getIndeterminateDrawable().setColorFilter(0xFFFF3366, android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBarRefreshOldArticle.getIndeterminateDrawable().setColorFilter(0xFFFF3366, PorterDuff.Mode.SRC_IN);
 
         return view;
     }
@@ -1091,7 +1090,7 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.author_detail_dialog);
         ((TextView) dialog.findViewById(R.id.about_author)).setText(this.authorDetail);
-        ((Button) dialog.findViewById(R.id.ok_aboutAuthor)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ok_aboutAuthor).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
