@@ -525,14 +525,12 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
      */
     private int getDeviceWidth() {
         DisplayMetrics displayMetrics = getDisplayMetrics();
-        float screenWidthDp = displayMetrics.widthPixels;
-        return (int) screenWidthDp;
+        return displayMetrics.widthPixels;
     }
 
     private int getDeviceHeight() {
         DisplayMetrics displayMetrics = getDisplayMetrics();
-        float screenWidthDp = displayMetrics.heightPixels;
-        return (int) screenWidthDp;
+        return displayMetrics.heightPixels;
     }
 
     private DisplayMetrics getDisplayMetrics() {
@@ -906,7 +904,6 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
             aID = updatedArticleTable.getArticleId() + "";
         }
 
-        NewsApp application = (NewsApp) getActivity().getApplicationContext();
         Tracker mTracker = NewsApp.tracker();
 
         // Analytics go out before the video id check, so a tap with no id is still counted.
@@ -980,7 +977,6 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
      */
     private void sendShareEventToGA(String articleId, String shareType) {
 
-        NewsApp application = (NewsApp) getActivity().getApplication();
         Tracker mTracker = NewsApp.tracker();
 
         mTracker.send(new HitBuilders.EventBuilder()
@@ -1001,7 +997,6 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
      */
     private void sendReadEventToGA() {
 
-        NewsApp application = (NewsApp) getActivity().getApplication();
         Tracker mTracker = NewsApp.tracker();
         String id = updatedArticleTable.getArticleId() + "";
         String articleTitle = updatedArticleTable.getArticleTitle();
