@@ -962,9 +962,9 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
         NewsAppUtil.logMessage("likeclick", "checking category id is: " + cID);
         NewsAppUtil.logMessage("likeclick", "checking updatedArticleTable id is: " + aID);
 
-        List likelymebro = Repo.getInstance(context).repoLike.getArticleBycIDandaID(cID, aID);
-        NewsAppUtil.logMessage("likeclick", "size is: " + likelymebro.size());
-        if (likelymebro == null || likelymebro.size() == 0) {
+        List likeList = Repo.getInstance(context).repoLike.getArticleBycIDandaID(cID, aID);
+        NewsAppUtil.logMessage("likeclick", "size is: " + likeList.size());
+        if (likeList == null || likeList.size() == 0) {
             return false;
         }
         return true;
