@@ -553,8 +553,8 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
                 NewsAppUtil.logMessage("categoryClick", "category clicked 2");
                 // Opens the category picker at the host's current pager position, which requires
                 // HomeActivity as the host.
-                int currentPos2 = ((HomeActivity) HomeContentFragment.this.getActivity()).currentPos;
-                CategoryFragment.newInstance(currentPos2).show(HomeContentFragment.this.getActivity().getSupportFragmentManager(), "Categories Fragment");
+                int currentPos = ((HomeActivity) HomeContentFragment.this.getActivity()).currentPos;
+                CategoryFragment.newInstance(currentPos).show(HomeContentFragment.this.getActivity().getSupportFragmentManager(), "Categories Fragment");
             }
         });
     }
