@@ -319,9 +319,9 @@ public class CategoryFragment extends DialogFragment {
         };
         iconCollectionSelected = tempIconCollectionSelected;
 
-        viewPager = (ViewPager) view.findViewById(R.id.FlashViewpager);
-        imgClose = (ImageView) view.findViewById(R.id.img_close);
-        imgOk = (ImageView) view.findViewById(R.id.img_ok);
+        viewPager = view.findViewById(R.id.FlashViewpager);
+        imgClose = view.findViewById(R.id.img_close);
+        imgOk = view.findViewById(R.id.img_ok);
         initialize(view);
         imgOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -435,8 +435,8 @@ public class CategoryFragment extends DialogFragment {
         // The layout must contain all nine image and text ids. Every slot gets the Roboto Light
         // face before any category is bound.
         for (int l = 0; l < 9; l++) {
-            imageArray[l] = (ImageView) view.findViewById(imageidarray[l]);
-            textArray[l] = (TextView) view.findViewById(textidarray[l]);
+            imageArray[l] = view.findViewById(imageidarray[l]);
+            textArray[l] = view.findViewById(textidarray[l]);
             textArray[l].setTypeface(font);
         }
 
@@ -1080,7 +1080,7 @@ public class CategoryFragment extends DialogFragment {
             HomeActivity.currentPosition = 0;
             vpPager.setAdapter(HomeActivity.adapterViewPager);
             vpPager.getAdapter().notifyDataSetChanged();
-            categoryName = (TextView) getActivity().findViewById(R.id.categoryName);
+            categoryName = getActivity().findViewById(R.id.categoryName);
             categoryName.setText(categoryName2);
             HomeActivity.strCategoryName = categoryName2;
             // Lotame is sent only while the ADS_LOTAME preference is on, which is the default. The
@@ -1089,7 +1089,7 @@ public class CategoryFragment extends DialogFragment {
                 new LotomeTask().execute("News:" + categoryName2);
             }
             Toast.makeText(context, categoryName2, Toast.LENGTH_SHORT).show();
-            refresh_icon = (ImageView) getActivity().findViewById(R.id.refresh_icon);
+            refresh_icon = getActivity().findViewById(R.id.refresh_icon);
             HomeActivity.sendScreenDetails(0, context, "1");
 
             // The dialog closes only when the new category had articles to show.
@@ -1120,11 +1120,11 @@ public class CategoryFragment extends DialogFragment {
             HomeActivity.currentPosition = 0;
             vpPager.setAdapter(HomeActivity.adapterViewPager);
             vpPager.getAdapter().notifyDataSetChanged();
-            categoryName = (TextView) getActivity().findViewById(R.id.categoryName);
+            categoryName = getActivity().findViewById(R.id.categoryName);
             categoryName.setText("My Genre");
             HomeActivity.strCategoryName = "My Genre";
             Toast.makeText(context, "My Genre", Toast.LENGTH_SHORT).show();
-            refresh_icon = (ImageView) getActivity().findViewById(R.id.refresh_icon);
+            refresh_icon = getActivity().findViewById(R.id.refresh_icon);
             HomeActivity.sendScreenDetails(0, context, "1");
             dismiss();
         }
