@@ -90,25 +90,25 @@ public class MoreCategories extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         view = inflater.inflate(R.layout.more_categories_layout, container, false);
 
-        text1 = (TextView) view.findViewById(R.id.text1);
-        text2 = (TextView) view.findViewById(R.id.text2);
-        text3 = (TextView) view.findViewById(R.id.text3);
-        text4 = (TextView) view.findViewById(R.id.text4);
-        text5 = (TextView) view.findViewById(R.id.text5);
-        text6 = (TextView) view.findViewById(R.id.text6);
-        text7 = (TextView) view.findViewById(R.id.text7);
-        text8 = (TextView) view.findViewById(R.id.text8);
-        text9 = (TextView) view.findViewById(R.id.text9);
+        text1 = view.findViewById(R.id.text1);
+        text2 = view.findViewById(R.id.text2);
+        text3 = view.findViewById(R.id.text3);
+        text4 = view.findViewById(R.id.text4);
+        text5 = view.findViewById(R.id.text5);
+        text6 = view.findViewById(R.id.text6);
+        text7 = view.findViewById(R.id.text7);
+        text8 = view.findViewById(R.id.text8);
+        text9 = view.findViewById(R.id.text9);
 
-        image1 = (ImageView) view.findViewById(R.id.image1);
-        image2 = (ImageView) view.findViewById(R.id.image2);
-        image3 = (ImageView) view.findViewById(R.id.image3);
-        image4 = (ImageView) view.findViewById(R.id.image4);
-        image5 = (ImageView) view.findViewById(R.id.image5);
-        image6 = (ImageView) view.findViewById(R.id.image6);
-        image7 = (ImageView) view.findViewById(R.id.image7);
-        image8 = (ImageView) view.findViewById(R.id.image8);
-        image9 = (ImageView) view.findViewById(R.id.image9);
+        image1 = view.findViewById(R.id.image1);
+        image2 = view.findViewById(R.id.image2);
+        image3 = view.findViewById(R.id.image3);
+        image4 = view.findViewById(R.id.image4);
+        image5 = view.findViewById(R.id.image5);
+        image6 = view.findViewById(R.id.image6);
+        image7 = view.findViewById(R.id.image7);
+        image8 = view.findViewById(R.id.image8);
+        image9 = view.findViewById(R.id.image9);
 
         // The array index is the slot number used below. The layout offers nine slots, so at most
         // nine categories fit.
@@ -178,11 +178,11 @@ public class MoreCategories extends DialogFragment {
         }
         vpPager.setAdapter(HomeActivity.adapterViewPager);
         vpPager.getAdapter().notifyDataSetChanged();
-        categoryName = (TextView) getActivity().findViewById(R.id.categoryName);
+        categoryName = getActivity().findViewById(R.id.categoryName);
         categoryName.setText(name);
         HomeActivity.strCategoryName = name;
         Toast.makeText(context, name, Toast.LENGTH_SHORT).show();
-        refresh_icon = (ImageView) getActivity().findViewById(R.id.refresh_icon);
+        refresh_icon = getActivity().findViewById(R.id.refresh_icon);
         dismiss();
         // Resets the stored pager position to the first page of the new category.
         HomeActivity.currentPosition = 0;
