@@ -29,10 +29,10 @@ public class ImageAlbumActivity extends AppCompatActivity implements PageCountIn
         imageAlbumUrl = homeContentIntent.getStringExtra("imageAlbumUrl");
         articleTitle = homeContentIntent.getStringExtra("articleTitle");
         albumUrls = imageAlbumUrls(imageAlbumUrl);
-        imageAlbumViewPager = (ViewPager) findViewById(R.id.image_album_view_pager);
-        txtImageCount = (TextView) findViewById(R.id.textview_image_count);
-        txtClose=(TextView) findViewById(R.id.textview_close);
-        txtArticleTitle=(TextView) findViewById(R.id.textview_article_title);
+        imageAlbumViewPager = findViewById(R.id.image_album_view_pager);
+        txtImageCount = findViewById(R.id.textview_image_count);
+        txtClose=findViewById(R.id.textview_close);
+        txtArticleTitle=findViewById(R.id.textview_article_title);
         txtClose.setOnClickListener(this);
         // The adapter is only set when at least one URL exists.
         if (albumUrls != null && albumUrls.length > 0) {
