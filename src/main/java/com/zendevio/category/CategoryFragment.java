@@ -356,9 +356,9 @@ public class CategoryFragment extends DialogFragment {
                 myPreference.setPrefString(CommonUtills.ARTICLE_COUNT, "counts");
                 // The joined ids become selectedList on the next open. They are written even when
                 // the refresh above found no articles.
-                myPreference.setPrefString(CommonUtills.MULTI_CATEGORY, TextUtils.join(",", selectedCategoryArrayList).toString());
+                myPreference.setPrefString(CommonUtills.MULTI_CATEGORY, TextUtils.join(",", selectedCategoryArrayList));
                 myPreference.putBoolean(CommonUtills.CATEGORY_ICON_LONG_PRESSED, true);
-                triggerEvents(CommonUtills.EVENT_SELECTED_CATEGORY, TextUtils.join(",", selectedCategoryNameList).toString(), TextUtils.join(",", selectedCategoryArrayList).toString());
+                triggerEvents(CommonUtills.EVENT_SELECTED_CATEGORY, TextUtils.join(",", selectedCategoryNameList), TextUtils.join(",", selectedCategoryArrayList));
                 dismiss();
             }
         });
