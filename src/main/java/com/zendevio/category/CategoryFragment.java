@@ -410,7 +410,6 @@ public class CategoryFragment extends DialogFragment {
         try {
             // The GA event uses the shared tracker. Firebase gets the "-" joined ids as both a
             // screen view and an event.
-            NewsApp application = (NewsApp) getActivity().getApplicationContext();
             NewsApp.tracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Android")
                     .setAction("MultiCategory")
