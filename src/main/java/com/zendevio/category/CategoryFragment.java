@@ -1045,12 +1045,12 @@ public class CategoryFragment extends DialogFragment {
         }
     }
 
-    public void refreshPagerBasedOnCategory(int cid, String categoryName2) {
+    public void refreshPagerBasedOnCategory(int cid, String name) {
 
-        triggerEvents(CommonUtills.EVENT_SELECTED_CATEGORY, categoryName2, String.valueOf(cid));
-        myPreference.setPrefString(CommonUtills.NEWS_CATEGORY, categoryName2);
+        triggerEvents(CommonUtills.EVENT_SELECTED_CATEGORY, name, String.valueOf(cid));
+        myPreference.setPrefString(CommonUtills.NEWS_CATEGORY, name);
         NewsAppUtil.logMessage("category clicked", "cid is: " + cid);
-        NewsAppUtil.logMessage("category clicked", "category name is: " + categoryName2);
+        NewsAppUtil.logMessage("category clicked", "category name is: " + name);
 
         vpPager = HomeActivity.vpPager;
         boolean all_categories = false;
@@ -1080,14 +1080,14 @@ public class CategoryFragment extends DialogFragment {
             vpPager.setAdapter(HomeActivity.adapterViewPager);
             vpPager.getAdapter().notifyDataSetChanged();
             categoryName = getActivity().findViewById(R.id.categoryName);
-            categoryName.setText(categoryName2);
-            HomeActivity.strCategoryName = categoryName2;
+            categoryName.setText(name);
+            HomeActivity.strCategoryName = name;
             // Lotame is sent only while the ADS_LOTAME preference is on, which is the default. The
             // AsyncTask keeps the network call off the main thread.
             if (myPreference.getBoolean(CommonUtills.ADS_LOTAME, true)) {
-                new LotomeTask().execute("News:" + categoryName2);
+                new LotomeTask().execute("News:" + name);
             }
-            Toast.makeText(context, categoryName2, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, name, Toast.LENGTH_SHORT).show();
             refresh_icon = getActivity().findViewById(R.id.refresh_icon);
             HomeActivity.sendScreenDetails(0, context, "1");
 
