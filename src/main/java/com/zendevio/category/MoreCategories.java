@@ -49,8 +49,7 @@ public class MoreCategories extends DialogFragment {
     }
 
     public static MoreCategories newInstance() {
-        MoreCategories frag = new MoreCategories();
-        return frag;
+        return new MoreCategories();
     }
 
     /**
