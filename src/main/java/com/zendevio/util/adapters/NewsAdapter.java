@@ -252,7 +252,7 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
 
             // An IAD position still shows normal content; it only triggers a full-screen ad as
             // well.
-            if (getItemViewType(position) == 2) {
+            if (getItemViewType(position) == IAD) {
 
                 NewsAppUtil.logError("fbInterstitial Ad ", " Enabled");
 
