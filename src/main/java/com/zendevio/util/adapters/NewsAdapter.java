@@ -79,7 +79,6 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
         // preferences hold.
         if (fromDatabase && (selectedCategoryArrayList == null || selectedCategoryArrayList.size() == 0)) {
             updatedArticleTableList = Repo.getInstance(context).repoArticles.getAllArticlesByDescenDateTime(language);
-            int count = updatedArticleTableList.size();
         } else if (articleId == null && selectedCategoryArrayList == null) {
             if (newsCategory.equals("Bookmarks"))
                 updatedArticleTableList = bookmarksToArticles(Repo.getInstance(context).repoBookmarks.getAll(language));
