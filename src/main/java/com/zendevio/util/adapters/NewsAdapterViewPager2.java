@@ -221,7 +221,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
             // Without native ads, a position on an IAD slot starts a fresh interstitial load. The
             // content page for that position is still built.
             int fbiAdType = getItemViewType(position);
-            if (NewsAppUtil.fbInterstitialAdisActive() && fbiAdType == 2) {
+            if (NewsAppUtil.fbInterstitialAdisActive() && fbiAdType == IAD) {
                 NewsAppUtil.logError("fbInterstitial Ad ", " Enabled");
                 showInterstitial();
             }
@@ -286,7 +286,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
     private HomeContentFragment getfragmentContent(int position) {
 
         HomeContentFragment articlesFragment = null;
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == AD) {
             articlesFragment = new HomeContentFragment();
             Bundle articlesFragmentBundle = new Bundle();
             articlesFragmentBundle.putBoolean("toggle", toggle);
@@ -294,11 +294,11 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
             articlesFragmentBundle.putBoolean("isAd", true);
             articlesFragment.setArguments(articlesFragmentBundle);
 
-        } else if (getItemViewType(position) == 0 || getItemViewType(position) == 2) {
+        } else if (getItemViewType(position) == CONTENT || getItemViewType(position) == IAD) {
 
             int fbiAdType = getItemViewType(position);
 
-            if (fbiAdType == 2 && NewsAppUtil.fbInterstitialAdisActive()) {
+            if (fbiAdType == IAD && NewsAppUtil.fbInterstitialAdisActive()) {
                 NewsAppUtil.logError("fbInterstitial Ad ", " Enabled");
                 showInterstitial();
             }
