@@ -101,7 +101,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<UpdatedArticleTable>>() {
                     }.getType();
-                    List<UpdatedArticleTable> updatedArticleTables = (List<UpdatedArticleTable>) new Gson().fromJson(params, listType);
+                    List<UpdatedArticleTable> updatedArticleTables = new Gson().fromJson(params, listType);
                     Log.e("TrendingArticle ", " updatedArticleTables size: " + updatedArticleTables.size());
                     updatedArticleTableList = updatedArticleTables;
 
@@ -114,7 +114,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<UpdatedArticleTable>>() {
                     }.getType();
-                    List<UpdatedArticleTable> updatedArticleTables = (List<UpdatedArticleTable>) new Gson().fromJson(params, listType);
+                    List<UpdatedArticleTable> updatedArticleTables = new Gson().fromJson(params, listType);
                     Log.e("TrendingArticle ", " updatedArticleTables size: " + updatedArticleTables.size());
                     updatedArticleTableList = updatedArticleTables;
                 }
