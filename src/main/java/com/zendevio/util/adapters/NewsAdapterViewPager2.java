@@ -88,7 +88,6 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
         // the TrendingArticle and SearchArticle names assign a list here; otherwise it stays empty.
         if (defaultCategory && (selectedCategoryArrayList==null || selectedCategoryArrayList.size()==0)) {
             updatedArticleTableList = Repo.getInstance(mContext).repoArticles.getAllArticlesByDescenDateTime(language);
-            int count1 = updatedArticleTableList.size();
         } else if (categoryId == null && selectedCategoryArrayList == null) {
             if (categoryName.equals("TrendingArticle")) {
                 Log.e("TrendingArticle ", " news adapter");
@@ -98,7 +97,6 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
                 String params = myPreference.getPrefString(CommonUtills.UPDATED_ARTICLES);
                 if (params != null && !params.isEmpty()) {
                     pageCount = 0;
-                    Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<UpdatedArticleTable>>() {
                     }.getType();
                     List<UpdatedArticleTable> updatedArticleTables = new Gson().fromJson(params, listType);
@@ -111,7 +109,6 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
                 String params = myPreference.getPrefString(CommonUtills.UPDATED_ARTICLES);
                 if (params != null && !params.isEmpty()) {
                     pageCount = 0;
-                    Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<UpdatedArticleTable>>() {
                     }.getType();
                     List<UpdatedArticleTable> updatedArticleTables = new Gson().fromJson(params, listType);
