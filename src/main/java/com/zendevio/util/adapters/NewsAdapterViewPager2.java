@@ -430,8 +430,8 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
      * Nothing is notified here, so ViewPager2 sees the new page only after the caller notifies the
      * adapter.
      */
-    public void addAricle(UpdatedArticleTable dashboardItem) {
-        updatedArticleTableList.add(dashboardItem);
+    public void addAricle(UpdatedArticleTable updatedArticleTable) {
+        updatedArticleTableList.add(updatedArticleTable);
         fbAdViewCount();
     }
 
