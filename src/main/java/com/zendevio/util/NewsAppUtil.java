@@ -337,14 +337,14 @@ public class NewsAppUtil {
                 Settings.Secure.ANDROID_ID) + "&os=" + "android" + "&osv=" + NewsAppConstants.ANDROID_VERSION + "&w=" + getScreenWidth(mContext) + "&h=" + getScreenHeight(mContext)
                 + "&appv=" + "3.3.1" + "&ntwk=" + getNetworkType() + "&sname=" + screenName + "&lat=" + getLatitude() + "&lon=" + getLongitude()
                 + "&aid=" + articleId + "&mid=" + "" + "&title=" + title + "&keys=" + keys + "&ssid=" + SSID + "&ip=" + getIPAddress() + "&appname=" + "DailyPortal" + "&cssid=" + cssId + "&cts=" + cts + "&pssid=" + PSSID + "&pts=" + pts + "&s=" + status;
-        logMessage("updateScreenDetails parameters", VBPATH + "?" + param.toString());
+        logMessage("updateScreenDetails parameters", VBPATH + "?" + param);
         String encoded = "";
         try {
             encoded = URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        logMessage("updateScreenDetails encode parameters", VBPATH + "?" + encoded.toString());
+        logMessage("updateScreenDetails encode parameters", VBPATH + "?" + encoded);
         VolleyRequester.getInstance(mContext).sendVolleyStringGetRequest("Send page update",
                 VBPATH + "?" + param,
                 new VolleyStringResponder() {
@@ -359,7 +359,7 @@ public class NewsAppUtil {
                     }
                 }
         );
-        myPreference.setPrefString("pssid", cssId.toString());
+        myPreference.setPrefString("pssid", cssId);
         myPreference.setPrefString("pts", cts);
 
     }
@@ -677,14 +677,14 @@ public class NewsAppUtil {
         String param = "type=type3&did=" + Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID) + "&cssid=" + PSSID + "&emoji=" + reactedName;
 
-        logMessage("updateScreenDetails parameters", VBPATH + "index.php?" + param.toString());
+        logMessage("updateScreenDetails parameters", VBPATH + "index.php?" + param);
         String encoded = "";
         try {
             encoded = URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        logMessage("updateScreenDetails encode parameters", VBPATH + "index.php?" + encoded.toString());
+        logMessage("updateScreenDetails encode parameters", VBPATH + "index.php?" + encoded);
         VolleyRequester.getInstance(mContext).sendVolleyStringGetRequest("Send page update",
                 VBPATH + "?" + param,
                 new VolleyStringResponder() {
@@ -724,14 +724,14 @@ public class NewsAppUtil {
 
         String param = "type=type1&did=" + Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID) + "&cssid=" + PSSID + "&s=" + status + "&cts=" + cts;
-        logMessage("updateScreenDetails parameters", VBPATH + "index.php?" + param.toString());
+        logMessage("updateScreenDetails parameters", VBPATH + "index.php?" + param);
         String encoded = "";
         try {
             encoded = URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        logMessage("updateScreenDetails encode parameters", VBPATH + "index.php?" + encoded.toString());
+        logMessage("updateScreenDetails encode parameters", VBPATH + "index.php?" + encoded);
         VolleyRequester.getInstance(mContext).sendVolleyStringGetRequest("Send page update",
                 VBPATH + "?" + param,
                 new VolleyStringResponder() {
@@ -794,18 +794,18 @@ public class NewsAppUtil {
 
             String url = "http://www.portal.example/api/index.php?module=login&" +
                     "auth_source=facebook&auth_type=social&" +
-                    "first_name=" + response.getString("name").toString() +
-                    "&email_id=" + response.getString("email").toString() +
-                    "&dob=" + response.getString("birthday").toString() +
-                    "&gender=" + response.getString("gender").toString() +
-                    "&fbid=" + response.getString("id").toString();
+                    "first_name=" + response.getString("name") +
+                    "&email_id=" + response.getString("email") +
+                    "&dob=" + response.getString("birthday") +
+                    "&gender=" + response.getString("gender") +
+                    "&fbid=" + response.getString("id");
             logError("sendFbLoginDetailstoVA  URL: " + url);
             Call<String> call = apiService.sendFacebookDetails(
-                    response.getString("name").toString(),
-                    response.getString("email").toString(),
-                    response.getString("birthday").toString(),
-                    response.getString("gender").toString(),
-                    response.getString("id").toString(),
+                    response.getString("name"),
+                    response.getString("email"),
+                    response.getString("birthday"),
+                    response.getString("gender"),
+                    response.getString("id"),
                     BaseRequest.APP_VERSION);
 
             call.enqueue(new Callback<String>() {
