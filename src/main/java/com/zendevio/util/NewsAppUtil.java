@@ -427,7 +427,7 @@ public class NewsAppUtil {
 
         int height = outMetrics.heightPixels;
         int width = outMetrics.widthPixels;
-        int dpi = (int) outMetrics.densityDpi;
+        int dpi = outMetrics.densityDpi;
 
         return dpi + "";
     }
