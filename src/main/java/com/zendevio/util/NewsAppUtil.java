@@ -44,7 +44,6 @@ import com.zendevio.util.network.VolleyRequester;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -313,7 +312,6 @@ public class NewsAppUtil {
         String pts = myPreference.getPrefString("pts");
 
 
-        Calendar.getInstance();
         Date currentDate = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss.SSS");
@@ -576,7 +574,6 @@ public class NewsAppUtil {
         String pts = myPreference.getPrefString("pts");
 
 
-        Calendar.getInstance();
         Date currentDate = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss.SSS");
