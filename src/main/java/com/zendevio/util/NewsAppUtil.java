@@ -399,7 +399,6 @@ public class NewsAppUtil {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        int height = outMetrics.heightPixels;
         int width = outMetrics.widthPixels;
 
 
@@ -412,7 +411,6 @@ public class NewsAppUtil {
         display.getMetrics(outMetrics);
 
         int height = outMetrics.heightPixels;
-        int width = outMetrics.widthPixels;
 
 
         return height + "";
@@ -423,8 +421,6 @@ public class NewsAppUtil {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        int height = outMetrics.heightPixels;
-        int width = outMetrics.widthPixels;
         int dpi = outMetrics.densityDpi;
 
         return dpi + "";
@@ -569,9 +565,6 @@ public class NewsAppUtil {
         final String[] responsesStr = new String[1];
 
         final String VBPATH = myPreference.getPrefString(CommonUtills.VBPATH);
-        final String SSID = myPreference.getPrefString(CommonUtills.SSID);
-        String PSSID = myPreference.getPrefString("pssid");
-        String pts = myPreference.getPrefString("pts");
 
 
         Date currentDate = new Date();
@@ -667,9 +660,7 @@ public class NewsAppUtil {
 
     public static void sendReactedScreenDetails(String reactedName) {
         final String VBPATH = myPreference.getPrefString(CommonUtills.VBPATH);
-        final String SSID = myPreference.getPrefString(CommonUtills.SSID);
         String PSSID = myPreference.getPrefString("pssid");
-        String pts = myPreference.getPrefString("pts");
 
         String param = "type=type3&did=" + Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID) + "&cssid=" + PSSID + "&emoji=" + reactedName;
@@ -703,9 +694,7 @@ public class NewsAppUtil {
     public static void pauseDestroyScreenDetails(String status) {
 
         final String VBPATH = myPreference.getPrefString(CommonUtills.VBPATH);
-        final String SSID = myPreference.getPrefString(CommonUtills.SSID);
         String PSSID = myPreference.getPrefString("pssid");
-        String pts = myPreference.getPrefString("pts");
 
         Date currentDate = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(
