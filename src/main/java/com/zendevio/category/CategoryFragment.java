@@ -319,9 +319,9 @@ public class CategoryFragment extends DialogFragment {
         };
         iconCollectionSelected = tempIconCollectionSelected;
 
-        viewPager = (ViewPager) view.findViewById(R.id.FlashViewpager);
-        imgClose = (ImageView) view.findViewById(R.id.img_close);
-        imgOk = (ImageView) view.findViewById(R.id.img_ok);
+        viewPager = view.findViewById(R.id.FlashViewpager);
+        imgClose = view.findViewById(R.id.img_close);
+        imgOk = view.findViewById(R.id.img_ok);
         initialize(view);
         imgOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -356,9 +356,9 @@ public class CategoryFragment extends DialogFragment {
                 myPreference.setPrefString(CommonUtills.ARTICLE_COUNT, "counts");
                 // The joined ids become selectedList on the next open. They are written even when
                 // the refresh above found no articles.
-                myPreference.setPrefString(CommonUtills.MULTI_CATEGORY, TextUtils.join(",", selectedCategoryArrayList).toString());
+                myPreference.setPrefString(CommonUtills.MULTI_CATEGORY, TextUtils.join(",", selectedCategoryArrayList));
                 myPreference.putBoolean(CommonUtills.CATEGORY_ICON_LONG_PRESSED, true);
-                triggerEvents(CommonUtills.EVENT_SELECTED_CATEGORY, TextUtils.join(",", selectedCategoryNameList).toString(), TextUtils.join(",", selectedCategoryArrayList).toString());
+                triggerEvents(CommonUtills.EVENT_SELECTED_CATEGORY, TextUtils.join(",", selectedCategoryNameList), TextUtils.join(",", selectedCategoryArrayList));
                 dismiss();
             }
         });
@@ -410,7 +410,6 @@ public class CategoryFragment extends DialogFragment {
         try {
             // The GA event uses the shared tracker. Firebase gets the "-" joined ids as both a
             // screen view and an event.
-            NewsApp application = (NewsApp) getActivity().getApplicationContext();
             NewsApp.tracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Android")
                     .setAction("MultiCategory")
@@ -435,8 +434,8 @@ public class CategoryFragment extends DialogFragment {
         // The layout must contain all nine image and text ids. Every slot gets the Roboto Light
         // face before any category is bound.
         for (int l = 0; l < 9; l++) {
-            imageArray[l] = (ImageView) view.findViewById(imageidarray[l]);
-            textArray[l] = (TextView) view.findViewById(textidarray[l]);
+            imageArray[l] = view.findViewById(imageidarray[l]);
+            textArray[l] = view.findViewById(textidarray[l]);
             textArray[l].setTypeface(font);
         }
 
@@ -1046,12 +1045,12 @@ public class CategoryFragment extends DialogFragment {
         }
     }
 
-    public void refreshPagerBasedOnCategory(int cid, String categoryName2) {
+    public void refreshPagerBasedOnCategory(int cid, String name) {
 
-        triggerEvents(CommonUtills.EVENT_SELECTED_CATEGORY, categoryName2, String.valueOf(cid));
-        myPreference.setPrefString(CommonUtills.NEWS_CATEGORY, categoryName2);
+        triggerEvents(CommonUtills.EVENT_SELECTED_CATEGORY, name, String.valueOf(cid));
+        myPreference.setPrefString(CommonUtills.NEWS_CATEGORY, name);
         NewsAppUtil.logMessage("category clicked", "cid is: " + cid);
-        NewsAppUtil.logMessage("category clicked", "category name is: " + categoryName2);
+        NewsAppUtil.logMessage("category clicked", "category name is: " + name);
 
         vpPager = HomeActivity.vpPager;
         boolean all_categories = false;
@@ -1080,16 +1079,16 @@ public class CategoryFragment extends DialogFragment {
             HomeActivity.currentPosition = 0;
             vpPager.setAdapter(HomeActivity.adapterViewPager);
             vpPager.getAdapter().notifyDataSetChanged();
-            categoryName = (TextView) getActivity().findViewById(R.id.categoryName);
-            categoryName.setText(categoryName2);
-            HomeActivity.strCategoryName = categoryName2;
+            categoryName = getActivity().findViewById(R.id.categoryName);
+            categoryName.setText(name);
+            HomeActivity.strCategoryName = name;
             // Lotame is sent only while the ADS_LOTAME preference is on, which is the default. The
             // AsyncTask keeps the network call off the main thread.
             if (myPreference.getBoolean(CommonUtills.ADS_LOTAME, true)) {
-                new LotomeTask().execute("News:" + categoryName2);
+                new LotomeTask().execute("News:" + name);
             }
-            Toast.makeText(context, categoryName2, Toast.LENGTH_SHORT).show();
-            refresh_icon = (ImageView) getActivity().findViewById(R.id.refresh_icon);
+            Toast.makeText(context, name, Toast.LENGTH_SHORT).show();
+            refresh_icon = getActivity().findViewById(R.id.refresh_icon);
             HomeActivity.sendScreenDetails(0, context, "1");
 
             // The dialog closes only when the new category had articles to show.
@@ -1120,11 +1119,11 @@ public class CategoryFragment extends DialogFragment {
             HomeActivity.currentPosition = 0;
             vpPager.setAdapter(HomeActivity.adapterViewPager);
             vpPager.getAdapter().notifyDataSetChanged();
-            categoryName = (TextView) getActivity().findViewById(R.id.categoryName);
+            categoryName = getActivity().findViewById(R.id.categoryName);
             categoryName.setText("My Genre");
             HomeActivity.strCategoryName = "My Genre";
             Toast.makeText(context, "My Genre", Toast.LENGTH_SHORT).show();
-            refresh_icon = (ImageView) getActivity().findViewById(R.id.refresh_icon);
+            refresh_icon = getActivity().findViewById(R.id.refresh_icon);
             HomeActivity.sendScreenDetails(0, context, "1");
             dismiss();
         }

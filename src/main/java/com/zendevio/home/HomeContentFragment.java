@@ -21,9 +21,9 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -213,7 +213,7 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
         view = inflater.inflate(R.layout.news_content_fragment, container, false);
         updatedArticleTable = (UpdatedArticleTable) getArguments().getSerializable(UpdatedArticleTable.class.getName());
 
-        nativeAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
+        nativeAdMedia = view.findViewById(R.id.native_ad_media);
         native_ad_social_context = view.findViewById(R.id.native_ad_social_context);
         sponsored_label = view.findViewById(R.id.sponsored_label);
         adChoicesContainer = view.findViewById(R.id.ad_choices_container);
@@ -341,7 +341,7 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
                                 if (mediaController.hasVideoContent()) {
                                     Log.e("DFP", " : hasVideoContent");
                                     final FrameLayout frameLayout =
-                                            (FrameLayout) view.findViewById(R.id.ad_view_layout);
+                                            view.findViewById(R.id.ad_view_layout);
                                     frameLayout.addView(ad.getVideoMediaView());
                                     frameLayout.setVisibility(View.VISIBLE);
                                     frameLayout.bringToFront();
@@ -440,7 +440,7 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
             reLoadNews();
         }
 
-        progressBarRefreshOldArticle.getIndeterminateDrawable().setColorFilter(0xFFFF3366, android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBarRefreshOldArticle.getIndeterminateDrawable().setColorFilter(0xFFFF3366, PorterDuff.Mode.SRC_IN);
 
         return view;
     }
@@ -525,14 +525,12 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
      */
     private int getDeviceWidth() {
         DisplayMetrics displayMetrics = getDisplayMetrics();
-        float screenWidthDp = displayMetrics.widthPixels;
-        return (int) screenWidthDp;
+        return displayMetrics.widthPixels;
     }
 
     private int getDeviceHeight() {
         DisplayMetrics displayMetrics = getDisplayMetrics();
-        float screenWidthDp = displayMetrics.heightPixels;
-        return (int) screenWidthDp;
+        return displayMetrics.heightPixels;
     }
 
     private DisplayMetrics getDisplayMetrics() {
@@ -555,8 +553,8 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
                 NewsAppUtil.logMessage("categoryClick", "category clicked 2");
                 // Opens the category picker at the host's current pager position, which requires
                 // HomeActivity as the host.
-                int currentPos2 = ((HomeActivity) HomeContentFragment.this.getActivity()).currentPos;
-                CategoryFragment.newInstance(currentPos2).show(HomeContentFragment.this.getActivity().getSupportFragmentManager(), "Categories Fragment");
+                int currentPos = ((HomeActivity) HomeContentFragment.this.getActivity()).currentPos;
+                CategoryFragment.newInstance(currentPos).show(HomeContentFragment.this.getActivity().getSupportFragmentManager(), "Categories Fragment");
             }
         });
     }
@@ -906,7 +904,6 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
             aID = updatedArticleTable.getArticleId() + "";
         }
 
-        NewsApp application = (NewsApp) getActivity().getApplicationContext();
         Tracker mTracker = NewsApp.tracker();
 
         // Analytics go out before the video id check, so a tap with no id is still counted.
@@ -965,9 +962,9 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
         NewsAppUtil.logMessage("likeclick", "checking category id is: " + cID);
         NewsAppUtil.logMessage("likeclick", "checking updatedArticleTable id is: " + aID);
 
-        List likelymebro = Repo.getInstance(context).repoLike.getArticleBycIDandaID(cID, aID);
-        NewsAppUtil.logMessage("likeclick", "size is: " + likelymebro.size());
-        if (likelymebro == null || likelymebro.size() == 0) {
+        List likeList = Repo.getInstance(context).repoLike.getArticleBycIDandaID(cID, aID);
+        NewsAppUtil.logMessage("likeclick", "size is: " + likeList.size());
+        if (likeList == null || likeList.size() == 0) {
             return false;
         }
         return true;
@@ -980,7 +977,6 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
      */
     private void sendShareEventToGA(String articleId, String shareType) {
 
-        NewsApp application = (NewsApp) getActivity().getApplication();
         Tracker mTracker = NewsApp.tracker();
 
         mTracker.send(new HitBuilders.EventBuilder()
@@ -1001,7 +997,6 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
      */
     private void sendReadEventToGA() {
 
-        NewsApp application = (NewsApp) getActivity().getApplication();
         Tracker mTracker = NewsApp.tracker();
         String id = updatedArticleTable.getArticleId() + "";
         String articleTitle = updatedArticleTable.getArticleTitle();
@@ -1087,11 +1082,10 @@ public class HomeContentFragment extends Fragment implements PageCountInterface,
 
     private void showAuthorDetailDialog() {
         final Dialog dialog = new Dialog(getActivity());
-        // 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.author_detail_dialog);
         ((TextView) dialog.findViewById(R.id.about_author)).setText(this.authorDetail);
-        ((Button) dialog.findViewById(R.id.ok_aboutAuthor)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ok_aboutAuthor).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }

@@ -44,7 +44,6 @@ import com.zendevio.util.network.VolleyRequester;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -313,7 +312,6 @@ public class NewsAppUtil {
         String pts = myPreference.getPrefString("pts");
 
 
-        Calendar.getInstance();
         Date currentDate = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss.SSS");
@@ -337,14 +335,14 @@ public class NewsAppUtil {
                 Settings.Secure.ANDROID_ID) + "&os=" + "android" + "&osv=" + NewsAppConstants.ANDROID_VERSION + "&w=" + getScreenWidth(mContext) + "&h=" + getScreenHeight(mContext)
                 + "&appv=" + "3.3.1" + "&ntwk=" + getNetworkType() + "&sname=" + screenName + "&lat=" + getLatitude() + "&lon=" + getLongitude()
                 + "&aid=" + articleId + "&mid=" + "" + "&title=" + title + "&keys=" + keys + "&ssid=" + SSID + "&ip=" + getIPAddress() + "&appname=" + "DailyPortal" + "&cssid=" + cssId + "&cts=" + cts + "&pssid=" + PSSID + "&pts=" + pts + "&s=" + status;
-        logMessage("updateScreenDetails parameters", VBPATH + "?" + param.toString());
+        logMessage("updateScreenDetails parameters", VBPATH + "?" + param);
         String encoded = "";
         try {
             encoded = URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        logMessage("updateScreenDetails encode parameters", VBPATH + "?" + encoded.toString());
+        logMessage("updateScreenDetails encode parameters", VBPATH + "?" + encoded);
         VolleyRequester.getInstance(mContext).sendVolleyStringGetRequest("Send page update",
                 VBPATH + "?" + param,
                 new VolleyStringResponder() {
@@ -359,7 +357,7 @@ public class NewsAppUtil {
                     }
                 }
         );
-        myPreference.setPrefString("pssid", cssId.toString());
+        myPreference.setPrefString("pssid", cssId);
         myPreference.setPrefString("pts", cts);
 
     }
@@ -401,7 +399,6 @@ public class NewsAppUtil {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        int height = outMetrics.heightPixels;
         int width = outMetrics.widthPixels;
 
 
@@ -414,7 +411,6 @@ public class NewsAppUtil {
         display.getMetrics(outMetrics);
 
         int height = outMetrics.heightPixels;
-        int width = outMetrics.widthPixels;
 
 
         return height + "";
@@ -425,9 +421,7 @@ public class NewsAppUtil {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        int height = outMetrics.heightPixels;
-        int width = outMetrics.widthPixels;
-        int dpi = (int) outMetrics.densityDpi;
+        int dpi = outMetrics.densityDpi;
 
         return dpi + "";
     }
@@ -571,12 +565,8 @@ public class NewsAppUtil {
         final String[] responsesStr = new String[1];
 
         final String VBPATH = myPreference.getPrefString(CommonUtills.VBPATH);
-        final String SSID = myPreference.getPrefString(CommonUtills.SSID);
-        String PSSID = myPreference.getPrefString("pssid");
-        String pts = myPreference.getPrefString("pts");
 
 
-        Calendar.getInstance();
         Date currentDate = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss.SSS");
@@ -670,21 +660,19 @@ public class NewsAppUtil {
 
     public static void sendReactedScreenDetails(String reactedName) {
         final String VBPATH = myPreference.getPrefString(CommonUtills.VBPATH);
-        final String SSID = myPreference.getPrefString(CommonUtills.SSID);
         String PSSID = myPreference.getPrefString("pssid");
-        String pts = myPreference.getPrefString("pts");
 
         String param = "type=type3&did=" + Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID) + "&cssid=" + PSSID + "&emoji=" + reactedName;
 
-        logMessage("updateScreenDetails parameters", VBPATH + "index.php?" + param.toString());
+        logMessage("updateScreenDetails parameters", VBPATH + "index.php?" + param);
         String encoded = "";
         try {
             encoded = URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        logMessage("updateScreenDetails encode parameters", VBPATH + "index.php?" + encoded.toString());
+        logMessage("updateScreenDetails encode parameters", VBPATH + "index.php?" + encoded);
         VolleyRequester.getInstance(mContext).sendVolleyStringGetRequest("Send page update",
                 VBPATH + "?" + param,
                 new VolleyStringResponder() {
@@ -706,9 +694,7 @@ public class NewsAppUtil {
     public static void pauseDestroyScreenDetails(String status) {
 
         final String VBPATH = myPreference.getPrefString(CommonUtills.VBPATH);
-        final String SSID = myPreference.getPrefString(CommonUtills.SSID);
         String PSSID = myPreference.getPrefString("pssid");
-        String pts = myPreference.getPrefString("pts");
 
         Date currentDate = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(
@@ -724,14 +710,14 @@ public class NewsAppUtil {
 
         String param = "type=type1&did=" + Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID) + "&cssid=" + PSSID + "&s=" + status + "&cts=" + cts;
-        logMessage("updateScreenDetails parameters", VBPATH + "index.php?" + param.toString());
+        logMessage("updateScreenDetails parameters", VBPATH + "index.php?" + param);
         String encoded = "";
         try {
             encoded = URLEncoder.encode(param, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        logMessage("updateScreenDetails encode parameters", VBPATH + "index.php?" + encoded.toString());
+        logMessage("updateScreenDetails encode parameters", VBPATH + "index.php?" + encoded);
         VolleyRequester.getInstance(mContext).sendVolleyStringGetRequest("Send page update",
                 VBPATH + "?" + param,
                 new VolleyStringResponder() {
@@ -794,18 +780,18 @@ public class NewsAppUtil {
 
             String url = "http://www.portal.example/api/index.php?module=login&" +
                     "auth_source=facebook&auth_type=social&" +
-                    "first_name=" + response.getString("name").toString() +
-                    "&email_id=" + response.getString("email").toString() +
-                    "&dob=" + response.getString("birthday").toString() +
-                    "&gender=" + response.getString("gender").toString() +
-                    "&fbid=" + response.getString("id").toString();
+                    "first_name=" + response.getString("name") +
+                    "&email_id=" + response.getString("email") +
+                    "&dob=" + response.getString("birthday") +
+                    "&gender=" + response.getString("gender") +
+                    "&fbid=" + response.getString("id");
             logError("sendFbLoginDetailstoVA  URL: " + url);
             Call<String> call = apiService.sendFacebookDetails(
-                    response.getString("name").toString(),
-                    response.getString("email").toString(),
-                    response.getString("birthday").toString(),
-                    response.getString("gender").toString(),
-                    response.getString("id").toString(),
+                    response.getString("name"),
+                    response.getString("email"),
+                    response.getString("birthday"),
+                    response.getString("gender"),
+                    response.getString("id"),
                     BaseRequest.APP_VERSION);
 
             call.enqueue(new Callback<String>() {

@@ -79,7 +79,6 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
         // preferences hold.
         if (fromDatabase && (selectedCategoryArrayList == null || selectedCategoryArrayList.size() == 0)) {
             updatedArticleTableList = Repo.getInstance(context).repoArticles.getAllArticlesByDescenDateTime(language);
-            int count = updatedArticleTableList.size();
         } else if (articleId == null && selectedCategoryArrayList == null) {
             if (newsCategory.equals("Bookmarks"))
                 updatedArticleTableList = bookmarksToArticles(Repo.getInstance(context).repoBookmarks.getAll(language));
@@ -252,7 +251,7 @@ public class NewsAdapter extends FragmentStatePagerAdapter {
 
             // An IAD position still shows normal content; it only triggers a full-screen ad as
             // well.
-            if (getItemViewType(position) == 2) {
+            if (getItemViewType(position) == IAD) {
 
                 NewsAppUtil.logError("fbInterstitial Ad ", " Enabled");
 

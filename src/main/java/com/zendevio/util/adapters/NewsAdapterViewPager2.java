@@ -88,7 +88,6 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
         // the TrendingArticle and SearchArticle names assign a list here; otherwise it stays empty.
         if (defaultCategory && (selectedCategoryArrayList==null || selectedCategoryArrayList.size()==0)) {
             updatedArticleTableList = Repo.getInstance(mContext).repoArticles.getAllArticlesByDescenDateTime(language);
-            int count1 = updatedArticleTableList.size();
         } else if (categoryId == null && selectedCategoryArrayList == null) {
             if (categoryName.equals("TrendingArticle")) {
                 Log.e("TrendingArticle ", " news adapter");
@@ -98,10 +97,9 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
                 String params = myPreference.getPrefString(CommonUtills.UPDATED_ARTICLES);
                 if (params != null && !params.isEmpty()) {
                     pageCount = 0;
-                    Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<UpdatedArticleTable>>() {
                     }.getType();
-                    List<UpdatedArticleTable> updatedArticleTables = (List<UpdatedArticleTable>) new Gson().fromJson(params, listType);
+                    List<UpdatedArticleTable> updatedArticleTables = new Gson().fromJson(params, listType);
                     Log.e("TrendingArticle ", " updatedArticleTables size: " + updatedArticleTables.size());
                     updatedArticleTableList = updatedArticleTables;
 
@@ -111,10 +109,9 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
                 String params = myPreference.getPrefString(CommonUtills.UPDATED_ARTICLES);
                 if (params != null && !params.isEmpty()) {
                     pageCount = 0;
-                    Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<UpdatedArticleTable>>() {
                     }.getType();
-                    List<UpdatedArticleTable> updatedArticleTables = (List<UpdatedArticleTable>) new Gson().fromJson(params, listType);
+                    List<UpdatedArticleTable> updatedArticleTables = new Gson().fromJson(params, listType);
                     Log.e("TrendingArticle ", " updatedArticleTables size: " + updatedArticleTables.size());
                     updatedArticleTableList = updatedArticleTables;
                 }
@@ -221,7 +218,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
             // Without native ads, a position on an IAD slot starts a fresh interstitial load. The
             // content page for that position is still built.
             int fbiAdType = getItemViewType(position);
-            if (NewsAppUtil.fbInterstitialAdisActive() && fbiAdType == 2) {
+            if (NewsAppUtil.fbInterstitialAdisActive() && fbiAdType == IAD) {
                 NewsAppUtil.logError("fbInterstitial Ad ", " Enabled");
                 showInterstitial();
             }
@@ -286,7 +283,7 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
     private HomeContentFragment getfragmentContent(int position) {
 
         HomeContentFragment articlesFragment = null;
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == AD) {
             articlesFragment = new HomeContentFragment();
             Bundle articlesFragmentBundle = new Bundle();
             articlesFragmentBundle.putBoolean("toggle", toggle);
@@ -294,11 +291,11 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
             articlesFragmentBundle.putBoolean("isAd", true);
             articlesFragment.setArguments(articlesFragmentBundle);
 
-        } else if (getItemViewType(position) == 0 || getItemViewType(position) == 2) {
+        } else if (getItemViewType(position) == CONTENT || getItemViewType(position) == IAD) {
 
             int fbiAdType = getItemViewType(position);
 
-            if (fbiAdType == 2 && NewsAppUtil.fbInterstitialAdisActive()) {
+            if (fbiAdType == IAD && NewsAppUtil.fbInterstitialAdisActive()) {
                 NewsAppUtil.logError("fbInterstitial Ad ", " Enabled");
                 showInterstitial();
             }
@@ -433,8 +430,8 @@ public class NewsAdapterViewPager2 extends FragmentStateAdapter {
      * Nothing is notified here, so ViewPager2 sees the new page only after the caller notifies the
      * adapter.
      */
-    public void addAricle(UpdatedArticleTable dashboardItem) {
-        updatedArticleTableList.add(dashboardItem);
+    public void addAricle(UpdatedArticleTable updatedArticleTable) {
+        updatedArticleTableList.add(updatedArticleTable);
         fbAdViewCount();
     }
 
