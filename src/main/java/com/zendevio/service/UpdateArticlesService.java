@@ -76,9 +76,8 @@ public class UpdateArticlesService extends Service {
             @Override
             public void run() {
                 ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-                // Network types 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE, so a
-                // poll runs only when Wi-Fi or mobile data is connected.
-                if ((cm != null) && ((cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED))) {
+                // A poll runs only when Wi-Fi or mobile data is connected.
+                if ((cm != null) && ((cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) || (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED))) {
                     updateArticles(mContext);
                     Log.d("UpdateArticlesService ", "ServiceIsOnBoard");
                 }
