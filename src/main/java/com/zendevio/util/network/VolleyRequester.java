@@ -127,7 +127,7 @@ public class VolleyRequester {
         });
 
         // Adding request to volley request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The policy set just above allows one retry with backoff multiplier 1.0. The first
         // attempt times out after 30000 ms and the retry after 60000 ms, so failure can take about
         // 90 s to report.
