@@ -137,10 +137,9 @@ public class VolleyRequester {
 
     // send a volley json array response get request
     public void sendVolleyJsonArrayRequest(String requestTag, String apiUrl, final VolleyJsonArrayResponder volleyJsonArrayResponder){
-        // The (JSONArray) null cast selects the array-body constructor. This request keeps the
-        // default retry policy.
+        // This request keeps the default retry policy.
         addToRequestQueue(new JsonArrayRequest(Request.Method.GET, apiUrl,
-                (JSONArray) null, new Response.Listener<JSONArray>() {
+                null, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
