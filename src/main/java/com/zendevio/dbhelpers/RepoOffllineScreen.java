@@ -53,7 +53,7 @@ public class RepoOffllineScreen {
     public List<OfflineScreenAPI> getAll() {
         List<OfflineScreenAPI> offlineScreenAPIList = null;
         try {
-            offlineScreenAPIList = offlineScreenAPIs.queryBuilder().limit((long) 10).
+            offlineScreenAPIList = offlineScreenAPIs.queryBuilder().limit(10L).
                     orderBy("screenId", true).query();
             NewsAppUtil.logMessage("sendOfflineScreenAPItoServer", "getAll offlineScreenAPIList count is: " + offlineScreenAPIList);
         } catch (SQLException e) {
