@@ -9,15 +9,15 @@ import java.util.List;
 
 public class RepoOffllineScreen {
 
-    Dao<OfflineScreenAPI, Integer> offlineScreenAPIs;
+    Dao<OfflineScreenAPI, Integer> offlineScreenDao;
 
     /**
-     * If getDao fails, offlineScreenAPIs stays null and every later call throws
+     * If getDao fails, offlineScreenDao stays null and every later call throws
      * NullPointerException.
      */
     public RepoOffllineScreen(DatabaseHelper helper) {
         try {
-            offlineScreenAPIs = helper.getDao(OfflineScreenAPI.class);
+            offlineScreenDao = helper.getDao(OfflineScreenAPI.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -29,7 +29,7 @@ public class RepoOffllineScreen {
     public int insert(OfflineScreenAPI offlineScreenAPI) {
         int count = 0;
         try {
-            count = offlineScreenAPIs.create(offlineScreenAPI);
+            count = offlineScreenDao.create(offlineScreenAPI);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -39,7 +39,7 @@ public class RepoOffllineScreen {
     public int delete(OfflineScreenAPI offlineScreenAPI) {
         int count = 0;
         try {
-            count = offlineScreenAPIs.delete(offlineScreenAPI);
+            count = offlineScreenDao.delete(offlineScreenAPI);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -53,7 +53,7 @@ public class RepoOffllineScreen {
     public List<OfflineScreenAPI> getAll() {
         List<OfflineScreenAPI> offlineScreenAPIList = null;
         try {
-            offlineScreenAPIList = offlineScreenAPIs.queryBuilder().limit(10L).
+            offlineScreenAPIList = offlineScreenDao.queryBuilder().limit(10L).
                     orderBy("screenId", true).query();
             NewsAppUtil.logMessage("sendOfflineScreenAPItoServer", "getAll offlineScreenAPIList count is: " + offlineScreenAPIList);
         } catch (SQLException e) {
