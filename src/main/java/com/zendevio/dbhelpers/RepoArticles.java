@@ -280,10 +280,10 @@ public class RepoArticles {
      */
     public int deleteArticle(Integer articleId) {
         try {
-            DeleteBuilder<UpdatedArticleTable, Integer> builder2 = articleDao.deleteBuilder();
-            Where<UpdatedArticleTable, Integer> where = builder2.where();
+            DeleteBuilder<UpdatedArticleTable, Integer> deleteBuilder = articleDao.deleteBuilder();
+            Where<UpdatedArticleTable, Integer> where = deleteBuilder.where();
             where.eq("articleId", articleId);
-            builder2.delete();
+            deleteBuilder.delete();
             return 1;
         } catch (SQLException e) {
             e.printStackTrace();
