@@ -303,8 +303,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void addLanguageColumn() {
         try {
-            Dao languageDao;
-            languageDao = getDao(Bookmark.class);
+            Dao bookmarkDao;
+            bookmarkDao = getDao(Bookmark.class);
             Dao likeDao, articleDao;
 
             likeDao = getDao(UpdatedLikeTable.class);
@@ -315,7 +315,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String addCol = "ALTER TABLE 'updatedArticle' ADD COLUMN language VARCHAR;";
             articleDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'bookmark' ADD COLUMN language VARCHAR;";
-            languageDao.executeRaw(addCol);
+            bookmarkDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'updatedLike' ADD COLUMN language VARCHAR;";
             likeDao.executeRaw(addCol);
 
@@ -334,7 +334,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // while the later steps' columns (emoji_id, fblike_id, insert_type) are still missing.
             likeDao.executeRaw("UPDATE 'updatedLike' SET language = ?", "Tamil");
             articleDao.executeRaw("UPDATE 'updatedArticle' SET language = ?", "Tamil");
-            languageDao.executeRaw("UPDATE 'bookmark' SET language = ?", "Tamil");
+            bookmarkDao.executeRaw("UPDATE 'bookmark' SET language = ?", "Tamil");
 
         } catch (Exception e) {
             e.printStackTrace();
