@@ -348,8 +348,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void addEmojiColumn() {
         try {
-            Dao emojiDao;
-            emojiDao = getDao(Bookmark.class);
+            Dao bookmarkDao;
+            bookmarkDao = getDao(Bookmark.class);
             Dao likeDao, articleDao;
 
             likeDao = getDao(UpdatedLikeTable.class);
@@ -358,14 +358,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String addCol = "ALTER TABLE 'updatedArticle' ADD COLUMN emoji_id VARCHAR;";
             articleDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'bookmark' ADD COLUMN emoji_id VARCHAR;";
-            emojiDao.executeRaw(addCol);
+            bookmarkDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'updatedLike' ADD COLUMN emoji_id VARCHAR;";
             likeDao.executeRaw(addCol);
 
             // Column updates, as in addLanguageColumn (fblike_id and insert_type may not exist yet).
             likeDao.executeRaw("UPDATE 'updatedLike' SET emoji_id = ?", "1");
             articleDao.executeRaw("UPDATE 'updatedArticle' SET emoji_id = ?", "1");
-            emojiDao.executeRaw("UPDATE 'bookmark' SET emoji_id = ?", "1");
+            bookmarkDao.executeRaw("UPDATE 'bookmark' SET emoji_id = ?", "1");
 
             TableUtils.createTable(connectionSource, OfflineScreenAPI.class);
 
