@@ -379,8 +379,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void addFbLikeId() {
         try {
-            Dao fbLikeIdDao;
-            fbLikeIdDao = getDao(Bookmark.class);
+            Dao bookmarkDao;
+            bookmarkDao = getDao(Bookmark.class);
             Dao likeDao, articleDao;
 
             likeDao = getDao(UpdatedLikeTable.class);
@@ -389,7 +389,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String addCol = "ALTER TABLE 'updatedArticle' ADD COLUMN fblike_id VARCHAR;";
             articleDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'bookmark' ADD COLUMN fblike_id VARCHAR;";
-            fbLikeIdDao.executeRaw(addCol);
+            bookmarkDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'updatedLike' ADD COLUMN fblike_id VARCHAR;";
             likeDao.executeRaw(addCol);
 
