@@ -342,7 +342,7 @@ public class DownloadingArticles extends AppCompatActivity {
                     }
                     int articlecount = 0;
                     if (response.body().getAlist() != null){
-                        RepoArticles insertLanguage = Repo.getInstance(DownloadingArticles.this).repoArticles;
+                        RepoArticles repoArticles = Repo.getInstance(DownloadingArticles.this).repoArticles;
                         Date now = new Date();
                         DateFormat dateFormat = new SimpleDateFormat("E yyyy.MM.dd 'at' hh:mm:ss.SSS a zzz");
                         Log.e("Datetime", "" + dateFormat.format(now));
@@ -357,7 +357,7 @@ public class DownloadingArticles extends AppCompatActivity {
                             // Rows stored by this full download get insert type "0".
                             getArticle.setInsert_type("0");
                             NewsAppUtil.logMessage(TAG, " news count : " + articlecount);
-                            insertLanguage.update(getArticle);
+                            repoArticles.update(getArticle);
                         }
                         Date later = new Date();
                         DateFormat dateFormat_later = new SimpleDateFormat("E yyyy.MM.dd 'at' hh:mm:ss.SSS a zzz");
