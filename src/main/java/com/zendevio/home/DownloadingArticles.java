@@ -352,12 +352,12 @@ public class DownloadingArticles extends AppCompatActivity {
                             }.getType());
                             JSONObject jsonObject_news = new JSONObject(articles_list);
                             articlecount++;
-                            UpdatedArticleTable getArticle = new UpdatedArticleTable().fromJSON(jsonObject_news);
-                            getArticle.setCategoryId(articles.getCategoryId());
+                            UpdatedArticleTable updatedArticle = new UpdatedArticleTable().fromJSON(jsonObject_news);
+                            updatedArticle.setCategoryId(articles.getCategoryId());
                             // Rows stored by this full download get insert type "0".
-                            getArticle.setInsert_type("0");
+                            updatedArticle.setInsert_type("0");
                             NewsAppUtil.logMessage(TAG, " news count : " + articlecount);
-                            repoArticles.update(getArticle);
+                            repoArticles.update(updatedArticle);
                         }
                         Date later = new Date();
                         DateFormat dateFormat_later = new SimpleDateFormat("E yyyy.MM.dd 'at' hh:mm:ss.SSS a zzz");
