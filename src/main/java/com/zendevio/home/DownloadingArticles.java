@@ -348,9 +348,9 @@ public class DownloadingArticles extends AppCompatActivity {
                         Log.e("Datetime", "" + dateFormat.format(now));
                         for (ArticleDetails articles : response.body().getAlist()) {
                             //Converting the each json object coming in response to Article Table entity using Fromjson of Article Entity
-                            String articles_list = new Gson().toJson(articles, new TypeToken<ArticleDetails>() {
+                            String articleJson = new Gson().toJson(articles, new TypeToken<ArticleDetails>() {
                             }.getType());
-                            JSONObject jsonObject_news = new JSONObject(articles_list);
+                            JSONObject jsonObject_news = new JSONObject(articleJson);
                             articlecount++;
                             UpdatedArticleTable updatedArticle = new UpdatedArticleTable().fromJSON(jsonObject_news);
                             updatedArticle.setCategoryId(articles.getCategoryId());
