@@ -459,9 +459,9 @@ public class DownloadingArticles extends AppCompatActivity {
                     for (CategoryDetails category : response.body().getClist()) {
                         /**
                          * Converting the each json object coming in response to Categories entity using Fromjson of category entity***/
-                        String categoryList = new Gson().toJson(category, new TypeToken<CategoryDetails>() {
+                        String categoryJson = new Gson().toJson(category, new TypeToken<CategoryDetails>() {
                         }.getType());
-                        JSONObject jsonObject = new JSONObject(categoryList);
+                        JSONObject jsonObject = new JSONObject(categoryJson);
                         Category cat = new Category().fromJSON(jsonObject);
                         Repo.getInstance(DownloadingArticles.this).repoCategories.insert(cat);
                     }
