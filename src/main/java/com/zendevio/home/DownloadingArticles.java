@@ -278,14 +278,12 @@ public class DownloadingArticles extends AppCompatActivity {
     }
 
     private long getCategoryCount() {
-        long categoryCount = Repo.getInstance(this).repoCategories.getCount();
-        return categoryCount;
+        return Repo.getInstance(this).repoCategories.getCount();
 
     }
 
     private long getArticleCount() {
-        long articleCount = Repo.getInstance(this).repoArticles.getCount();
-        return articleCount;
+        return Repo.getInstance(this).repoArticles.getCount();
 
     }
 
