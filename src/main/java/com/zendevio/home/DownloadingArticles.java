@@ -139,16 +139,16 @@ public class DownloadingArticles extends AppCompatActivity {
         isIntroScreenCompleted = myPreference.getBoolean(CommonUtills.APP_INTRO_COMPLETED, false);
 
         //displaying the gyro wheel
-        gyroView = (ImageView) findViewById(R.id.loadingImage);
+        gyroView = findViewById(R.id.loadingImage);
         gyroView.setBackgroundResource(R.drawable.loading_animation);
         // This cast only holds while loading_animation is an animation-list drawable.
         AnimationDrawable loadingAnimation = (AnimationDrawable) gyroView.getBackground();
         loadingAnimation.start();
 
 
-        contents = (TextView) findViewById(R.id.content);
-        linear = (LinearLayout) findViewById(R.id.l2);
-        tryAgain = (Button) findViewById(R.id.tryAgain);
+        contents = findViewById(R.id.content);
+        linear = findViewById(R.id.l2);
+        tryAgain = findViewById(R.id.tryAgain);
         callHomeActivityHandler = new Handler();
 
         // Runs once on create and again on every Try Again tap.
@@ -161,8 +161,8 @@ public class DownloadingArticles extends AppCompatActivity {
         });
         Typeface font;
         font = Typeface.createFromAsset(getAssets(), "splashfont.ttf");
-        TextView textView1 = (TextView) findViewById(R.id.textView18);
-        TextView textView2 = (TextView) findViewById(R.id.textView19);
+        TextView textView1 = findViewById(R.id.textView18);
+        TextView textView2 = findViewById(R.id.textView19);
 
 
         textView1.setTypeface(font);
