@@ -52,7 +52,7 @@ public class AppIntroduction extends AppCompatActivity implements AppIntroductio
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         AppIntroductionAdapter adapter = new AppIntroductionAdapter(getLayoutInflater(), mArticleId, AppIntroduction.this);
         adapter.setOnAdapterLister(this);
         viewPager.setAdapter(adapter);
