@@ -79,8 +79,8 @@ public class AppIntroductionAdapter extends PagerAdapter {
         // These fields are overwritten on every call. ViewPager also instantiates neighbouring
         // pages ahead of time, so they hold the latest page built, not necessarily the visible
         // one.
-        img = (ImageView) itemView.findViewById(R.id.intro_screen_image);
-        goToNews = (Button)itemView.findViewById(R.id.gotonews);
+        img = itemView.findViewById(R.id.intro_screen_image);
+        goToNews = itemView.findViewById(R.id.gotonews);
         // The bitmap is decoded again each time a page is instantiated; nothing is cached.
         Bitmap bitmap = BitmapFactory.decodeResource(inflater.getContext().getResources(),
                 imgArray[position]);
