@@ -25,8 +25,8 @@ public class DemoActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demo);
         myPreference = new Sharedpreference(this);
-        ImageView swipable = (ImageView)findViewById(R.id.swipable);
-        Button nextbtn = (Button)findViewById(R.id.submit_btn);
+        ImageView swipable = findViewById(R.id.swipable);
+        Button nextbtn = findViewById(R.id.submit_btn);
         // asGif makes Glide play the resource as an animation instead of a single frame.
         Glide
                 .with(this)
