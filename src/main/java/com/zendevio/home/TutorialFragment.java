@@ -42,7 +42,7 @@ public class TutorialFragment extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.app_tutorial_scree, container, false);
         myPreference = new Sharedpreference(getActivity());
-        ImageView screenImage = (ImageView) rootView.findViewById(R.id.tutorial_screen_image);
+        ImageView screenImage = rootView.findViewById(R.id.tutorial_screen_image);
 
         screenImage.setOnClickListener(new View.OnClickListener() {
             @Override
