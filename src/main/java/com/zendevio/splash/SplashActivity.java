@@ -235,11 +235,10 @@ public class SplashActivity extends Activity {
                     goToHome();
                 }
             }
-        }
-
+        };
         // The delay is TIMEOUT_MILLIS / 500, which is 5000 / 500 = 10 ms, not five seconds. This
         // runs once the dynamic link lookup has completed, so param1 and shareType are set.
-        ;callHomeActivityHandler.postDelayed(callHomeActivityRunnable,TIMEOUT_MILLIS / 500);
+        callHomeActivityHandler.postDelayed(callHomeActivityRunnable,TIMEOUT_MILLIS / 500);
 
     }
 
