@@ -172,8 +172,7 @@ public class UpdateArticlesService extends Service {
 
                                 if (dataarray.getEnable() != null) {
                                     String str = dataarray.getEnable();
-                                    String st = "1";
-                                    if (str.equals(st)) {
+                                    if (str.equals("1")) {
                                         myPreference.putBoolean(CommonUtills.ENABLE, true);
                                     }
                                 }
