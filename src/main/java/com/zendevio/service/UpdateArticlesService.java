@@ -165,13 +165,13 @@ public class UpdateArticlesService extends Service {
                         if (response.body().getLanguage() != null) {
                             List<Language> languageList = response.body().getLanguage();
                             for (int i = 0; i < languageList.size(); i++) {
-                                Language dataarray = languageList.get(i);
+                                Language languageEntry = languageList.get(i);
                                 // Each entry overwrites the same key, so only the last language's
                                 // data is kept.
-                                myPreference.setPrefString(CommonUtills.LANGUAGE_ARRAY_LIST, dataarray.getData().toString());
+                                myPreference.setPrefString(CommonUtills.LANGUAGE_ARRAY_LIST, languageEntry.getData().toString());
 
-                                if (dataarray.getEnable() != null) {
-                                    String str = dataarray.getEnable();
+                                if (languageEntry.getEnable() != null) {
+                                    String str = languageEntry.getEnable();
                                     if (str.equals("1")) {
                                         myPreference.putBoolean(CommonUtills.ENABLE, true);
                                     }
