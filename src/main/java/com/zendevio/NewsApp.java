@@ -321,7 +321,6 @@ private  static FirebaseAnalytics mFirebaseAnalytics;
                         }
 
                         if (response.body().getAlist() != null) {
-                            RepoArticles repoArticles = Repo.getInstance(NewsApp.this).repoArticles;
                             for (ArticleDetails articleDetails : response.body().getAlist()) {
                                 // Each article is serialised with Gson and parsed back into a
                                 // JSONObject because UpdatedArticleTable.fromJSON builds its row
