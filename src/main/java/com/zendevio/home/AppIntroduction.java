@@ -45,7 +45,7 @@ public class AppIntroduction extends AppCompatActivity implements AppIntroductio
         CommonUtills.webEngageInAppScreenTracking(CommonUtills.SCREEN_APP_INTRO, webEngageScreeenEventParameters);
 
         //Translucent status bar and full screen from KitKat on
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
