@@ -113,7 +113,7 @@ public class AppIntroductionAdapter extends PagerAdapter {
      */
     public static Drawable getAssetImage(Context context, String filename) throws IOException {
         AssetManager assets = context.getResources().getAssets();
-        InputStream buffer = new BufferedInputStream((assets.open("drawable/" + filename + ".png")));
+        InputStream buffer = new BufferedInputStream(assets.open("drawable/" + filename + ".png"));
         Bitmap bitmap = BitmapFactory.decodeStream(buffer);
         buffer.close();
         return new BitmapDrawable(context.getResources(), bitmap);
