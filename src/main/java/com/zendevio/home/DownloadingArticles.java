@@ -159,8 +159,7 @@ public class DownloadingArticles extends AppCompatActivity {
                 NetCheck();
             }
         });
-        Typeface font;
-        font = Typeface.createFromAsset(getAssets(), "splashfont.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), "splashfont.ttf");
         TextView textView1 = findViewById(R.id.textView18);
         TextView textView2 = findViewById(R.id.textView19);
 
