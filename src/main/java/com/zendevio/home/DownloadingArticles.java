@@ -463,8 +463,7 @@ public class DownloadingArticles extends AppCompatActivity {
                         Repo.getInstance(DownloadingArticles.this).repoCategories.insert(cat);
                     }
                     isCategoriesReceived =  true;
-                    long CATEGORIES_TABLE_COUNT = Repo.getInstance(DownloadingArticles.this).repoCategories.getCount();
-                    NewsAppUtil.logMessage("Categories table Count after categories insertion "+ CATEGORIES_TABLE_COUNT);
+                    NewsAppUtil.logMessage("Categories table Count after categories insertion "+ Repo.getInstance(DownloadingArticles.this).repoCategories.getCount());
                     // Navigates here only when the full download happened on an earlier open. On a
                     // first open, the articles callback navigates instead.
                     if(downloadedAllArticlesAppOpen)
