@@ -317,7 +317,7 @@ public class DownloadingArticles extends AppCompatActivity {
                 } else {
                     intent.putExtra("articleId",mArticleId);
                     myPreference.setPrefString(CommonUtills.ARTICLE_ID,mArticleId);
-                    NewsAppUtil.logMessage("push message normal"+"","message received is: "+mArticleId + mShareArticleId);
+                    NewsAppUtil.logMessage("push message normal","message received is: "+mArticleId + mShareArticleId);
                 }
                 startActivity(new Intent(getApplicationContext(), HomeActivity.class));
                 finish();
