@@ -65,7 +65,7 @@ public class Repo {
     /**
      * Only categories and articles are emptied. Bookmarks, likes and offline screen rows stay.
      */
-    public <T> void clearAllTables() {
+    public void clearAllTables() {
         db.clearTable(Category.class);
         db.clearTable(UpdatedArticleTable.class);
     }
