@@ -325,7 +325,7 @@ private  static FirebaseAnalytics mFirebaseAnalytics;
                                 // Each article is serialised with Gson and parsed back into a
                                 // JSONObject because UpdatedArticleTable.fromJSON builds its row
                                 // from JSON.
-                                String str = (new Gson()).toJson(articleDetails, new TypeToken<ArticleDetails>() {
+                                String str = new Gson().toJson(articleDetails, new TypeToken<ArticleDetails>() {
                                 }.getType());
                                 JSONObject jsonObj = new JSONObject(str);
 
@@ -352,7 +352,7 @@ private  static FirebaseAnalytics mFirebaseAnalytics;
                         Log.e("adtype : ",response.body().getAdtype());
                         if (response.body().getUlist() != null) {
                             for (ArticleDetails articleDetails : response.body().getUlist()) {
-                                String str = (new Gson()).toJson(articleDetails, new TypeToken<ArticleDetails>() {
+                                String str = new Gson().toJson(articleDetails, new TypeToken<ArticleDetails>() {
                                 }.getType());
                                 JSONObject jsonObj = new JSONObject(str);
 
@@ -368,7 +368,7 @@ private  static FirebaseAnalytics mFirebaseAnalytics;
                         }
                         if (response.body().getDlist() != null) {
                             for (ArticleDetails articleDetails : response.body().getDlist()) {
-                                String str = (new Gson()).toJson(articleDetails, new TypeToken<ArticleDetails>() {
+                                String str = new Gson().toJson(articleDetails, new TypeToken<ArticleDetails>() {
                                 }.getType());
                                 JSONObject jsonObj = new JSONObject(str);
 
