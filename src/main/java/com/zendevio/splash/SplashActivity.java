@@ -194,7 +194,7 @@ public class SplashActivity extends Activity {
                 // Lotame tracking defaults to enabled when the preference has never been set.
                 Boolean isAdsLotomeEnabled = myPreference.getBoolean(CommonUtills.ADS_LOTAME, true);
                 if (isAdsLotomeEnabled) {
-                    new LotomeTask().execute(new String[]{"Android: AppOpen"});
+                    new LotomeTask().execute("Android: AppOpen");
                 }
 
                 // A completed tutorial goes straight to HomeActivity. Otherwise goToHome decides
