@@ -303,8 +303,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void addLanguageColumn() {
         try {
-            Dao languageDao;
-            languageDao = getDao(Bookmark.class);
+            Dao bookmarkDao;
+            bookmarkDao = getDao(Bookmark.class);
             Dao likeDao, articleDao;
 
             likeDao = getDao(UpdatedLikeTable.class);
@@ -315,7 +315,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String addCol = "ALTER TABLE 'updatedArticle' ADD COLUMN language VARCHAR;";
             articleDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'bookmark' ADD COLUMN language VARCHAR;";
-            languageDao.executeRaw(addCol);
+            bookmarkDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'updatedLike' ADD COLUMN language VARCHAR;";
             likeDao.executeRaw(addCol);
 
@@ -334,7 +334,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // while the later steps' columns (emoji_id, fblike_id, insert_type) are still missing.
             likeDao.executeRaw("UPDATE 'updatedLike' SET language = ?", "Tamil");
             articleDao.executeRaw("UPDATE 'updatedArticle' SET language = ?", "Tamil");
-            languageDao.executeRaw("UPDATE 'bookmark' SET language = ?", "Tamil");
+            bookmarkDao.executeRaw("UPDATE 'bookmark' SET language = ?", "Tamil");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,8 +348,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void addEmojiColumn() {
         try {
-            Dao emojiDao;
-            emojiDao = getDao(Bookmark.class);
+            Dao bookmarkDao;
+            bookmarkDao = getDao(Bookmark.class);
             Dao likeDao, articleDao;
 
             likeDao = getDao(UpdatedLikeTable.class);
@@ -358,14 +358,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String addCol = "ALTER TABLE 'updatedArticle' ADD COLUMN emoji_id VARCHAR;";
             articleDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'bookmark' ADD COLUMN emoji_id VARCHAR;";
-            emojiDao.executeRaw(addCol);
+            bookmarkDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'updatedLike' ADD COLUMN emoji_id VARCHAR;";
             likeDao.executeRaw(addCol);
 
             // Column updates, as in addLanguageColumn (fblike_id and insert_type may not exist yet).
             likeDao.executeRaw("UPDATE 'updatedLike' SET emoji_id = ?", "1");
             articleDao.executeRaw("UPDATE 'updatedArticle' SET emoji_id = ?", "1");
-            emojiDao.executeRaw("UPDATE 'bookmark' SET emoji_id = ?", "1");
+            bookmarkDao.executeRaw("UPDATE 'bookmark' SET emoji_id = ?", "1");
 
             TableUtils.createTable(connectionSource, OfflineScreenAPI.class);
 
@@ -379,8 +379,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void addFbLikeId() {
         try {
-            Dao fbLikeIdDao;
-            fbLikeIdDao = getDao(Bookmark.class);
+            Dao bookmarkDao;
+            bookmarkDao = getDao(Bookmark.class);
             Dao likeDao, articleDao;
 
             likeDao = getDao(UpdatedLikeTable.class);
@@ -389,7 +389,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String addCol = "ALTER TABLE 'updatedArticle' ADD COLUMN fblike_id VARCHAR;";
             articleDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'bookmark' ADD COLUMN fblike_id VARCHAR;";
-            fbLikeIdDao.executeRaw(addCol);
+            bookmarkDao.executeRaw(addCol);
             addCol = "ALTER TABLE 'updatedLike' ADD COLUMN fblike_id VARCHAR;";
             likeDao.executeRaw(addCol);
 

@@ -45,14 +45,14 @@ public class AppIntroduction extends AppCompatActivity implements AppIntroductio
         CommonUtills.webEngageInAppScreenTracking(CommonUtills.SCREEN_APP_INTRO, webEngageScreeenEventParameters);
 
         //Translucent status bar and full screen from KitKat on
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         AppIntroductionAdapter adapter = new AppIntroductionAdapter(getLayoutInflater(), mArticleId, AppIntroduction.this);
         adapter.setOnAdapterLister(this);
         viewPager.setAdapter(adapter);

@@ -139,16 +139,16 @@ public class DownloadingArticles extends AppCompatActivity {
         isIntroScreenCompleted = myPreference.getBoolean(CommonUtills.APP_INTRO_COMPLETED, false);
 
         //displaying the gyro wheel
-        gyroView = (ImageView) findViewById(R.id.loadingImage);
+        gyroView = findViewById(R.id.loadingImage);
         gyroView.setBackgroundResource(R.drawable.loading_animation);
         // This cast only holds while loading_animation is an animation-list drawable.
         AnimationDrawable loadingAnimation = (AnimationDrawable) gyroView.getBackground();
         loadingAnimation.start();
 
 
-        contents = (TextView) findViewById(R.id.content);
-        linear = (LinearLayout) findViewById(R.id.l2);
-        tryAgain = (Button) findViewById(R.id.tryAgain);
+        contents = findViewById(R.id.content);
+        linear = findViewById(R.id.l2);
+        tryAgain = findViewById(R.id.tryAgain);
         callHomeActivityHandler = new Handler();
 
         // Runs once on create and again on every Try Again tap.
@@ -159,10 +159,9 @@ public class DownloadingArticles extends AppCompatActivity {
                 NetCheck();
             }
         });
-        Typeface font;
-        font = Typeface.createFromAsset(getAssets(), "splashfont.ttf");
-        TextView textView1 = (TextView) findViewById(R.id.textView18);
-        TextView textView2 = (TextView) findViewById(R.id.textView19);
+        Typeface font = Typeface.createFromAsset(getAssets(), "splashfont.ttf");
+        TextView textView1 = findViewById(R.id.textView18);
+        TextView textView2 = findViewById(R.id.textView19);
 
 
         textView1.setTypeface(font);
@@ -278,14 +277,12 @@ public class DownloadingArticles extends AppCompatActivity {
     }
 
     private long getCategoryCount() {
-        long categoryCount = Repo.getInstance(this).repoCategories.getCount();
-        return categoryCount;
+        return Repo.getInstance(this).repoCategories.getCount();
 
     }
 
     private long getArticleCount() {
-        long articleCount = Repo.getInstance(this).repoArticles.getCount();
-        return articleCount;
+        return Repo.getInstance(this).repoArticles.getCount();
 
     }
 
@@ -320,7 +317,7 @@ public class DownloadingArticles extends AppCompatActivity {
                 } else {
                     intent.putExtra("articleId",mArticleId);
                     myPreference.setPrefString(CommonUtills.ARTICLE_ID,mArticleId);
-                    NewsAppUtil.logMessage("push message normal"+"","message received is: "+mArticleId + mShareArticleId);
+                    NewsAppUtil.logMessage("push message normal","message received is: "+mArticleId + mShareArticleId);
                 }
                 startActivity(new Intent(getApplicationContext(), HomeActivity.class));
                 finish();
@@ -342,22 +339,22 @@ public class DownloadingArticles extends AppCompatActivity {
                     }
                     int articlecount = 0;
                     if (response.body().getAlist() != null){
-                        RepoArticles insertLanguage = Repo.getInstance(DownloadingArticles.this).repoArticles;
+                        RepoArticles repoArticles = Repo.getInstance(DownloadingArticles.this).repoArticles;
                         Date now = new Date();
                         DateFormat dateFormat = new SimpleDateFormat("E yyyy.MM.dd 'at' hh:mm:ss.SSS a zzz");
                         Log.e("Datetime", "" + dateFormat.format(now));
                         for (ArticleDetails articles : response.body().getAlist()) {
                             //Converting the each json object coming in response to Article Table entity using Fromjson of Article Entity
-                            String articles_list = new Gson().toJson(articles, new TypeToken<ArticleDetails>() {
+                            String articleJson = new Gson().toJson(articles, new TypeToken<ArticleDetails>() {
                             }.getType());
-                            JSONObject jsonObject_news = new JSONObject(articles_list);
+                            JSONObject jsonObject_news = new JSONObject(articleJson);
                             articlecount++;
-                            UpdatedArticleTable getArticle = new UpdatedArticleTable().fromJSON(jsonObject_news);
-                            getArticle.setCategoryId(articles.getCategoryId());
+                            UpdatedArticleTable updatedArticle = new UpdatedArticleTable().fromJSON(jsonObject_news);
+                            updatedArticle.setCategoryId(articles.getCategoryId());
                             // Rows stored by this full download get insert type "0".
-                            getArticle.setInsert_type("0");
+                            updatedArticle.setInsert_type("0");
                             NewsAppUtil.logMessage(TAG, " news count : " + articlecount);
-                            insertLanguage.update(getArticle);
+                            repoArticles.update(updatedArticle);
                         }
                         Date later = new Date();
                         DateFormat dateFormat_later = new SimpleDateFormat("E yyyy.MM.dd 'at' hh:mm:ss.SSS a zzz");
@@ -459,15 +456,14 @@ public class DownloadingArticles extends AppCompatActivity {
                     for (CategoryDetails category : response.body().getClist()) {
                         /**
                          * Converting the each json object coming in response to Categories entity using Fromjson of category entity***/
-                        String categoryList = new Gson().toJson(category, new TypeToken<CategoryDetails>() {
+                        String categoryJson = new Gson().toJson(category, new TypeToken<CategoryDetails>() {
                         }.getType());
-                        JSONObject jsonObject = new JSONObject(categoryList);
+                        JSONObject jsonObject = new JSONObject(categoryJson);
                         Category cat = new Category().fromJSON(jsonObject);
                         Repo.getInstance(DownloadingArticles.this).repoCategories.insert(cat);
                     }
                     isCategoriesReceived =  true;
-                    long CATEGORIES_TABLE_COUNT = Repo.getInstance(DownloadingArticles.this).repoCategories.getCount();
-                    NewsAppUtil.logMessage("Categories table Count after categories insertion "+ CATEGORIES_TABLE_COUNT);
+                    NewsAppUtil.logMessage("Categories table Count after categories insertion "+ Repo.getInstance(DownloadingArticles.this).repoCategories.getCount());
                     // Navigates here only when the full download happened on an earlier open. On a
                     // first open, the articles callback navigates instead.
                     if(downloadedAllArticlesAppOpen)

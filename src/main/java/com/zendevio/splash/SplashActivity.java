@@ -194,7 +194,7 @@ public class SplashActivity extends Activity {
                 // Lotame tracking defaults to enabled when the preference has never been set.
                 Boolean isAdsLotomeEnabled = myPreference.getBoolean(CommonUtills.ADS_LOTAME, true);
                 if (isAdsLotomeEnabled) {
-                    new LotomeTask().execute(new String[]{"Android: AppOpen"});
+                    new LotomeTask().execute("Android: AppOpen");
                 }
 
                 // A completed tutorial goes straight to HomeActivity. Otherwise goToHome decides
@@ -235,11 +235,10 @@ public class SplashActivity extends Activity {
                     goToHome();
                 }
             }
-        }
-
+        };
         // The delay is TIMEOUT_MILLIS / 500, which is 5000 / 500 = 10 ms, not five seconds. This
         // runs once the dynamic link lookup has completed, so param1 and shareType are set.
-        ;callHomeActivityHandler.postDelayed(callHomeActivityRunnable,TIMEOUT_MILLIS / 500);
+        callHomeActivityHandler.postDelayed(callHomeActivityRunnable,TIMEOUT_MILLIS / 500);
 
     }
 

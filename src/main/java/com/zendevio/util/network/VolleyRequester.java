@@ -127,7 +127,7 @@ public class VolleyRequester {
         });
 
         // Adding request to volley request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The policy set just above allows one retry with backoff multiplier 1.0. The first
         // attempt times out after 30000 ms and the retry after 60000 ms, so failure can take about
         // 90 s to report.
@@ -137,10 +137,9 @@ public class VolleyRequester {
 
     // send a volley json array response get request
     public void sendVolleyJsonArrayRequest(String requestTag, String apiUrl, final VolleyJsonArrayResponder volleyJsonArrayResponder){
-        // The (JSONArray) null cast selects the array-body constructor. This request keeps the
-        // default retry policy.
+        // This request keeps the default retry policy.
         addToRequestQueue(new JsonArrayRequest(Request.Method.GET, apiUrl,
-                (JSONArray) null, new Response.Listener<JSONArray>() {
+                null, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
