@@ -105,22 +105,22 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         myPreference = new Sharedpreference(SearchActivity.this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         apiElasticService = RetrofitAPIClient.getElasticClient(getApplicationContext()).create(ApiInterface.class);
         apiService = RetrofitAPIClient.getClient(getApplicationContext()).create(ApiInterface.class);
         searchAdapter = new SearchAdapter(this, R.layout.search_list, null, from, to, textToSearch);
-        progressbar = (SpinKitView) findViewById(R.id.progressbar);
+        progressbar = findViewById(R.id.progressbar);
         progressbar.setColor(R.color.colorAccent);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         suggestionAdapter = new SuggestionAdapter(getApplicationContext(), textToSearch, suggestionList);
         listView.setAdapter(suggestionAdapter);
-        trendingtxt = (TextView) findViewById(R.id.trending_txt);
-        progress = (ProgressBar) findViewById(R.id.progressBar1);
+        trendingtxt = findViewById(R.id.trending_txt);
+        progress = findViewById(R.id.progressBar1);
         progress.getIndeterminateDrawable().setColorFilter(0xffff3366, android.graphics.PorterDuff.Mode.SRC_IN);
-        recyclerView = (RecyclerView) findViewById(R.id.searchList);
+        recyclerView = findViewById(R.id.searchList);
         searchListAdapter = new SearchListAdapter(getApplicationContext(), textToSearch, updatedArticleTablesList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -200,7 +200,7 @@ public class SearchActivity extends AppCompatActivity {
             searchView.setIconified(false);
             searchItem.expandActionView();
             searchView.requestFocus();
-            AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+            AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
             searchTextView.setTextColor(ContextCompat.getColor(this, R.color.white));
             try {
                 // Swap the search field's cursor drawable through reflection
