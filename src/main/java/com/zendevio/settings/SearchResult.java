@@ -85,12 +85,12 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
 
         myPreference = new Sharedpreference(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar();
 
-        txtTitle = (TextView) findViewById(R.id.txt_title);
+        txtTitle = findViewById(R.id.txt_title);
         backArrow = findViewById(R.id.back_arrow);
 
 
@@ -132,7 +132,7 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
         // true and the light theme is used.
         themeRes = !val;
 
-        mainFrameLayout = (CoordinatorLayout) findViewById(R.id.main_frame_layout);
+        mainFrameLayout = findViewById(R.id.main_frame_layout);
 
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
             mainFrameLayout.setBackgroundColor(getResources().getColor(R.color.black));
         }
 
-        vpPager = (ViewPager) findViewById(R.id.FlashViewpager);
+        vpPager = findViewById(R.id.FlashViewpager);
         vpPager.addOnPageChangeListener(SearchResult.this);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
