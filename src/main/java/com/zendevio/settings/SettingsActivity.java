@@ -164,7 +164,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
         currentPage = getIntent().getIntExtra("currentPage", 0);
         category_id = getIntent().getStringExtra("categoryid");
-        day_night = (SwitchCompat) findViewById(R.id.nighton);
+        day_night = findViewById(R.id.nighton);
         boolean push_manage = myPreference.getBoolean(CommonUtills.IS_ACTIVE, false);
         NewsAppUtil.getInstance(getApplicationContext()).getSecurePrefs().getString("pushEnabled", "notSet");
         nestedScroll = findViewById(R.id.nested_scroll);
@@ -292,7 +292,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
         });
-        feedback = (LinearLayout) findViewById(R.id.feedback);
+        feedback = findViewById(R.id.feedback);
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,7 +305,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        rateus = (LinearLayout) findViewById(R.id.rateus);
+        rateus = findViewById(R.id.rateus);
         rateus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        privacyPolicy = (LinearLayout) findViewById(R.id.privacy_policy);
+        privacyPolicy = findViewById(R.id.privacy_policy);
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
