@@ -118,8 +118,8 @@ public class AppRater {
                 myPreference.setLong("date_firstlaunch", new  Long(0));
             }
             dialog.setContentView(R.layout.share_dialog);
-            Button button_share = (Button) dialog.findViewById(R.id.button_share);
-            TextView textClose = (TextView)dialog.findViewById(R.id.textview_close);
+            Button button_share = dialog.findViewById(R.id.button_share);
+            TextView textClose = dialog.findViewById(R.id.textview_close);
             textClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -153,9 +153,9 @@ public class AppRater {
     private static void initWidgets(final Dialog dialog, final Context mContext) {
 
         /* Initialize widgets */
-        btnRate = (Button) dialog.findViewById(R.id.button_rate_now);
-        btnNoThanks = (Button) dialog.findViewById(R.id.button_no_thanks);
-        btnLater = (Button) dialog.findViewById(R.id.button_later);
+        btnRate = dialog.findViewById(R.id.button_rate_now);
+        btnNoThanks = dialog.findViewById(R.id.button_no_thanks);
+        btnLater = dialog.findViewById(R.id.button_later);
         btnRate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
