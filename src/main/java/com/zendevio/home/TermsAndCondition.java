@@ -29,8 +29,8 @@ public class TermsAndCondition extends AppCompatActivity {
 
         termsUrl = "http://www.newsportal.example/termsandconditions.html";
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        termsWebView = (WebView) findViewById(R.id.webView_terms);
+        toolbar = findViewById(R.id.toolbar);
+        termsWebView = findViewById(R.id.webView_terms);
 
         pd = new ProgressDialog(this);
         pd.setMessage("Loading");
