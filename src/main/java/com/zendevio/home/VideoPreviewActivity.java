@@ -25,7 +25,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_preview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -44,7 +44,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     }
 
     private void previewVideo(String videoPath) {
-        videoPreview= (VideoView)findViewById(R.id.videoPreview);
+        videoPreview= findViewById(R.id.videoPreview);
         videoPreview.setVisibility(View.VISIBLE);
         // The path is wrapped with Uri.fromFile, so a value already prefixed with a scheme would
         // not resolve.
