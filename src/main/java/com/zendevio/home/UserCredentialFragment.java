@@ -79,18 +79,18 @@ public class UserCredentialFragment extends DialogFragment {
 
         mContext = getActivity();
         userActivity = new UserContentActivity();
-        mUsernameEditText = (EditText) view.findViewById(R.id.username_editText);
-        mEmailEditText = (EditText) view.findViewById(R.id.email_editText);
-        mMobileEditText = (EditText) view.findViewById(R.id.mobileEditText);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        terms_and_condition = (TextView) view.findViewById(R.id.term_and_condition);
-        i_agree = (CheckBox) view.findViewById(R.id.agree_checkbox);
+        mUsernameEditText = view.findViewById(R.id.username_editText);
+        mEmailEditText = view.findViewById(R.id.email_editText);
+        mMobileEditText = view.findViewById(R.id.mobileEditText);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        terms_and_condition = view.findViewById(R.id.term_and_condition);
+        i_agree = view.findViewById(R.id.agree_checkbox);
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("News Uploading...");
 
-        mPostButton = (Button) view.findViewById(R.id.postButton);
-        mCancelButton = (Button) view.findViewById(R.id.cancelButton);
+        mPostButton = view.findViewById(R.id.postButton);
+        mCancelButton = view.findViewById(R.id.cancelButton);
         myPreference = new Sharedpreference(getActivity());
         if(myPreference !=null){
             mUsernameEditText.setText(myPreference.getPrefString(CommonUtills.USER_NAME));
