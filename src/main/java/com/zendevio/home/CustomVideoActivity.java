@@ -104,10 +104,10 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_custom_video);
-        captureButton = (Button) findViewById(R.id.button_capture);
-        mTimerTextView = (TextView) findViewById(R.id.timerTextViewVideo);
-        mRootView = (FrameLayout) findViewById(R.id.rootLayout);
-        cameralayout = (FrameLayout) findViewById(R.id.cameraLayout);
+        captureButton = findViewById(R.id.button_capture);
+        mTimerTextView = findViewById(R.id.timerTextViewVideo);
+        mRootView = findViewById(R.id.rootLayout);
+        cameralayout = findViewById(R.id.cameraLayout);
         mCamera = CameraHelper.getDefaultCameraInstance();
         // Portrait preview. It matches setOrientationHint(90) on the recorder.
         mCamera.setDisplayOrientation(90);
