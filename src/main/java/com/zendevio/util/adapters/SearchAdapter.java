@@ -63,7 +63,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
 
         }
 
-        TextView nameTextView = (TextView) view.findViewById(R.id.search_txt);
+        TextView nameTextView = view.findViewById(R.id.search_txt);
         if (spannableStr != null)
             nameTextView.setText(spannableStr);
         else
