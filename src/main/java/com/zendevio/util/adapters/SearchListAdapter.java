@@ -76,10 +76,10 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
 
     public SearchHolder(View itemLayoutView) {
       super(itemLayoutView);
-      title = (TextView) itemLayoutView.findViewById(R.id.news_title);
-      category = (TextView) itemLayoutView.findViewById(R.id.category_name);
-      time = (TextView) itemLayoutView.findViewById(R.id.news_time);
-      thumbImage = (ImageView) itemLayoutView.findViewById(R.id.thumb_image);
+      title = itemLayoutView.findViewById(R.id.news_title);
+      category = itemLayoutView.findViewById(R.id.category_name);
+      time = itemLayoutView.findViewById(R.id.news_time);
+      thumbImage = itemLayoutView.findViewById(R.id.thumb_image);
       itemLayoutView.setOnClickListener(this);
     }
 
