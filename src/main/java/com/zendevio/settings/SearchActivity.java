@@ -294,7 +294,6 @@ public class SearchActivity extends AppCompatActivity {
      * carrying the word under "SearchWord".
      */
     private void sendSearchEventToGA(String label, String eventName) {
-        NewsApp application = (com.zendevio.NewsApp) getApplication();
         NewsApp.tracker().send(new HitBuilders.EventBuilder()
                 .setCategory("Android")
                 .setAction(eventName)
