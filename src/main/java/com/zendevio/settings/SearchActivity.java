@@ -119,7 +119,7 @@ public class SearchActivity extends AppCompatActivity {
         listView.setAdapter(suggestionAdapter);
         trendingtxt = findViewById(R.id.trending_txt);
         progress = findViewById(R.id.progressBar1);
-        progress.getIndeterminateDrawable().setColorFilter(0xffff3366, android.graphics.PorterDuff.Mode.SRC_IN);
+        progress.getIndeterminateDrawable().setColorFilter(0xffff3366, PorterDuff.Mode.SRC_IN);
         recyclerView = findViewById(R.id.searchList);
         searchListAdapter = new SearchListAdapter(getApplicationContext(), textToSearch, updatedArticleTablesList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
