@@ -333,8 +333,8 @@ public class SearchActivity extends AppCompatActivity {
                     // unchanged.
                     JsonArray jsonArray = response.body().getAsJsonArray("article");
                     if (jsonArray.size() > 0) {
-                        JsonObject JOBJ = (JsonObject) jsonArray.get(0);
-                        JsonArray jsonArraySuggest = JOBJ.getAsJsonArray("options");
+                        JsonObject articleSuggestion = (JsonObject) jsonArray.get(0);
+                        JsonArray jsonArraySuggest = articleSuggestion.getAsJsonArray("options");
                         strArrData = new String[jsonArraySuggest.size()];
                         for (int i = 0; i < jsonArraySuggest.size(); i++) {
                             JsonObject obj = (JsonObject) jsonArraySuggest.get(i);
