@@ -177,7 +177,6 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
         // With no stored JSON, no adapter is attached here and the pager stays empty.
         if (articleValue != null && !articleValue.isEmpty()) {
 
-            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<UpdatedArticleTable>>() {
             }.getType();
             List<UpdatedArticleTable> updatedArticles = new Gson().fromJson(articleValue, type);
@@ -192,9 +191,8 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
             // The data is loaded before setCurrentItem so the requested position exists. ViewPager
             // clamps an index past the end to the last page.
             adapterViewPager.changeDataSet(updatedArticles);
-            int pos = currentPosition;
 
-            vpPager.setCurrentItem(pos);
+            vpPager.setCurrentItem(currentPosition);
             vpPager.getAdapter().notifyDataSetChanged();
         }
 
@@ -358,9 +356,6 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
     private void sendArticleId(int articlePos) {
         try {
             NewsAppUtil.logMessage("analytics", "send analytics");
-
-            NewsApp application =
-                    (NewsApp) getApplication();
 
             Tracker mTracker = NewsApp.tracker();
 
