@@ -88,8 +88,6 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar();
-
         txtTitle = findViewById(R.id.txt_title);
         backArrow = findViewById(R.id.back_arrow);
 
@@ -166,8 +164,6 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
         vpPager = findViewById(R.id.FlashViewpager);
         vpPager.addOnPageChangeListener(SearchResult.this);
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-        }
         vpPager.setPageTransformer(true, new DepthPageTransformer());
 
         String articleValue;
