@@ -135,9 +135,9 @@ public class SettingsActivity extends AppCompatActivity {
                 // arrive do nothing. The index matches the order in which the chips were added
                 // from labStrings.
                 if (labStrings != null && labStrings.length > 0) {
-                    triggerTrendingEvents(labStrings[index].toString());
-                    getTrending(labStrings[index].toString());
-                    sendTrendingClickEventToGA(labStrings[index].toString(), "Trending");
+                    triggerTrendingEvents(labStrings[index]);
+                    getTrending(labStrings[index]);
+                    sendTrendingClickEventToGA(labStrings[index], "Trending");
                 }
             }
 
