@@ -166,7 +166,6 @@ public class SettingsActivity extends AppCompatActivity {
         category_id = getIntent().getStringExtra("categoryid");
         day_night = findViewById(R.id.nighton);
         boolean push_manage = myPreference.getBoolean(CommonUtills.IS_ACTIVE, false);
-        NewsAppUtil.getInstance(getApplicationContext()).getSecurePrefs().getString("pushEnabled", "notSet");
         nestedScroll = findViewById(R.id.nested_scroll);
         trendingLayout = findViewById(R.id.trending_layout);
         menuLayout = findViewById(R.id.menu_layout);
@@ -264,7 +263,6 @@ public class SettingsActivity extends AppCompatActivity {
                 SecurePreferences.Editor editor = NewsAppUtil.getInstance(getApplicationContext()).getSecurePrefs().edit();
                 editor.putString("pushEnabled", isChecked ? "set" : "unset");
                 editor.commit();
-                NewsAppUtil.getInstance(getApplicationContext()).getSecurePrefs().getString("pushEnabled", "notSet");
 
 
                 NewsApp application = (NewsApp) getApplicationContext();
@@ -338,8 +336,6 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
 
-        String[] locs = new String[]{"atag"};
-
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The trending text's window token is used only to reach this window and hide any open
         // keyboard.
@@ -370,7 +366,6 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.search);
         return super.onPrepareOptionsMenu(menu); }
 
     private void getTrendingWords() {
