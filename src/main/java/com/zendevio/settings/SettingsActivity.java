@@ -244,7 +244,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // This static flag always holds the opposite of the night-mode setting. commit()
                 // writes synchronously, so the new value is stored before the colours are
                 // reapplied.
-                HomeActivity.themeRes = isChecked ? false : true;
+                HomeActivity.themeRes = !isChecked;
                 editor.commit();
                 toggle = isChecked;
                 setThemeBasedColors();
