@@ -44,7 +44,6 @@ public class HelpActivity extends AppCompatActivity implements HelpScreenAdapter
 
         HelpScreenAdapter helpScreenAdapter = new HelpScreenAdapter(getLayoutInflater(), this);
         helpScreenAdapter.setOnAdapterLister(this);
-        helpScreenAdapter.setOnAdapterLister(this);
         mViewpager.setAdapter(helpScreenAdapter);
         // Bound after the adapter is set, so the pager already holds its pages when the indicator
         // attaches.
