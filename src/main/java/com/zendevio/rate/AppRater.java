@@ -22,7 +22,7 @@ public class AppRater {
 
     private static final String APP_TITLE = "ZendeVio";// App Name
     private static final String APP_NAME = "com.zendevio";
-    private static boolean DAYS_REMIND_LATER ;
+    private static boolean remindLater;
     static Button btnRate, btnNoThanks, btnLater;
     private static String DIALOG_SELECTION;
 
@@ -38,7 +38,7 @@ public class AppRater {
 
     public static void app_launched(Context mContext) {
         myPreference = new Sharedpreference(mContext);
-        DAYS_REMIND_LATER = myPreference.getBoolean("REMAIN_LATER",false);
+        remindLater = myPreference.getBoolean("REMAIN_LATER",false);
         // The launch count is incremented on every call, whether or not a dialog appears.
         long launch_count = myPreference.getLong("launch_count") + 1;
         myPreference.setLong("launch_count", launch_count);
@@ -72,7 +72,7 @@ public class AppRater {
         /*
           Handle Rate dialog logics
         */
-        DAYS_REMIND_LATER=myPreference.getBoolean("REMAIN_LATER", false);
+        remindLater=myPreference.getBoolean("REMAIN_LATER", false);
         date_remind_later=myPreference.getLong("DATE_REMIND_LATER");
         // rateSelection is static and is only set to true here. With "SHARE" stored, it keeps
         // whatever the previous call in this process left.
@@ -84,7 +84,7 @@ public class AppRater {
             }
         }
         if (rateSelection && RATE_SELECTED == false && DONT_SHOW_AGAIN == false) {
-            if(DAYS_REMIND_LATER) {
+            if(remindLater) {
                 // The reminder waits 2 × 86,400,000 = 172,800,000 ms. If that time has not passed,
                 // no dialog is shown on this call.
                 if (System.currentTimeMillis() >= date_remind_later + (REMIND_LATER * 24 * 60 * 60 * 1000)) {
@@ -112,7 +112,7 @@ public class AppRater {
             /*
               Handle Share dialog logics
             */
-            if(!DAYS_REMIND_LATER){
+            if(!remindLater){
                 // The wait restarts only when no reminder is pending. A pending reminder keeps the
                 // existing date.
                 myPreference.setLong("date_firstlaunch", new  Long(0));
