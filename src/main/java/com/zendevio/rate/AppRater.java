@@ -129,9 +129,6 @@ public class AppRater {
             button_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String mPlayStoreId = mContext.getResources().getString(R.string.play_store_id);
-                    String mMarket = mContext.getResources().getString(R.string.market);
-                    String mPlaylink = mContext.getResources().getString(R.string.playlink);
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT,"Check out the app at: "+" http://link.example/newsapp");
