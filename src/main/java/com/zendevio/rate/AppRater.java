@@ -89,12 +89,12 @@ public class AppRater {
                 // no dialog is shown on this call.
                 if (System.currentTimeMillis() >= date_remind_later + (REMIND_LATER * 24 * 60 * 60 * 1000)) {
                     myPreference.putBoolean("REMAIN_LATER", false);
-                    myPreference.setLong("DATE_REMIND_LATER", new  Long(0));
+                    myPreference.setLong("DATE_REMIND_LATER", 0L);
                     dialog.setContentView(R.layout.rate_dialog);
                     initWidgets(dialog, mContext);
                     // Resetting the start date makes the next app_launched record a new date, so
                     // the seven-day wait starts over.
-                    myPreference.setLong("date_firstlaunch", new  Long(0));
+                    myPreference.setLong("date_firstlaunch", 0L);
                     myPreference.setPrefString("DIALOG_SELECTION","SHARE");
                     rateSelection = false;
                     dialog.show();
@@ -115,7 +115,7 @@ public class AppRater {
             if(!remindLater){
                 // The wait restarts only when no reminder is pending. A pending reminder keeps the
                 // existing date.
-                myPreference.setLong("date_firstlaunch", new  Long(0));
+                myPreference.setLong("date_firstlaunch", 0L);
             }
             dialog.setContentView(R.layout.share_dialog);
             Button button_share = dialog.findViewById(R.id.button_share);
