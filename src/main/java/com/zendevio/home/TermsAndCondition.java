@@ -44,7 +44,7 @@ public class TermsAndCondition extends AppCompatActivity {
 
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        termsWebView.setWebViewClient(new TermsWebView() {
+        termsWebView.setWebViewClient(new TermsWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -56,7 +56,7 @@ public class TermsAndCondition extends AppCompatActivity {
         termsWebView.loadUrl(termsUrl);
     }
 
-    private class TermsWebView extends WebViewClient {
+    private class TermsWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Keeps followed links inside this WebView. Returning true marks the load as handled
