@@ -29,7 +29,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        String videoFile =  getIntent().getStringExtra("VideoUri");
+        String videoFile =  getIntent().getStringExtra(CustomVideoActivity.VIDEO_FILE_URI);
         // The extra is a plain file path, not a URI string. Null or empty leaves the video view
         // untouched.
         if(null != videoFile && !TextUtils.isEmpty(videoFile)){
