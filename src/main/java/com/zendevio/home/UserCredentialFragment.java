@@ -223,16 +223,16 @@ public class UserCredentialFragment extends DialogFragment {
                 getImages.add(multipartImageFile);
             }
         }
-        // This stays null when there is no media type or the type is neither "2" nor "3".
+        // This stays null when there is no media type or the type is neither audio nor video.
         // mMediaType is still sent as its text value.
         MultipartBody.Part multipartFile=null;
         //attach the media file if media type is not null
         if (data.getMediaType() != null) {
             mMediaType = data.getMediaType();
-            if (mMediaType.equals("2")) {  //  2 means audio,
+            if (mMediaType.equals(UserContentActivity.MEDIA_TYPE_AUDIO)) {
                 RequestBody audioFile = RequestBody.create(MediaType.parse("audio/*"), new File(data.getMediaFile()));
                 multipartFile = MultipartBody.Part.createFormData("media_file", new File(data.getMediaFile()).getName(), audioFile);
-            } else if (mMediaType.equals("3")) { // 3 means video
+            } else if (mMediaType.equals(UserContentActivity.MEDIA_TYPE_VIDEO)) {
                 // Video is always labelled video/mp4.
                 RequestBody videofile = RequestBody.create(MediaType.parse("video/mp4"), new File(data.getMediaFile()));
                 multipartFile = MultipartBody.Part.createFormData("media_file", new File(data.getMediaFile()).getName(), videofile);
