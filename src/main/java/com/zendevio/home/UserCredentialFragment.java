@@ -72,7 +72,7 @@ public class UserCredentialFragment extends DialogFragment {
     /**
      * Image parts of the current upload; requestData fills it afresh on each call.
      */
-    List<MultipartBody.Part> getImages = new ArrayList<>();
+    List<MultipartBody.Part> imageParts = new ArrayList<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_credentials, container);
@@ -208,7 +208,7 @@ public class UserCredentialFragment extends DialogFragment {
         if (data.getImageFile() != null) {
             imagePathList = data.getImageFile();
         }
-        getImages.clear();
+        imageParts.clear();
         if (imagePathList != null) {
             // Part names are numbered from 1: three paths give image_file1, image_file2 and
             // image_file3.
@@ -220,7 +220,7 @@ public class UserCredentialFragment extends DialogFragment {
                 File filesDir = FileUtils.getFile(path);
                 RequestBody imageFile = RequestBody.create(MediaType.parse("image/*"), filesDir);
                 MultipartBody.Part multipartImageFile = MultipartBody.Part.createFormData(key, filesDir.getName(), imageFile);
-                getImages.add(multipartImageFile);
+                imageParts.add(multipartImageFile);
             }
         }
         // This stays null when there is no media type or the type is neither audio nor video.
@@ -264,7 +264,7 @@ public class UserCredentialFragment extends DialogFragment {
         RequestBody youtubeUrl = RequestBody.create(MediaType.parse("text/plain"), mYoutubeURL);
 
         //Retrofit call
-        Call call = service.upload(user_name, user_email, user_mobile, articleTitle, description, getImages, mediaType, multipartFile, geoTag, deviceId, versionName, platformName, youtubeUrl);
+        Call call = service.upload(user_name, user_email, user_mobile, articleTitle, description, imageParts, mediaType, multipartFile, geoTag, deviceId, versionName, platformName, youtubeUrl);
         Log.e("Upload Usercontent", " : " + call.request());
         call.enqueue(new Callback<String>() {
             @Override
@@ -288,7 +288,7 @@ public class UserCredentialFragment extends DialogFragment {
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        getImages.clear();
+                                        imageParts.clear();
                                         Intent intent = new Intent(mContext,HomeActivity.class);
                                         // CLEAR_TOP finishes any activities above an existing
                                         // HomeActivity, so the upload screens leave the back
