@@ -217,9 +217,9 @@ public class UserCredentialFragment extends DialogFragment {
                 String key;
                 count++;
                 key = "image_file" + count;
-                File filesDir = FileUtils.getFile(path);
-                RequestBody imageFile = RequestBody.create(MediaType.parse("image/*"), filesDir);
-                MultipartBody.Part multipartImageFile = MultipartBody.Part.createFormData(key, filesDir.getName(), imageFile);
+                File file = FileUtils.getFile(path);
+                RequestBody imageFile = RequestBody.create(MediaType.parse("image/*"), file);
+                MultipartBody.Part multipartImageFile = MultipartBody.Part.createFormData(key, file.getName(), imageFile);
                 imageParts.add(multipartImageFile);
             }
         }
