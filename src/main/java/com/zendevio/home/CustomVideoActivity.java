@@ -53,7 +53,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
     private static final int REQUEST_CAMERA = 0;
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 2;
     private File mVideoUri;
-    private Context mCOntext;
+    private Context mContext;
     private static File videoFile;
     /**
      * Ring buffer of 100 amplitude samples. At one tick every 100 ms it spans about the last 10
@@ -115,7 +115,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
         myCameraSurfaceView = new MyCameraSurfaceView(this, mCamera);
         cameralayout.addView(myCameraSurfaceView);
 
-        mCOntext = this;
+        mContext = this;
         // The capture button stays hidden for the first 2 seconds after creation.
         captureButton.setVisibility(View.GONE);
         new Handler().postDelayed(new Runnable() {
@@ -403,7 +403,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
 
             // requestCameraPermission only asks for the permission; the result arrives later in
             // onRequestPermissionsResult.
-            if (ActivityCompat.checkSelfPermission(mCOntext, Manifest.permission.CAMERA)
+            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // Camera permission has not been granted
