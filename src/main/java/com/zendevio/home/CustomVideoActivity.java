@@ -43,7 +43,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
     /**
      * 30,000,000 bytes (about 30 MB). It is applied as the video file size limit.
      */
-    private long Audio_MAX_FILE_SIZE = 30000000; // bytes - 30 MB
+    private long VIDEO_MAX_FILE_SIZE = 30000000; // bytes - 30 MB
     private Camera mCamera;
     private MediaRecorder mMediaRecorder;
     private Button captureButton;
@@ -304,7 +304,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
 
             //set max duration and max file size
             mMediaRecorder.setMaxDuration(VIDEO_MAX_TIME_DURATION);
-            mMediaRecorder.setMaxFileSize(Audio_MAX_FILE_SIZE);
+            mMediaRecorder.setMaxFileSize(VIDEO_MAX_FILE_SIZE);
             mMediaRecorder.setOnInfoListener(this);
 
             // Encoders are only accepted after setOutputFormat and before prepare.
