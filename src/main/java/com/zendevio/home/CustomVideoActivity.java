@@ -283,8 +283,8 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             mMediaRecorder.setVideoFrameRate(30);
             mMediaRecorder.setOrientationHint(90);
 
-            // Step 4: Set output files (media type 2 is video)
-            mVideoUri = CameraHelper.getOutputMediaFile(2);
+            // Step 4: Set output files
+            mVideoUri = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_VIDEO);
             if (mVideoUri != null) {
                 try {
                     // A leftover file at the same path is deleted so the recorder starts a fresh
