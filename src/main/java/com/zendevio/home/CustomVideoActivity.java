@@ -326,8 +326,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             }
             return true;
         }
-        Log.e(com.zendevio.home.CustomVideoActivity.class.getSimpleName()
-                , " myCameraSurfaceView is null");
+        Log.e(TAG, " myCameraSurfaceView is null");
         return true;
     }
 
