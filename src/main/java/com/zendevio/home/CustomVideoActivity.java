@@ -84,7 +84,6 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
         long time = (mStartTime < 0) ? 0 : (SystemClock.elapsedRealtime() - mStartTime);
         int minutes = (int) (time / 60000);
         int seconds = (int) (time / 1000) % 60;
-        int milliseconds = (int) (time / 100) % 10;
         mTimerTextView.setText(minutes + ":" + (seconds < 10 ? "0" + seconds : seconds));
 
         if (mMediaRecorder != null) {
@@ -127,7 +126,6 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
         }, 2000);
         if (isRecording) {
             videoFile = new File(mVideoUri.getPath());
-            long filesize = videoFile.length();
             videoFile = new File(mVideoUri.getPath());
             mMediaRecorder.stop();  // stop the recording
             releaseMediaRecorder(); // release the MediaRecorder object
