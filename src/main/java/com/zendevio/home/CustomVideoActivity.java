@@ -52,7 +52,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
     private long mStartTime = 0;
     private static final int REQUEST_CAMERA = 0;
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 2;
-    private File mVideoUri;
+    private File mVideoFile;
     private Context mContext;
     private static File videoFile;
     /**
@@ -125,8 +125,8 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             }
         }, 2000);
         if (isRecording) {
-            videoFile = new File(mVideoUri.getPath());
-            videoFile = new File(mVideoUri.getPath());
+            videoFile = new File(mVideoFile.getPath());
+            videoFile = new File(mVideoFile.getPath());
             mMediaRecorder.stop();  // stop the recording
             releaseMediaRecorder(); // release the MediaRecorder object
             mCamera.lock();         // take camera access back from MediaRecorder
@@ -135,8 +135,8 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             setCaptureButtonText("Capture");
             isRecording = false;
             releaseCamera();
-            if (mVideoUri != null) {
-                Log.i(VIDEO_FILE_URI, mVideoUri.getPath());
+            if (mVideoFile != null) {
+                Log.i(VIDEO_FILE_URI, mVideoFile.getPath());
                 setIntentData();
             }
         } else {
@@ -172,8 +172,8 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             // Resets the timer and ends the 100 ms tick loop.
             mStartTime = 0;
             mHandler.removeCallbacks(mTickExecutor);
-            if (mVideoUri != null) {
-                Log.i(VIDEO_FILE_URI, mVideoUri.getPath());
+            if (mVideoFile != null) {
+                Log.i(VIDEO_FILE_URI, mVideoFile.getPath());
                 // setIntentData finishes the activity.
                 setIntentData();
             }
@@ -194,7 +194,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
      */
     private void setIntentData() {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra(VIDEO_FILE_URI, mVideoUri.getPath());
+        returnIntent.putExtra(VIDEO_FILE_URI, mVideoFile.getPath());
         setResult(RESULT_OK, returnIntent);
         finish();
     }
@@ -282,13 +282,13 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             mMediaRecorder.setOrientationHint(90);
 
             // Step 4: Set output files
-            mVideoUri = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_VIDEO);
-            if (mVideoUri != null) {
+            mVideoFile = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_VIDEO);
+            if (mVideoFile != null) {
                 try {
                     // A leftover file at the same path is deleted so the recorder starts a fresh
                     // file.
-                    if (mVideoUri.exists()) {
-                        mVideoUri.delete();
+                    if (mVideoFile.exists()) {
+                        mVideoFile.delete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -298,7 +298,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
                 return false;
             }
 
-            mMediaRecorder.setOutputFile(mVideoUri.toString());
+            mMediaRecorder.setOutputFile(mVideoFile.toString());
 
             //set max duration and max file size
             mMediaRecorder.setMaxDuration(VIDEO_MAX_TIME_DURATION);
