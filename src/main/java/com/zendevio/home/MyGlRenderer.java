@@ -36,12 +36,12 @@ public class MyGlRenderer implements GLSurfaceView.Renderer {
         //set world
         if (height == 0) height = 1;
         // For example, 1080 by 1920 gives 0.5625.
-        float aspecRatio = (float) width / height;
+        float aspectRatio = (float) width / height;
         gl.glViewport(0,0, width, height);
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // Geometry nearer than 0.1 or farther than 100 is clipped.
-        GLU.gluPerspective(gl, 45f, aspecRatio, 0.1f, 100.0f);
+        GLU.gluPerspective(gl, 45f, aspectRatio, 0.1f, 100.0f);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
