@@ -31,24 +31,24 @@ public class CameraPreviewAdapter extends PagerAdapter {
 
     private UserContentActivity mContext;
 
-    private ArrayList<String> mCapturedImageUris;
+    private ArrayList<String> mCapturedImagePaths;
 
     ArrayList<Uri> uris;
 
-    public CameraPreviewAdapter(UserContentActivity context, ArrayList<String> capturedImageUris){
+    public CameraPreviewAdapter(UserContentActivity context, ArrayList<String> capturedImagePaths){
         mContext = context;
-        mCapturedImageUris = capturedImageUris;
+        mCapturedImagePaths = capturedImagePaths;
     }
 
-    public CameraPreviewAdapter(UserContentActivity context, ArrayList<String> capturedImageUris, ArrayList<Uri> uris){
+    public CameraPreviewAdapter(UserContentActivity context, ArrayList<String> capturedImagePaths, ArrayList<Uri> uris){
         mContext = context;
-        mCapturedImageUris = capturedImageUris;
+        mCapturedImagePaths = capturedImagePaths;
         this.uris = uris;
     }
 
     @Override
     public int getCount() {
-        return mCapturedImageUris.size();
+        return mCapturedImagePaths.size();
     }
 
     @Override
@@ -92,9 +92,9 @@ public class CameraPreviewAdapter extends PagerAdapter {
         if (uris != null) Log.e("uris.get(position) "," : "+uris.get(position)+": "+uris.size());
 
         // decodeFile returns null if the path can't be read or decoded.
-        bitmap = BitmapFactory.decodeFile(mCapturedImageUris.get(position), options);
+        bitmap = BitmapFactory.decodeFile(mCapturedImagePaths.get(position), options);
 
-        for (String str : mCapturedImageUris){
+        for (String str : mCapturedImagePaths){
             Log.i("Test", str + "\n");
         }
 
@@ -106,7 +106,7 @@ public class CameraPreviewAdapter extends PagerAdapter {
         if (make.equals("samsung")) {
             ExifInterface ei = null;
             try {
-                ei = new ExifInterface(mCapturedImageUris.get(position));
+                ei = new ExifInterface(mCapturedImagePaths.get(position));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -172,7 +172,7 @@ public class CameraPreviewAdapter extends PagerAdapter {
     }
 
     public void changeDataSet(String job){
-        mCapturedImageUris.add(job);
+        mCapturedImagePaths.add(job);
         this.notifyDataSetChanged();
     }
 
@@ -180,7 +180,7 @@ public class CameraPreviewAdapter extends PagerAdapter {
      * pos must be within 0..size-1, or ArrayList throws IndexOutOfBoundsException.
      */
     public void deleteDataSet(int pos){
-        mCapturedImageUris.remove(pos);
+        mCapturedImagePaths.remove(pos);
         this.notifyDataSetChanged();
     }
 
