@@ -171,8 +171,8 @@ public class CameraPreviewAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
-    public void changeDataSet(String job){
-        mCapturedImagePaths.add(job);
+    public void changeDataSet(String imagePath){
+        mCapturedImagePaths.add(imagePath);
         this.notifyDataSetChanged();
     }
 
