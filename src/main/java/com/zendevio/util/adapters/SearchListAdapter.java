@@ -43,8 +43,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
   @Override
   public SearchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_items, parent, false);
-    SearchHolder searchHolder = new SearchHolder(itemLayoutView);
-    return searchHolder;
+    return new SearchHolder(itemLayoutView);
   }
 
   @Override
@@ -105,7 +104,6 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
    * A ParseException yields "". Formatting now and parsing it back drops milliseconds.
    */
   public String setArticleTimeDifferenceContent(UpdatedArticleTable updatedArticleTable) {
-    String articlePublishedDate = "";
     String createdDate = updatedArticleTable.getCdate();
     String calculatedDifference;
     Date currentDate = new Date();
@@ -118,8 +116,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
       e.printStackTrace();
       calculatedDifference = "";
     }
-    articlePublishedDate = calculatedDifference;
-    return articlePublishedDate;
+    return calculatedDifference;
   }
 
   /**
