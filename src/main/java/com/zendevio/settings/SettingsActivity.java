@@ -308,17 +308,17 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 triggerEvents(CommonUtills.EVENT_RATE_US_CLICK);
-                Intent rateus = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent rateIntent = new Intent(android.content.Intent.ACTION_VIEW);
                 String buyUrl = getResources().getString(R.string.play_store_id);
                 // Both links are the store id with a different prefix: the market scheme for a
                 // store app, and the web link as the fallback.
                 String storeLink = getResources().getString(R.string.market) + buyUrl;
                 String playStoreLink = getResources().getString(R.string.playlink) + buyUrl;
-                rateus.setData(Uri.parse(storeLink));
+                rateIntent.setData(Uri.parse(storeLink));
                 // Fall back to the web link when no store app handles the market link
-                if (!MyStartActivity(rateus)) {
-                    rateus.setData(Uri.parse(playStoreLink));
-                    MyStartActivity(rateus);
+                if (!MyStartActivity(rateIntent)) {
+                    rateIntent.setData(Uri.parse(playStoreLink));
+                    MyStartActivity(rateIntent);
                 }
             }
         });
