@@ -308,7 +308,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 triggerEvents(CommonUtills.EVENT_RATE_US_CLICK);
-                Intent rateIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW);
                 String buyUrl = getResources().getString(R.string.play_store_id);
                 // Both links are the store id with a different prefix: the market scheme for a
                 // store app, and the web link as the fallback.
