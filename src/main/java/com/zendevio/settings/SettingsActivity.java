@@ -309,11 +309,11 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 triggerEvents(CommonUtills.EVENT_RATE_US_CLICK);
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-                String buyUrl = getResources().getString(R.string.play_store_id);
+                String playStoreId = getResources().getString(R.string.play_store_id);
                 // Both links are the store id with a different prefix: the market scheme for a
                 // store app, and the web link as the fallback.
-                String storeLink = getResources().getString(R.string.market) + buyUrl;
-                String playStoreLink = getResources().getString(R.string.playlink) + buyUrl;
+                String storeLink = getResources().getString(R.string.market) + playStoreId;
+                String playStoreLink = getResources().getString(R.string.playlink) + playStoreId;
                 rateIntent.setData(Uri.parse(storeLink));
                 // Fall back to the web link when no store app handles the market link
                 if (!MyStartActivity(rateIntent)) {
