@@ -126,7 +126,6 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
         }, 2000);
         if (isRecording) {
             videoFile = new File(mVideoFile.getPath());
-            videoFile = new File(mVideoFile.getPath());
             mMediaRecorder.stop();  // stop the recording
             releaseMediaRecorder(); // release the MediaRecorder object
             mCamera.lock();         // take camera access back from MediaRecorder
