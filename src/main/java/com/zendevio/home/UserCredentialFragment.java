@@ -57,7 +57,6 @@ public class UserCredentialFragment extends DialogFragment {
     private EditText mMobileEditText;
     private Button mPostButton;
     private Button mCancelButton;
-    private UserContentActivity userActivity;
     private ProgressDialog progressDialog;
     private UserContentData mData;
     private Context mContext;
@@ -78,7 +77,6 @@ public class UserCredentialFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.user_credentials, container);
 
         mContext = getActivity();
-        userActivity = new UserContentActivity();
         mUsernameEditText = view.findViewById(R.id.username_editText);
         mEmailEditText = view.findViewById(R.id.email_editText);
         mMobileEditText = view.findViewById(R.id.mobileEditText);
