@@ -269,7 +269,6 @@ public class UserCredentialFragment extends DialogFragment {
             public void onResponse(Call<String> call, final retrofit2.Response<String> response) {
                 Log.e("Response message : ", "" + response.message());
                 Log.e("response.body() ", "" + response.body());
-                Log.e("response.body() ", "" + response.body());
 
                 // An error status (4xx or 5xx), or a reason phrase of exactly "Error", counts as
                 // failure: the dialog stays open with its details for another try.
