@@ -43,7 +43,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
     /**
      * 30,000,000 bytes (about 30 MB). It is applied as the video file size limit.
      */
-    private long Audio_MAX_FILE_SIZE = 30000000; // bytes - 30 MB
+    private long VIDEO_MAX_FILE_SIZE = 30000000; // bytes - 30 MB
     private Camera mCamera;
     private MediaRecorder mMediaRecorder;
     private Button captureButton;
@@ -52,8 +52,8 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
     private long mStartTime = 0;
     private static final int REQUEST_CAMERA = 0;
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 2;
-    private File mVideoUri;
-    private Context mCOntext;
+    private File mVideoFile;
+    private Context mContext;
     private static File videoFile;
     /**
      * Ring buffer of 100 amplitude samples. At one tick every 100 ms it spans about the last 10
@@ -84,7 +84,6 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
         long time = (mStartTime < 0) ? 0 : (SystemClock.elapsedRealtime() - mStartTime);
         int minutes = (int) (time / 60000);
         int seconds = (int) (time / 1000) % 60;
-        int milliseconds = (int) (time / 100) % 10;
         mTimerTextView.setText(minutes + ":" + (seconds < 10 ? "0" + seconds : seconds));
 
         if (mMediaRecorder != null) {
@@ -104,10 +103,10 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_custom_video);
-        captureButton = (Button) findViewById(R.id.button_capture);
-        mTimerTextView = (TextView) findViewById(R.id.timerTextViewVideo);
-        mRootView = (FrameLayout) findViewById(R.id.rootLayout);
-        cameralayout = (FrameLayout) findViewById(R.id.cameraLayout);
+        captureButton = findViewById(R.id.button_capture);
+        mTimerTextView = findViewById(R.id.timerTextViewVideo);
+        mRootView = findViewById(R.id.rootLayout);
+        cameralayout = findViewById(R.id.cameraLayout);
         mCamera = CameraHelper.getDefaultCameraInstance();
         // Portrait preview. It matches setOrientationHint(90) on the recorder.
         mCamera.setDisplayOrientation(90);
@@ -115,7 +114,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
         myCameraSurfaceView = new MyCameraSurfaceView(this, mCamera);
         cameralayout.addView(myCameraSurfaceView);
 
-        mCOntext = this;
+        mContext = this;
         // The capture button stays hidden for the first 2 seconds after creation.
         captureButton.setVisibility(View.GONE);
         new Handler().postDelayed(new Runnable() {
@@ -126,9 +125,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             }
         }, 2000);
         if (isRecording) {
-            videoFile = new File(mVideoUri.getPath());
-            long filesize = videoFile.length();
-            videoFile = new File(mVideoUri.getPath());
+            videoFile = new File(mVideoFile.getPath());
             mMediaRecorder.stop();  // stop the recording
             releaseMediaRecorder(); // release the MediaRecorder object
             mCamera.lock();         // take camera access back from MediaRecorder
@@ -137,8 +134,8 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             setCaptureButtonText("Capture");
             isRecording = false;
             releaseCamera();
-            if (mVideoUri != null) {
-                Log.i(VIDEO_FILE_URI, mVideoUri.getPath());
+            if (mVideoFile != null) {
+                Log.i(VIDEO_FILE_URI, mVideoFile.getPath());
                 setIntentData();
             }
         } else {
@@ -174,8 +171,8 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             // Resets the timer and ends the 100 ms tick loop.
             mStartTime = 0;
             mHandler.removeCallbacks(mTickExecutor);
-            if (mVideoUri != null) {
-                Log.i(VIDEO_FILE_URI, mVideoUri.getPath());
+            if (mVideoFile != null) {
+                Log.i(VIDEO_FILE_URI, mVideoFile.getPath());
                 // setIntentData finishes the activity.
                 setIntentData();
             }
@@ -196,7 +193,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
      */
     private void setIntentData() {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra(VIDEO_FILE_URI, mVideoUri.getPath());
+        returnIntent.putExtra(VIDEO_FILE_URI, mVideoFile.getPath());
         setResult(RESULT_OK, returnIntent);
         finish();
     }
@@ -283,14 +280,14 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             mMediaRecorder.setVideoFrameRate(30);
             mMediaRecorder.setOrientationHint(90);
 
-            // Step 4: Set output files (media type 2 is video)
-            mVideoUri = CameraHelper.getOutputMediaFile(2);
-            if (mVideoUri != null) {
+            // Step 4: Set output files
+            mVideoFile = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_VIDEO);
+            if (mVideoFile != null) {
                 try {
                     // A leftover file at the same path is deleted so the recorder starts a fresh
                     // file.
-                    if (mVideoUri.exists()) {
-                        mVideoUri.delete();
+                    if (mVideoFile.exists()) {
+                        mVideoFile.delete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -300,11 +297,11 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
                 return false;
             }
 
-            mMediaRecorder.setOutputFile(mVideoUri.toString());
+            mMediaRecorder.setOutputFile(mVideoFile.toString());
 
             //set max duration and max file size
             mMediaRecorder.setMaxDuration(VIDEO_MAX_TIME_DURATION);
-            mMediaRecorder.setMaxFileSize(Audio_MAX_FILE_SIZE);
+            mMediaRecorder.setMaxFileSize(VIDEO_MAX_FILE_SIZE);
             mMediaRecorder.setOnInfoListener(this);
 
             // Encoders are only accepted after setOutputFormat and before prepare.
@@ -326,8 +323,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
             }
             return true;
         }
-        Log.e(com.zendevio.home.CustomVideoActivity.class.getSimpleName()
-                , " myCameraSurfaceView is null");
+        Log.e(TAG, " myCameraSurfaceView is null");
         return true;
     }
 
@@ -403,7 +399,7 @@ public class CustomVideoActivity extends AppCompatActivity implements MediaRecor
 
             // requestCameraPermission only asks for the permission; the result arrives later in
             // onRequestPermissionsResult.
-            if (ActivityCompat.checkSelfPermission(mCOntext, Manifest.permission.CAMERA)
+            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // Camera permission has not been granted

@@ -57,7 +57,6 @@ public class UserCredentialFragment extends DialogFragment {
     private EditText mMobileEditText;
     private Button mPostButton;
     private Button mCancelButton;
-    private UserContentActivity userActivity;
     private ProgressDialog progressDialog;
     private UserContentData mData;
     private Context mContext;
@@ -72,25 +71,24 @@ public class UserCredentialFragment extends DialogFragment {
     /**
      * Image parts of the current upload; requestData fills it afresh on each call.
      */
-    List<MultipartBody.Part> getImages = new ArrayList<>();
+    List<MultipartBody.Part> imageParts = new ArrayList<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_credentials, container);
 
         mContext = getActivity();
-        userActivity = new UserContentActivity();
-        mUsernameEditText = (EditText) view.findViewById(R.id.username_editText);
-        mEmailEditText = (EditText) view.findViewById(R.id.email_editText);
-        mMobileEditText = (EditText) view.findViewById(R.id.mobileEditText);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        terms_and_condition = (TextView) view.findViewById(R.id.term_and_condition);
-        i_agree = (CheckBox) view.findViewById(R.id.agree_checkbox);
+        mUsernameEditText = view.findViewById(R.id.username_editText);
+        mEmailEditText = view.findViewById(R.id.email_editText);
+        mMobileEditText = view.findViewById(R.id.mobileEditText);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        terms_and_condition = view.findViewById(R.id.term_and_condition);
+        i_agree = view.findViewById(R.id.agree_checkbox);
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("News Uploading...");
 
-        mPostButton = (Button) view.findViewById(R.id.postButton);
-        mCancelButton = (Button) view.findViewById(R.id.cancelButton);
+        mPostButton = view.findViewById(R.id.postButton);
+        mCancelButton = view.findViewById(R.id.cancelButton);
         myPreference = new Sharedpreference(getActivity());
         if(myPreference !=null){
             mUsernameEditText.setText(myPreference.getPrefString(CommonUtills.USER_NAME));
@@ -208,7 +206,7 @@ public class UserCredentialFragment extends DialogFragment {
         if (data.getImageFile() != null) {
             imagePathList = data.getImageFile();
         }
-        getImages.clear();
+        imageParts.clear();
         if (imagePathList != null) {
             // Part names are numbered from 1: three paths give image_file1, image_file2 and
             // image_file3.
@@ -217,22 +215,22 @@ public class UserCredentialFragment extends DialogFragment {
                 String key;
                 count++;
                 key = "image_file" + count;
-                File filesDir = FileUtils.getFile(path);
-                RequestBody imageFile = RequestBody.create(MediaType.parse("image/*"), filesDir);
-                MultipartBody.Part multipartImageFile = MultipartBody.Part.createFormData(key, filesDir.getName(), imageFile);
-                getImages.add(multipartImageFile);
+                File file = FileUtils.getFile(path);
+                RequestBody imageFile = RequestBody.create(MediaType.parse("image/*"), file);
+                MultipartBody.Part multipartImageFile = MultipartBody.Part.createFormData(key, file.getName(), imageFile);
+                imageParts.add(multipartImageFile);
             }
         }
-        // This stays null when there is no media type or the type is neither "2" nor "3".
+        // This stays null when there is no media type or the type is neither audio nor video.
         // mMediaType is still sent as its text value.
         MultipartBody.Part multipartFile=null;
         //attach the media file if media type is not null
         if (data.getMediaType() != null) {
             mMediaType = data.getMediaType();
-            if (mMediaType.equals("2")) {  //  2 means audio,
+            if (mMediaType.equals(UserContentActivity.MEDIA_TYPE_AUDIO)) {
                 RequestBody audioFile = RequestBody.create(MediaType.parse("audio/*"), new File(data.getMediaFile()));
                 multipartFile = MultipartBody.Part.createFormData("media_file", new File(data.getMediaFile()).getName(), audioFile);
-            } else if (mMediaType.equals("3")) { // 3 means video
+            } else if (mMediaType.equals(UserContentActivity.MEDIA_TYPE_VIDEO)) {
                 // Video is always labelled video/mp4.
                 RequestBody videofile = RequestBody.create(MediaType.parse("video/mp4"), new File(data.getMediaFile()));
                 multipartFile = MultipartBody.Part.createFormData("media_file", new File(data.getMediaFile()).getName(), videofile);
@@ -264,13 +262,12 @@ public class UserCredentialFragment extends DialogFragment {
         RequestBody youtubeUrl = RequestBody.create(MediaType.parse("text/plain"), mYoutubeURL);
 
         //Retrofit call
-        Call call = service.upload(user_name, user_email, user_mobile, articleTitle, description, getImages, mediaType, multipartFile, geoTag, deviceId, versionName, platformName, youtubeUrl);
+        Call call = service.upload(user_name, user_email, user_mobile, articleTitle, description, imageParts, mediaType, multipartFile, geoTag, deviceId, versionName, platformName, youtubeUrl);
         Log.e("Upload Usercontent", " : " + call.request());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, final retrofit2.Response<String> response) {
                 Log.e("Response message : ", "" + response.message());
-                Log.e("response.body() ", "" + response.body());
                 Log.e("response.body() ", "" + response.body());
 
                 // An error status (4xx or 5xx), or a reason phrase of exactly "Error", counts as
@@ -288,7 +285,7 @@ public class UserCredentialFragment extends DialogFragment {
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        getImages.clear();
+                                        imageParts.clear();
                                         Intent intent = new Intent(mContext,HomeActivity.class);
                                         // CLEAR_TOP finishes any activities above an existing
                                         // HomeActivity, so the upload screens leave the back

@@ -22,7 +22,7 @@ public class AppRater {
 
     private static final String APP_TITLE = "ZendeVio";// App Name
     private static final String APP_NAME = "com.zendevio";
-    private static boolean DAYS_REMIND_LATER ;
+    private static boolean remindLater;
     static Button btnRate, btnNoThanks, btnLater;
     private static String DIALOG_SELECTION;
 
@@ -38,7 +38,7 @@ public class AppRater {
 
     public static void app_launched(Context mContext) {
         myPreference = new Sharedpreference(mContext);
-        DAYS_REMIND_LATER = myPreference.getBoolean("REMAIN_LATER",false);
+        remindLater = myPreference.getBoolean("REMAIN_LATER",false);
         // The launch count is incremented on every call, whether or not a dialog appears.
         long launch_count = myPreference.getLong("launch_count") + 1;
         myPreference.setLong("launch_count", launch_count);
@@ -72,7 +72,7 @@ public class AppRater {
         /*
           Handle Rate dialog logics
         */
-        DAYS_REMIND_LATER=myPreference.getBoolean("REMAIN_LATER", false);
+        remindLater=myPreference.getBoolean("REMAIN_LATER", false);
         date_remind_later=myPreference.getLong("DATE_REMIND_LATER");
         // rateSelection is static and is only set to true here. With "SHARE" stored, it keeps
         // whatever the previous call in this process left.
@@ -84,17 +84,17 @@ public class AppRater {
             }
         }
         if (rateSelection && RATE_SELECTED == false && DONT_SHOW_AGAIN == false) {
-            if(DAYS_REMIND_LATER) {
+            if(remindLater) {
                 // The reminder waits 2 × 86,400,000 = 172,800,000 ms. If that time has not passed,
                 // no dialog is shown on this call.
                 if (System.currentTimeMillis() >= date_remind_later + (REMIND_LATER * 24 * 60 * 60 * 1000)) {
                     myPreference.putBoolean("REMAIN_LATER", false);
-                    myPreference.setLong("DATE_REMIND_LATER", new  Long(0));
+                    myPreference.setLong("DATE_REMIND_LATER", 0L);
                     dialog.setContentView(R.layout.rate_dialog);
                     initWidgets(dialog, mContext);
                     // Resetting the start date makes the next app_launched record a new date, so
                     // the seven-day wait starts over.
-                    myPreference.setLong("date_firstlaunch", new  Long(0));
+                    myPreference.setLong("date_firstlaunch", 0L);
                     myPreference.setPrefString("DIALOG_SELECTION","SHARE");
                     rateSelection = false;
                     dialog.show();
@@ -112,14 +112,14 @@ public class AppRater {
             /*
               Handle Share dialog logics
             */
-            if(!DAYS_REMIND_LATER){
+            if(!remindLater){
                 // The wait restarts only when no reminder is pending. A pending reminder keeps the
                 // existing date.
-                myPreference.setLong("date_firstlaunch", new  Long(0));
+                myPreference.setLong("date_firstlaunch", 0L);
             }
             dialog.setContentView(R.layout.share_dialog);
-            Button button_share = (Button) dialog.findViewById(R.id.button_share);
-            TextView textClose = (TextView)dialog.findViewById(R.id.textview_close);
+            Button button_share = dialog.findViewById(R.id.button_share);
+            TextView textClose = dialog.findViewById(R.id.textview_close);
             textClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -129,9 +129,6 @@ public class AppRater {
             button_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String mPlayStoreId = mContext.getResources().getString(R.string.play_store_id);
-                    String mMarket = mContext.getResources().getString(R.string.market);
-                    String mPlaylink = mContext.getResources().getString(R.string.playlink);
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT,"Check out the app at: "+" http://link.example/newsapp");
@@ -153,9 +150,9 @@ public class AppRater {
     private static void initWidgets(final Dialog dialog, final Context mContext) {
 
         /* Initialize widgets */
-        btnRate = (Button) dialog.findViewById(R.id.button_rate_now);
-        btnNoThanks = (Button) dialog.findViewById(R.id.button_no_thanks);
-        btnLater = (Button) dialog.findViewById(R.id.button_later);
+        btnRate = dialog.findViewById(R.id.button_rate_now);
+        btnNoThanks = dialog.findViewById(R.id.button_no_thanks);
+        btnLater = dialog.findViewById(R.id.button_later);
         btnRate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

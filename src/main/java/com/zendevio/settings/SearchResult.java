@@ -85,12 +85,10 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
 
         myPreference = new Sharedpreference(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar();
-
-        txtTitle = (TextView) findViewById(R.id.txt_title);
+        txtTitle = findViewById(R.id.txt_title);
         backArrow = findViewById(R.id.back_arrow);
 
 
@@ -132,7 +130,7 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
         // true and the light theme is used.
         themeRes = !val;
 
-        mainFrameLayout = (CoordinatorLayout) findViewById(R.id.main_frame_layout);
+        mainFrameLayout = findViewById(R.id.main_frame_layout);
 
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,11 +161,9 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
             mainFrameLayout.setBackgroundColor(getResources().getColor(R.color.black));
         }
 
-        vpPager = (ViewPager) findViewById(R.id.FlashViewpager);
+        vpPager = findViewById(R.id.FlashViewpager);
         vpPager.addOnPageChangeListener(SearchResult.this);
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-        }
         vpPager.setPageTransformer(true, new DepthPageTransformer());
 
         String articleValue;
@@ -177,7 +173,6 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
         // With no stored JSON, no adapter is attached here and the pager stays empty.
         if (articleValue != null && !articleValue.isEmpty()) {
 
-            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<UpdatedArticleTable>>() {
             }.getType();
             List<UpdatedArticleTable> updatedArticles = new Gson().fromJson(articleValue, type);
@@ -192,9 +187,8 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
             // The data is loaded before setCurrentItem so the requested position exists. ViewPager
             // clamps an index past the end to the last page.
             adapterViewPager.changeDataSet(updatedArticles);
-            int pos = currentPosition;
 
-            vpPager.setCurrentItem(pos);
+            vpPager.setCurrentItem(currentPosition);
             vpPager.getAdapter().notifyDataSetChanged();
         }
 
@@ -358,9 +352,6 @@ public class SearchResult extends AppCompatActivity implements ViewPager.OnPageC
     private void sendArticleId(int articlePos) {
         try {
             NewsAppUtil.logMessage("analytics", "send analytics");
-
-            NewsApp application =
-                    (NewsApp) getApplication();
 
             Tracker mTracker = NewsApp.tracker();
 

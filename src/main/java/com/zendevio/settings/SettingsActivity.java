@@ -135,9 +135,9 @@ public class SettingsActivity extends AppCompatActivity {
                 // arrive do nothing. The index matches the order in which the chips were added
                 // from labStrings.
                 if (labStrings != null && labStrings.length > 0) {
-                    triggerTrendingEvents(labStrings[index].toString());
-                    getTrending(labStrings[index].toString());
-                    sendTrendingClickEventToGA(labStrings[index].toString(), "Trending");
+                    triggerTrendingEvents(labStrings[index]);
+                    getTrending(labStrings[index]);
+                    sendTrendingClickEventToGA(labStrings[index], "Trending");
                 }
             }
 
@@ -164,9 +164,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
         currentPage = getIntent().getIntExtra("currentPage", 0);
         category_id = getIntent().getStringExtra("categoryid");
-        day_night = (SwitchCompat) findViewById(R.id.nighton);
+        day_night = findViewById(R.id.nighton);
         boolean push_manage = myPreference.getBoolean(CommonUtills.IS_ACTIVE, false);
-        NewsAppUtil.getInstance(getApplicationContext()).getSecurePrefs().getString("pushEnabled", "notSet");
         nestedScroll = findViewById(R.id.nested_scroll);
         trendingLayout = findViewById(R.id.trending_layout);
         menuLayout = findViewById(R.id.menu_layout);
@@ -245,7 +244,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // This static flag always holds the opposite of the night-mode setting. commit()
                 // writes synchronously, so the new value is stored before the colours are
                 // reapplied.
-                HomeActivity.themeRes = isChecked ? false : true;
+                HomeActivity.themeRes = !isChecked;
                 editor.commit();
                 toggle = isChecked;
                 setThemeBasedColors();
@@ -264,7 +263,6 @@ public class SettingsActivity extends AppCompatActivity {
                 SecurePreferences.Editor editor = NewsAppUtil.getInstance(getApplicationContext()).getSecurePrefs().edit();
                 editor.putString("pushEnabled", isChecked ? "set" : "unset");
                 editor.commit();
-                NewsAppUtil.getInstance(getApplicationContext()).getSecurePrefs().getString("pushEnabled", "notSet");
 
 
                 NewsApp application = (NewsApp) getApplicationContext();
@@ -292,7 +290,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
         });
-        feedback = (LinearLayout) findViewById(R.id.feedback);
+        feedback = findViewById(R.id.feedback);
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,27 +303,27 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        rateus = (LinearLayout) findViewById(R.id.rateus);
+        rateus = findViewById(R.id.rateus);
         rateus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 triggerEvents(CommonUtills.EVENT_RATE_US_CLICK);
-                Intent rateus = new Intent(android.content.Intent.ACTION_VIEW);
-                String buyUrl = getResources().getString(R.string.play_store_id);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                String playStoreId = getResources().getString(R.string.play_store_id);
                 // Both links are the store id with a different prefix: the market scheme for a
                 // store app, and the web link as the fallback.
-                String storeLink = getResources().getString(R.string.market) + buyUrl;
-                String playStoreLink = getResources().getString(R.string.playlink) + buyUrl;
-                rateus.setData(Uri.parse(storeLink));
+                String storeLink = getResources().getString(R.string.market) + playStoreId;
+                String playStoreLink = getResources().getString(R.string.playlink) + playStoreId;
+                rateIntent.setData(Uri.parse(storeLink));
                 // Fall back to the web link when no store app handles the market link
-                if (!MyStartActivity(rateus)) {
-                    rateus.setData(Uri.parse(playStoreLink));
-                    MyStartActivity(rateus);
+                if (!MyStartActivity(rateIntent)) {
+                    rateIntent.setData(Uri.parse(playStoreLink));
+                    MyStartActivity(rateIntent);
                 }
             }
         });
 
-        privacyPolicy = (LinearLayout) findViewById(R.id.privacy_policy);
+        privacyPolicy = findViewById(R.id.privacy_policy);
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -337,8 +335,6 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-
-        String[] locs = new String[]{"atag"};
 
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The trending text's window token is used only to reach this window and hide any open
@@ -370,7 +366,6 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.search);
         return super.onPrepareOptionsMenu(menu); }
 
     private void getTrendingWords() {

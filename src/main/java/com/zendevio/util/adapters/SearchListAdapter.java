@@ -43,8 +43,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
   @Override
   public SearchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_items, parent, false);
-    SearchHolder searchHolder = new SearchHolder(itemLayoutView);
-    return searchHolder;
+    return new SearchHolder(itemLayoutView);
   }
 
   @Override
@@ -76,10 +75,10 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
 
     public SearchHolder(View itemLayoutView) {
       super(itemLayoutView);
-      title = (TextView) itemLayoutView.findViewById(R.id.news_title);
-      category = (TextView) itemLayoutView.findViewById(R.id.category_name);
-      time = (TextView) itemLayoutView.findViewById(R.id.news_time);
-      thumbImage = (ImageView) itemLayoutView.findViewById(R.id.thumb_image);
+      title = itemLayoutView.findViewById(R.id.news_title);
+      category = itemLayoutView.findViewById(R.id.category_name);
+      time = itemLayoutView.findViewById(R.id.news_time);
+      thumbImage = itemLayoutView.findViewById(R.id.thumb_image);
       itemLayoutView.setOnClickListener(this);
     }
 
@@ -105,7 +104,6 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
    * A ParseException yields "". Formatting now and parsing it back drops milliseconds.
    */
   public String setArticleTimeDifferenceContent(UpdatedArticleTable updatedArticleTable) {
-    String articlePublishedDate = "";
     String createdDate = updatedArticleTable.getCdate();
     String calculatedDifference;
     Date currentDate = new Date();
@@ -118,8 +116,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Se
       e.printStackTrace();
       calculatedDifference = "";
     }
-    articlePublishedDate = calculatedDifference;
-    return articlePublishedDate;
+    return calculatedDifference;
   }
 
   /**
